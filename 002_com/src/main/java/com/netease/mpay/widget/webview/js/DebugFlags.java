@@ -1,0 +1,7 @@
+package com.netease.mpay.widget.webview.js;
+
+public final class DebugFlags {
+
+	public static final boolean DEBUG = Boolean.parseBoolean("true");
+
+}

@@ -1,0 +1,5 @@
+package com.netease.mpay.widget.webview.js;
+
+public interface JsListener extends JsCallback, WhiteListListener {
+
+}

@@ -1,0 +1,52 @@
+package com.obbedex.services.util;
+
+import android.util.Log;
+
+public class Logger {
+
+    /**
+     * Both channels start disabled, and only the outer one has a setter here.
+     */
+    private static boolean outerEnabled = false;
+    private static boolean innerEnabled = false;
+
+    public static void debugOuter(String arg) {
+        if (outerEnabled) {
+            Log.d("mumu_sdk_outer_log", arg);
+        }
+    }
+
+    public static void errorOuter(String arg) {
+        if (outerEnabled) {
+            Log.e("mumu_sdk_outer_log", arg);
+        }
+    }
+
+    public static void setOuterEnabled(boolean enabled) {
+        outerEnabled = enabled;
+    }
+
+    public static void debugInner(String arg) {
+        if (innerEnabled) {
+            Log.d("mumu_sdk_inner_log", arg);
+        }
+    }
+
+    public static void errorInner(String arg) {
+        if (innerEnabled) {
+            Log.e("mumu_sdk_inner_log", arg);
+        }
+    }
+
+    /**
+     * With inner logging on, the full stack trace goes to standard error. Otherwise only the class
+     * name goes to errorInner, which logs nothing while inner logging is off.
+     */
+    public static void logException(Exception e) {
+        if (innerEnabled) {
+            e.printStackTrace();
+        } else {
+            errorInner(e.getClass().getSimpleName());
+        }
+    }
+}
