@@ -49,4 +49,40 @@ public class Logger {
             errorInner(e.getClass().getSimpleName());
         }
     }
+
+    public static void setDebug(boolean enabled) {
+        innerEnabled = enabled;
+    }
+
+    public static void setDebugMode(boolean enabled) {
+        setDebug(enabled);
+    }
+
+    public static void debug(String arg) {
+        debugInner(arg);
+    }
+
+    public static void d(String arg) {
+        debugInner(arg);
+    }
+
+    public static void log(String arg) {
+        debugInner(arg);
+    }
+
+    public static void info(String arg) {
+        debugInner(arg);
+    }
+
+    public static void warn(String arg) {
+        errorInner(arg);
+    }
+
+    public static void error(String arg) {
+        errorInner(arg);
+    }
+
+    public static void error(Exception e) {
+        logException(e);
+    }
 }
