@@ -4,14 +4,27 @@ import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.obbedex.services.core.CallbackDispatcher;
+
 public interface MuMuApiInterface {
 
-	void init(Activity activity, boolean debug, @NonNull MuMuInitCallback callback);
+	default void init(Activity activity, boolean debug, @NonNull MuMuInitCallback callback) {
+		setDebugMode(debug);
+		init(activity, callback);
+	}
+
+	void init(Activity activity, @NonNull MuMuInitCallback callback);
+
+	void init(Activity activity, String orientation, String channel, boolean useDefaultUserCenter, @NonNull MuMuInitCallback callback);
+
+	void setDebugMode(boolean isDebug);
 
 	void pay(Activity activity, String orderId, String extGame, String productId, String productName, String productDesc,
              String payAmount, String extraInfo, String extraData, @NonNull MuMuPayCallback callback);
 
 	void login(Activity activity, @NonNull MuMuLoginCallback callback);
+
+	void registerLoginCallback();
 
 	void quit(Activity activity, @NonNull MuMuQuitCallback callback);
 
@@ -21,5 +34,11 @@ public interface MuMuApiInterface {
 
 	void exit();
 
+	void kill();
+
 	void uploadGameEvent(Activity activity, MuMuGameEventType type,String param1,String param2,String param3,String param4,String param5);
+
+	void splash(@NonNull Activity activity);
+
+	CallbackDispatcher getHandler();
 }

@@ -1,0 +1,8 @@
+package com.obbedex.services.external;
+
+public interface MuMuInitCallback {
+
+    void onSuccess();
+
+    void onFailed();
+}
