@@ -8,6 +8,7 @@ import android.provider.Settings;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
 
@@ -31,11 +32,11 @@ public class CryptoUtil {
 		return array;
 	}
 
-	public static byte[] encryptWithKey(byte[] data, String key) {
+	public static byte[] encrypt(byte[] data, String key) {
 		return encryptAes(xorScramble(key), data);
 	}
 
-	public static byte[] decryptWithKey(byte[] data, String key) {
+	public static byte[] decrypt(byte[] data, String key) {
 		return decryptAes(xorScramble(key), data);
 	}
 
@@ -121,6 +122,19 @@ public class CryptoUtil {
 
 		deviceId = FileDataUtil.bytesToHex(bytes);
 		return deviceId;
+	}
+
+	/**
+	 * The key the stores and file caches encrypt with: the MD5 of this device's id, as 32 hex
+	 * characters, so xorScramble makes a 16-byte AES key of it.
+	 */
+	public static String getKey(Context context) {
+		try {
+			MessageDigest md = MessageDigest.getInstance("MD5");
+			return FileDataUtil.bytesToHex(md.digest(getDeviceId(context).getBytes()));
+		} catch (NoSuchAlgorithmException e) {
+			return null;
+		}
 	}
 
 	// Whether the Android ID is usable as a device identifier

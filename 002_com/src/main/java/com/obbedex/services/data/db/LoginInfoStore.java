@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.obbedex.services.data.bean.LoginInfo;
-import com.obbedex.services.data.util.FileDataUtil;
+import com.obbedex.services.data.crypto.FileDataUtil;
 import com.obbedex.services.util.Logger;
 
 import java.io.Serializable;

@@ -3,7 +3,7 @@ package com.obbedex.services.data.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.obbedex.services.data.util.CryptoUtil;
+import com.obbedex.services.data.crypto.CryptoUtil;
 
 /**
  * Base for the SQLite stores. encrypt and decrypt take their key from CryptoUtil.getKey with this

@@ -2,8 +2,8 @@ package com.obbedex.services.data.filecache;
 
 import android.content.Context;
 
-import com.obbedex.services.data.util.CryptoUtil;
-import com.obbedex.services.data.util.FileDataUtil;
+import com.obbedex.services.data.crypto.CryptoUtil;
+import com.obbedex.services.data.crypto.FileDataUtil;
 import com.obbedex.services.util.Logger;
 
 import java.io.BufferedInputStream;

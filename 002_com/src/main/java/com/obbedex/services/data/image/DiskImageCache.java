@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.text.TextUtils;
 
-import com.obbedex.services.data.util.FileDataUtil;
+import com.obbedex.services.data.crypto.FileDataUtil;
 import com.obbedex.services.util.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -180,7 +180,7 @@ public class DiskImageCache extends BaseCache {
         public static Bitmap loadCached(Context context, String url) {
             // format cache file name
             DiskImageCache cache = new DiskImageCache(context);
-            String fileName = FileDataUtil.toHex(FileDataUtil.digest(url.getBytes()));
+            String fileName = FileDataUtil.bytesToHex(FileDataUtil.digest(url.getBytes()));
             String cacheFilePath = DiskImageCache.getImageDir(context) + fileName;
             File cacheFile = new File(cacheFilePath);
             CacheEntry entry = cache.getEntry(fileName);
@@ -242,7 +242,7 @@ public class DiskImageCache extends BaseCache {
             }
 
             // format cache file name
-            String fileName = FileDataUtil.toHex(FileDataUtil.digest(url.getBytes()));
+            String fileName = FileDataUtil.bytesToHex(FileDataUtil.digest(url.getBytes()));
 
             // check entry and entry's summary
             DiskImageCache cache = new DiskImageCache(context);
@@ -353,7 +353,7 @@ public class DiskImageCache extends BaseCache {
             if (!TextUtils.isEmpty(cacheFilePath)) {
                 try {
                     FileInputStream fis = new FileInputStream(cacheFilePath);
-                    byte[] dataBytes = FileDataUtil.readBytes(fis);
+                    byte[] dataBytes = FileDataUtil.readAllBytes(fis);
                     cacheBitmap = decodeBytes(dataBytes);
                 } catch (FileNotFoundException e) {
                     Logger.logException(e);
