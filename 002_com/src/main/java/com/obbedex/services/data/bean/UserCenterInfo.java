@@ -15,6 +15,12 @@ public class UserCenterInfo implements Serializable {
     private int uid;
     private String nickName;
     private ArrayList<UserCenterItem> items;
+    private boolean bindMobile;
+    private String mobile;
+    private boolean bindWechat;
+    private boolean setPsw;
+    private boolean setPayPsw;
+    private boolean bindMobileAfterPay;
 
     @Nullable
     public static UserCenterInfo convert(UserCenterEnvelope result) {
@@ -24,6 +30,12 @@ public class UserCenterInfo implements Serializable {
         UserCenterInfo info = new UserCenterInfo();
         info.setUid(result.getUid());
         info.setNickName(result.getNickName());
+        info.bindMobile = result.isBindMobile();
+        info.mobile = result.getMobile();
+        info.bindWechat = result.isBindWechat();
+        info.setPsw = result.isSetPsw();
+        info.setPayPsw = result.isSetPayPsw();
+        info.bindMobileAfterPay = result.isBindMobileAfterPay();
 
         ArrayList<UserCenterEnvelope.UserCenterItem> originalItems = result.getItems();
         if (originalItems != null) {
@@ -103,5 +115,41 @@ public class UserCenterInfo implements Serializable {
 
     public void setItems(ArrayList<UserCenterItem> items) {
         this.items = items;
+    }
+
+    public boolean isBindMobile() {
+        return bindMobile;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public boolean isBindWechat() {
+        return bindWechat;
+    }
+
+    public void setBindWechat(boolean bindWechat) {
+        this.bindWechat = bindWechat;
+    }
+
+    public boolean isSetPsw() {
+        return setPsw;
+    }
+
+    public void setSetPsw(boolean setPsw) {
+        this.setPsw = setPsw;
+    }
+
+    public boolean isSetPayPsw() {
+        return setPayPsw;
+    }
+
+    public void setSetPayPsw(boolean setPayPsw) {
+        this.setPayPsw = setPayPsw;
+    }
+
+    public boolean isBindMobileAfterPay() {
+        return bindMobileAfterPay;
     }
 }
