@@ -42,7 +42,7 @@ public class JsonMapper {
                 if (exposed.isAnnotationPresent(Expose.class) &&
                     exposed.isAnnotationPresent(SerializedName.class)) {
                     SerializedName name = exposed.getAnnotation(SerializedName.class);
-                    Logger2.d("serialized name: " + name.value());
+                    Logger.d("serialized name: " + name.value());
                     fieldsMap.put(name.value(), exposed);
                 }
             }
@@ -110,7 +110,7 @@ public class JsonMapper {
             | NoSuchMethodException | InvocationTargetException e) {
             // Reflection errors are logged. The result is null if instantiation failed, otherwise
             // the partly filled object.
-            Logger2.logException(e);
+            Logger.logException(e);
         } catch (Throwable e) {
             // any other failure: return what has been read so far
         }
@@ -126,7 +126,7 @@ public class JsonMapper {
                 if (superField.isAnnotationPresent(Expose.class) &&
                         superField.isAnnotationPresent(SerializedName.class)) {
                     SerializedName name = superField.getAnnotation(SerializedName.class);
-                    Logger2.d("serialized name: " + name.value());
+                    Logger.d("serialized name: " + name.value());
                     fieldsMap.put(name.value(), superField);
                 }
             }
@@ -148,14 +148,14 @@ public class JsonMapper {
                 JSONArray jsonArr = toJsonArray((ArrayList<?>) target);
                 return jsonArr.toString();
             } catch (JSONException | IllegalAccessException exp) {
-                Logger2.logException(exp);
+                Logger.logException(exp);
             }
         } else {
             try {
                 JSONObject json = toJsonObject(target);
                 return json.toString();
             } catch (IllegalAccessException | JSONException exp) {
-                Logger2.logException(exp);
+                Logger.logException(exp);
             }
         }
 

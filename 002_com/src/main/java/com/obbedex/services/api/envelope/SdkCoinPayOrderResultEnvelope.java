@@ -1,0 +1,4 @@
+package com.obbedex.services.api.envelope;
+
+public class SdkCoinPayOrderResultEnvelope extends Envelope {
+}
