@@ -194,10 +194,9 @@ public final class InitHelper {
                                     mSuccess = new Success<ConfigResponse>() {
                                         @Override
                                         public void onSuccess(ConfigResponse response) {
-                                            // join takes the delimiter literally, so entries are
-                                            // separated by a backslash followed by a pipe. For
-                                            // example, ["a","b"] becomes "a\|b".
-                                            String sign = TextUtils.join("\\|", response.getPkgSign());
+                                            // Joined by a pipe, as SignatureVerifier splits it. For
+                                            // example, ["a","b"] becomes "a|b".
+                                            String sign = TextUtils.join("|", response.getPkgSign());
                                             int code = 0;
                                             // Without a forbidden block, nothing is cached and
                                             // both login and payment are reported forbidden, while

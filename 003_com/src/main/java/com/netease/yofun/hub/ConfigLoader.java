@@ -11,7 +11,7 @@ import com.netease.yofun.network.data.ConfigResponse;
 import com.netease.yofun.network.request.Fail;
 import com.netease.yofun.network.request.Get;
 import com.netease.yofun.network.request.Success;
-import com.netease.yofun.util.SignatureVerifier;
+import com.netease.yofun.core.SignatureVerifier;
 
 /**
  * 加载并缓存游戏配置，校验登录与支付是否可用
@@ -77,7 +77,7 @@ class ConfigLoader {
                             callback.onResult(9006, msg);
                         } else {
                             if (checkSign) {
-                                if (SignatureVerifier.verify(data.sign)) {
+                                if (SignatureVerifier.verifySignatures(data.sign)) {
                                     callback.onResult(0, "");
                                 } else {
                                     Lgs.e("signature error!");
@@ -222,9 +222,8 @@ class ConfigLoader {
         }
 
         void updateFrom(ConfigResponse configs) {
-            // The delimiter is the two characters backslash and pipe, because TextUtils.join does
-            // not treat it as a pattern. ["a", "b"] is saved as "a\|b".
-            sign = TextUtils.join("\\|", configs.getPkgSign());
+            // Joined by a pipe, as SignatureVerifier splits it. ["a", "b"] is saved as "a|b".
+            sign = TextUtils.join("|", configs.getPkgSign());
             appId = configs.getAppId();
             appKey = configs.getAppKey();
             // getForbidden() must be non-null; loadConfig calls this only after checking it.

@@ -10,7 +10,7 @@ import com.netease.yofun.network.data.DeviceResponse;
 import com.netease.yofun.network.request.Fail;
 import com.netease.yofun.network.request.Post;
 import com.netease.yofun.network.request.Success;
-import com.netease.yofun.util.DeviceInfo;
+import com.netease.yofun.core.DeviceInfo;
 
 /**
  * 处理游戏设备的初始化，并更新网络请求的HEADER
@@ -40,7 +40,7 @@ public class DeviceInitializer {
         String deviceKey = preferences.getString("netease_yofun_init_key", "");
         if (force || TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(deviceKey)) {
             new Post<DeviceResponse>("https://hub-api.example/api/v1/device_init") {{
-                mContent = DeviceInfo.buildInitContent(details);
+                mContent = DeviceInfo.getDeviceInfo();
                 mSuccess = new Success() {
                     public void handleSuccess(@NonNull DeviceResponse res) {
                         SharedPreferences preferences = Api.getInstance().getApplication()
@@ -48,8 +48,8 @@ public class DeviceInitializer {
                         // Saved so that later calls can skip the request.
                         preferences.edit().putString("netease_yofun_init_id", res.getDeviceId()).apply();
                         preferences.edit().putString("netease_yofun_init_key", res.getDeviceKey()).apply();
-                        com.netease.yofun.network.RequestManager.getInstance().setHeader("X-Param-device-id", res.getDeviceId());
-                        com.netease.yofun.network.RequestManager.getInstance().setDeviceKey(res.getDeviceKey());
+                        com.netease.yofun.network.HttpClient.getInstance().addHeader("X-Param-device-id", res.getDeviceId());
+                        com.netease.yofun.network.HttpClient.getInstance().setDeviceKey(res.getDeviceKey());
                         if (callback != null) {
                             callback.onResult(0, "");
                         }
@@ -76,8 +76,8 @@ public class DeviceInitializer {
                 };
             }}.send();
         } else {
-            com.netease.yofun.network.RequestManager.getInstance().setHeader("X-Param-device-id", deviceId);
-            com.netease.yofun.network.RequestManager.getInstance().setDeviceKey(deviceKey);
+            com.netease.yofun.network.HttpClient.getInstance().addHeader("X-Param-device-id", deviceId);
+            com.netease.yofun.network.HttpClient.getInstance().setDeviceKey(deviceKey);
             if (callback != null) {
                 callback.onResult(0, "");
             }

@@ -13,8 +13,8 @@ import com.netease.yofun.external.Lgs;
 import com.netease.yofun.external.data.ApiInfo;
 import com.netease.yofun.external.data.PayInfo;
 import com.netease.yofun.external.data.UserInfo;
-import com.netease.yofun.util.DeviceInfo;
-import com.netease.yofun.util.PluginLoader;
+import com.netease.yofun.core.DeviceInfo;
+import com.netease.yofun.core.PluginLoader;
 
 import java.util.HashSet;
 
@@ -52,7 +52,7 @@ public final class HubManager implements HubAction, HubApi {
         } catch (Exception ignored) {
         }
         Lgs.d("isPackIn", packIn);
-        return packIn ? this.getClass().getClassLoader() : PluginLoader.getClassLoader(app);
+        return packIn ? this.getClass().getClassLoader() : PluginLoader.getPluginClassLoader(app);
     }
 
     /**
@@ -65,7 +65,7 @@ public final class HubManager implements HubAction, HubApi {
         if (activity.isFinishing()) {
             Lgs.e("fail to init, user cancel");
         } else {
-            com.netease.yofun.network.RequestManager.getInstance().postDelayed(new Runnable() {
+            com.netease.yofun.network.HttpClient.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Checked again because the activity may have finished during the delay.
@@ -87,10 +87,10 @@ public final class HubManager implements HubAction, HubApi {
         // The whole object is replaced, so the hub device and app ids are set on the new object.
         // Later requests carry the two channel headers.
         apiInfo = info;
-        apiInfo.setHubDeviceId(DeviceInfo.getDeviceId());
+        apiInfo.setHubDeviceId(DeviceInfo.getClientId());
         apiInfo.setHubAppId(DeviceInfo.getAppId());
-        com.netease.yofun.network.RequestManager.getInstance().setHeader("X-Param-channel-cv", info.getChannelVersion());
-        com.netease.yofun.network.RequestManager.getInstance().setHeader("X-Param-channel", info.getChannel());
+        com.netease.yofun.network.HttpClient.getInstance().addHeader("X-Param-channel-cv", info.getChannelVersion());
+        com.netease.yofun.network.HttpClient.getInstance().addHeader("X-Param-channel", info.getChannel());
     }
 
     @Override
