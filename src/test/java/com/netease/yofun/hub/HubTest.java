@@ -162,6 +162,28 @@ public class HubTest {
     }
 
     @Test
+    public void channelLoginIsRegisteredForTheHubUid() throws Exception {
+        server.putGame("game1", "key1", false, false, certMd5());
+        UserInfo user = new UserInfo();
+        user.setUid("chan7");
+        user.setToken("tok7");
+        UserInfo tokenless = new UserInfo();
+        tokenless.setUid("chan8");
+        Api.getInstance().login(Robolectric.buildActivity(Activity.class).setup().get());
+        await(() -> server.requests.contains("game/config"));
+
+        // The wrapper's login result, as it reaches the hub after the gate.
+        ((HubDispatcher) Api.getInstance()).onLogin(0, "", user);
+        await(() -> events.size() == 1);
+        ((HubDispatcher) Api.getInstance()).onLogin(0, "", tokenless);
+        await(() -> events.size() == 2);
+
+        assertEquals(Arrays.asList("login 0 100000", "login 9000 chan8"), events);
+        assertEquals("100000", Api.getInstance().getInfo().getHubUid());
+        assertEquals("chan8", Api.getInstance().getInfo().getChannelUid());
+    }
+
+    @Test
     public void signatureMustListTheBuildsCertificate() throws Exception {
         final List<Integer> codes = new ArrayList<>();
         String md5 = certMd5();
