@@ -76,7 +76,6 @@ public final class HttpClient {
         }
         final String key = deviceKey;
         executor.execute(() -> {
-            int code = NETWORK_ERROR;
             String message;
             JSONObject json = null;
             try {
@@ -109,13 +108,12 @@ public final class HttpClient {
                 message = String.valueOf(e);
             }
             final JSONObject result = json;
-            final int errorCode = code;
             final String errorMessage = message;
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (result != null) {
                     callback.onResponse(result);
                 } else {
-                    callback.onError(errorCode, errorMessage);
+                    callback.onError(NETWORK_ERROR, errorMessage);
                 }
             });
         });
