@@ -16,6 +16,7 @@ public class SDKPayConfig{
 	private String reserved = "";
 	private String notifyUrl = "";
 	private String qrPicSize = SDKPayConfig.QR_PIC_SIZE_M;
+	private String productType = "";
 	/**
 	 * Unlike the other strings, extra and coupons start as null.
 	 */
@@ -160,6 +161,13 @@ public class SDKPayConfig{
 	 */
 	public String getQrPicSize(){
 		return this.qrPicSize;
+	}
+	
+	/**
+	 * 设置商品类型 ("point" for a coin top-up, else "")
+	 */
+	public void setProductType(String productType){
+		this.productType = productType;
 	}
 	
 	/**
