@@ -253,9 +253,9 @@ public class WeixinPayChannel extends ChannelBase {
                                 } else if (2 == orderResEntity.status) {
                                     payCallBack(mContext, 0, "支付超时", "", payCallBack);
                                 } else if (-1 == orderResEntity.status) {
-                                    payCallBack(mContext, 2, "", "支付结果未知", payCallBack);
+                                    payCallBack(mContext, 2, "支付结果未知", "", payCallBack);
                                 } else if (orderResEntity.status == 0) {
-                                    payCallBack(mContext, 3, "", "支付取消", payCallBack);
+                                    payCallBack(mContext, 3, "支付取消", "", payCallBack);
                                 }
                                 break;
                             }
