@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.obbedex.services.activity.LaunchActivity;
 import com.obbedex.services.util.DeviceUtil;
 import com.obbedex.services.util.ResourceIds;
-import com.obbedex.services.util.StatisticsUtil;
+import com.obbedex.services.util.AnalyticsHelper;
 
 /**
  * Content of the floating ball. CENTER shows the full ball, and START or END shows a half ball at
@@ -83,8 +83,8 @@ public class BubbleView extends FrameLayout {
      */
     public void openUserCenter() {
         if (getContext() instanceof Activity) {
-            StatisticsUtil.onEvent("usercenter_bubble");
-            LaunchActivity.start((Activity) getContext());
+            AnalyticsHelper.trackEvent("usercenter_bubble");
+            LaunchActivity.startWithType((Activity) getContext(), 5);
         }
     }
 

@@ -192,7 +192,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // The current fragment, found by the tag used in showFragment and replaceFragment, gets
         // the first chance to consume the back press.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("mumu_sdk_fragment");
-        if (!(fragment instanceof BackPressHandler) || !((BackPressHandler)fragment).handleBackPressed()) {
+        if (!(fragment instanceof BackPressHandler) || !((BackPressHandler)fragment).onBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -326,14 +326,14 @@ public abstract class BaseActivity extends FragmentActivity {
     private void applyResult(Const.PayResult result) {
         Intent backIntent = new Intent();
         // The order id and PayResult extras are returned only for a pay result on an order whose
-        // source is "from_web".
-        if (this.payContext != null && this.payContext.getOrder() != null
+        // custom data is "from_web".
+        if (this.payContext != null && this.payContext.getPayInfo() != null
                 && result != null && resultMode2 == RESULT_CODE_PAY
-                && !TextUtils.isEmpty(this.payContext.getOrder().orderId)
-                && !TextUtils.isEmpty(this.payContext.getOrder().source)
-                && "from_web".equals(this.payContext.getOrder().source)){
+                && !TextUtils.isEmpty(this.payContext.getPayInfo().orderId)
+                && !TextUtils.isEmpty(this.payContext.getPayInfo().customData)
+                && "from_web".equals(this.payContext.getPayInfo().customData)){
             //如果是web 传给SDK的订单
-            backIntent.putExtra("app_order_id", this.payContext.getOrder().orderId);
+            backIntent.putExtra("app_order_id", this.payContext.getPayInfo().orderId);
             backIntent.putExtra("PayResult", result.getCode());
             setResult(RESULT_CODE_PAY, backIntent);
         } else if (resultMode2 == RESULT_CODE_PAY) {
@@ -359,7 +359,7 @@ public abstract class BaseActivity extends FragmentActivity {
             addFinishCallback(new java.lang.Runnable() {
                 @Override
                 public void run() {
-                    MuMuApiImpl.getInstance().getHandler().onPayResult(result.getCode());
+                    MuMuApiImpl.getInstance().getHandler().dispatchPay(result.getCode());
                 }
             });
         }
@@ -384,7 +384,7 @@ public abstract class BaseActivity extends FragmentActivity {
         addFinishCallback(new java.lang.Runnable() {
             @Override
             public void run() {
-                MuMuApiImpl.getInstance().getHandler().onLoginResult(gameInfo);
+                MuMuApiImpl.getInstance().getHandler().dispatchLogin(gameInfo);
             }
         });
         closeActivity2();
@@ -399,7 +399,7 @@ public abstract class BaseActivity extends FragmentActivity {
         addFinishCallback(new java.lang.Runnable() {
             @Override
             public void run() {
-                MuMuApiImpl.getInstance().getHandler().onLoginResult(gameInfo);
+                MuMuApiImpl.getInstance().getHandler().dispatchLogin(gameInfo);
             }
         });
         closeActivity2();
@@ -461,5 +461,42 @@ public abstract class BaseActivity extends FragmentActivity {
                                     Const.PayResult.FAILED);
             return true;
         }
+    }
+
+    /** Pops the top back-stack entry; false when there is none to pop. */
+    public boolean popFragment() {
+        if (!hasBackStack()) {
+            return false;
+        }
+        getSupportFragmentManager().popBackStack();
+        return true;
+    }
+
+    public boolean hasBackStack() {
+        return getSupportFragmentManager().getBackStackEntryCount() > 0;
+    }
+
+    public void a(Fragment fragment, boolean addToBack, String name) {
+        showFragmentAnimatedNamed(fragment, addToBack, name);
+    }
+
+    public void a(String tag) {
+        popBackStackInclusive(tag);
+    }
+
+    public void b() {
+        goBack();
+    }
+
+    public void b(String tag) {
+        popBackStackTo(tag);
+    }
+
+    public void b(Const.PayResult result) {
+        finishWithResult(result);
+    }
+
+    public void c() {
+        closeActivity2();
     }
 }

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
@@ -16,6 +17,8 @@ import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.data.UserDataManager;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.external.MuMuApi;
+import com.obbedex.services.external.MuMuGlobalEventCallback;
+import com.obbedex.services.external.MuMuLoginCallback;
 import com.obbedex.services.external.MuMuLoginInfo;
 import com.obbedex.services.login.LoginHelper;
 import com.obbedex.services.login.PrivacyDialogFragment;
@@ -31,7 +34,7 @@ import com.obbedex.services.usercenter.GiftFragment;
 import com.obbedex.services.usercenter.MessageFragment;
 import com.obbedex.services.usercenter.ModifyPasswordFragment;
 import com.obbedex.services.usercenter.PasswordSettingFragment;
-import com.obbedex.services.usercenter.UserCenterHomeFragment;
+import com.obbedex.services.usercenter.UserCenterFragment;
 import com.obbedex.services.usercenter.UserCenterMenuFragment;
 import com.obbedex.services.usercenter.coupon.WalletFragment;
 import com.obbedex.services.util.AnalyticsHelper;
@@ -51,9 +54,14 @@ public class LaunchActivity extends BaseActivity {
     /**
      * Static, so it is shared by all instances. It is true only between onResume and onPause.
      * Starters that check it drop the request while an instance is in the foreground, without
-     * telling the caller.
+     * telling the caller; startPayment still opens when that instance itself starts it.
      */
     public static boolean resumed = false;
+
+    /** The older login screens hand their one result here (LoginManager); SdkApiImpl sets it. */
+    public static MuMuLoginCallback loginCallback = null;
+    /** The older user center tells the game of an account change through this. */
+    public static MuMuGlobalEventCallback globalEventCallback = null;
 
     public static void startWithType(Activity from, int type) {
         startWithTypeAndBundle(from, type, null);
@@ -83,7 +91,7 @@ public class LaunchActivity extends BaseActivity {
                                     String serverId,
                                     String roleId,
                                     int payType) {
-        if (resumed) return;
+        if (resumed && !(from instanceof LaunchActivity)) return;
 
         Intent intent = new Intent(from, LaunchActivity.class);
         intent.putExtra("launch_type", 2);
@@ -263,7 +271,7 @@ public class LaunchActivity extends BaseActivity {
         }
         // The token login runs only when the last login info exists, has a non-empty token and is
         // marked logged in. Every other case asks the user to log in.
-        LoginInfo info = UserDataManager.getInstance().getLastLoginInfo();
+        LoginInfo info = UserDataManager.getInstance().getLoginInfo();
         if (info == null) {
             showLoginOrRegister();
         } else if (TextUtils.isEmpty(info.getToken())
@@ -328,7 +336,7 @@ public class LaunchActivity extends BaseActivity {
 
         payContext = new PayRequest(intent);
         // Web-originated pay requests use the RESULT_CODE_PAY result mode. All others use 0.
-        if ("from_web".equals(payContext.getPayInfo().source)) {
+        if ("from_web".equals(payContext.getPayInfo().customData)) {
             resultMode2 = RESULT_CODE_PAY;
         } else {
             resultMode2 = 0;
@@ -373,7 +381,7 @@ public class LaunchActivity extends BaseActivity {
         // An unknown or missing action shows no fragment but still registers the finish callback.
         String action = intent.getStringExtra("launch_action");
         if ("user_center".equals(action)) {
-            showFragment(UserCenterHomeFragment.newInstance());
+            showFragment(UserCenterFragment.newInstance());
         } else if ("set_psw".equals(action)) {
             showFragment(PasswordSettingFragment.newInstance());
         } else if ("change_psw".equals(action)) {
@@ -467,5 +475,48 @@ public class LaunchActivity extends BaseActivity {
         eventMap.put("privacy_dialog_event",1);
         AnalyticsHelper.trackEventWithParams("privacy_dialog_event",eventMap);
 
+    }
+
+    // Navigation for the LaunchFragment screens (the older generation hosted here).
+
+    public void dismiss() {
+        closeActivity2();
+    }
+
+    /** Slides fragment in from the right in place of the current one, off the back stack. */
+    public void replaceFragment(Fragment fragment) {
+        pushFragment(fragment);
+    }
+
+    public void pushFragment(Fragment fragment, boolean addToBack) {
+        slideToFragment(fragment, addToBack);
+    }
+
+    public void slideInFromRight(Fragment fragment) {
+        pushFragment(fragment);
+    }
+
+    public void slideInFromLeft(Fragment fragment) {
+        showFragmentAnimated(fragment, R.anim.mumu_sdk_slide_in_left, R.anim.mumu_sdk_slide_out_right, false);
+    }
+
+    /** Swaps the current screen for fragment without animation or back-stack entry. */
+    public void switchFragment(Fragment fragment) {
+        showFragment(fragment);
+    }
+
+    /** Drops every back-stack entry and shows fragment as the only screen. */
+    public void resetToFragment(Fragment fragment) {
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        pushFragment(fragment);
+    }
+
+    public void launchFragment(Fragment fragment, int inAnim, int outAnim, boolean addToBack) {
+        showFragmentAnimated(fragment, inAnim, outAnim, addToBack);
+    }
+
+    /** A pay page returned RESULT_OK under request code 1: closed as onActivityResult does. */
+    public void onPayDone() {
+        finish();
     }
 }

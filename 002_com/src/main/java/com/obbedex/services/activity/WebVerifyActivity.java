@@ -148,8 +148,8 @@ public class WebVerifyActivity extends Activity {
 
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-        if (UpgradeHelper.isUpgradeNeeded()) {
-            if (UpgradeHelper.isForceUpgrade(this)) {
+        if (UpgradeHelper.needUpgrade()) {
+            if (UpgradeHelper.canUpgrade(this)) {
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.mumu_sdk_webview_verify_need_upgrade)
                         .setPositiveButton(R.string.mumu_sdk_webview_verify_upgrade, new DialogInterface.OnClickListener() {

@@ -43,14 +43,17 @@ public class MumuApiClient {
         return Holder.INSTANCE;
     }
 
+    /** Also gives the app info to the older client, {@link MumuApi}, which the user center uses. */
     public void init(String appId, String clientId, String channel) {
         this.appId = appId;
         this.clientId = clientId;
         this.channel = channel;
+        MumuApi.getInstance().setAppInfo(appId, clientId, channel);
     }
 
     public void setClientId(String clientId) {
         this.clientId = clientId;
+        MumuApi.getInstance().setClientId(clientId);
     }
 
     /** The device id sent with each call, as device_init gave it. */
@@ -100,7 +103,40 @@ public class MumuApiClient {
         return WEB_APP + "#/sdk/screen_time_faq";
     }
 
+    // ---- wallet
+
+    public void getSdkCoinHistoryOrders(int page, int pageSize, ResponseCallback callback) {
+        api.getSdkCoinHistoryOrders(CV, clientId, appId, deviceId, channel, userToken, page, pageSize).subscribe(callback);
+    }
+
+    public void getNormalHistoryOrders(int page, int pageSize, ResponseCallback callback) {
+        api.getNormalHistoryOrders(CV, clientId, appId, deviceId, channel, userToken, page, pageSize).subscribe(callback);
+    }
+
+    /** Pays one product with SDK coins; the pay password goes as a form field. */
+    public void createSdkCoinPayOrder(int orderPrice, String password, String appOrderId, String productId,
+                                      String productName, float productPrice, String notifyUrl, String serverId,
+                                      String roleId, String reserved, ResponseCallback callback) {
+        api.sdkCoinOrderCreate(CV, clientId, appId, deviceId, channel, userToken, orderPrice, password, appOrderId,
+                productId, productName, 1, productPrice, notifyUrl, serverId, roleId, reserved).subscribe(callback);
+    }
+
     // ---- device and config
+
+    /** other/check_update for this game's version, package and signing certificate. */
+    public void getUpgradeInfo(int versionCode, String packageName, String signature, ResponseCallback callback) {
+        api.getUpgradeInfo(CV, clientId, appId, deviceId, channel, versionCode, packageName, signature).subscribe(callback);
+    }
+
+    /** screen_time/consume: may the current user pay this much (in cents) this way now. */
+    public void checkConsumeLimit(int orderPrice, int payType, ResponseCallback callback) {
+        api.checkConsumeLimit(CV, clientId, appId, deviceId, channel, userToken, orderPrice, payType).subscribe(callback);
+    }
+
+    /** screen_time/update: seconds played since the last update, sent once under its serial. */
+    public void updateScreenTime(String updateSn, int screenTime, ResponseCallback callback) {
+        api.updateScreenTime(CV, clientId, appId, deviceId, channel, userToken, updateSn, screenTime).subscribe(callback);
+    }
 
     /**
      * A callback for {@link DeviceEnvelope} gets device_init; any other gets the user agreement

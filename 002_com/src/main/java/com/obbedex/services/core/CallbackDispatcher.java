@@ -150,6 +150,15 @@ public class CallbackDispatcher {
     }
 
     /**
+     * A pay found the stored login invalid (LaunchActivity): the game is told as for a logout,
+     * so it can log in again.
+     */
+    @UiThread
+    public void notifyLoginInvalid() {
+        dispatchLogout();
+    }
+
+    /**
      * Reading the login callback does not clear it.
      */
     public MuMuLoginCallback getLoginCallback() {

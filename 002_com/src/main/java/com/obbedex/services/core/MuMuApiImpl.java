@@ -169,7 +169,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
             // values set by checkPrivacy.
             MumuApiClient.getInstance().init(appId, UserDataManager.getInstance().getClientId(), channel);
             AnalyticsHelper.reportEvent(appId, channel, isDebug, false);
-            AnalyticsHelper.startSession();
+            AnalyticsHelper.trackInitSdk();
             // The session is created only once, so a repeated init keeps the first appId's
             // session.
             if (this.session == null) {
@@ -227,7 +227,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
                         && SdkPreferences.getLastShowPrivacyDialogTime() < info.lastShowTime
                         && !TextUtils.isEmpty(info.privacyUrl)) {
                     // Initialization continues only after the user accepts the privacy dialog.
-                    MuMuApiImpl.getInstance().getHandler().setVerifyCallback(new WebVerifyFragment.VerifyCallback() {
+                    MuMuApiImpl.getInstance().getHandler().setPrivacyCallback(new WebVerifyFragment.VerifyCallback() {
                         @Override
                         public void onSuccess(String postData) {
                             // The time is stored only on acceptance, so a declined dialog is shown

@@ -147,8 +147,9 @@ public class SdkApiImpl implements MuMuApiInterface {
 
         // Hands every argument on to the payment screen unchanged; results reach payCallback from
         // there.
+        MuMuApiImpl.getInstance().getHandler().setPayCallback(payCallback);
         LaunchActivity.startPayment(context, outTradeNo, role, itemId, itemName, amount,
-                extInfo, notifyUrl, ntExtInfo, payCallback);
+                extInfo, notifyUrl, ntExtInfo, 1);
     }
 
     @Override
@@ -207,7 +208,7 @@ public class SdkApiImpl implements MuMuApiInterface {
     public void quit(final Activity activity, @NonNull final MuMuQuitCallback quitCallbackCopy) {
         Logger.debugOuter("[app --> sdk] quit");
 
-        LaunchActivity.startQuit(activity, new MuMuQuitCallback() {
+        MuMuApiImpl.getInstance().getHandler().setQuitCallback(new MuMuQuitCallback() {
             @Override
             public void onConfirm() {
                 // 如果点击确定，隐藏悬浮球
@@ -220,6 +221,7 @@ public class SdkApiImpl implements MuMuApiInterface {
                 quitCallbackCopy.onCancel();
             }
         });
+        LaunchActivity.startExitDialog(activity);
     }
 
     @Override
@@ -260,51 +262,51 @@ public class SdkApiImpl implements MuMuApiInterface {
 
         // Every fallback path below opens the same login screen, mode 1.
         if (LoginManager.hasNoAccounts()) {
-            LaunchActivity.startLogin(activity, 1, callback);
+            startLogin(activity, callback);
         } else {
             final LoginInfo loginInfo = DataManager.getInstance(activity).getActiveLogin();
             // A silent relogin needs a stored token and a logged-in flag; anything less goes
             // straight to the login screen.
             if (loginInfo != null && !TextUtils.isEmpty(loginInfo.getToken()) && loginInfo.isLogin()) {
-                final ProgressDialog progressDialog = ProgressDialog.showProgress(activity);
+                final ProgressDialog progressDialog = ProgressDialog.create(activity);
                 LoginManager.recurLogin(activity, loginInfo.getToken(), new EnvelopeCallback<LoginEnvelope.GameTokenEnvelope>(activity) {
                     @Override
                     public void showError(int code, String msg) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        MuMuToast.makeText(activity, msg, 0).show();
+                        MuMuToast.createToast(activity, msg, 0).show();
                         // The account is kept but marked logged out, so the next login opens the
                         // login screen.
                         loginInfo.setLogin(false);
                         DataManager.getInstance(activity).saveLogin(loginInfo);
-                        LaunchActivity.startLogin(activity, 1, callback);
+                        startLogin(activity, callback);
                     }
 
                     @Override
-                    public boolean handleErrorMessage(String msg) {
+                    public boolean handleCustomMessage(String msg) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        MuMuToast.makeText(activity, msg, 0).show();
+                        MuMuToast.createToast(activity, msg, 0).show();
                         // Unlike showError, this drops the stored login entirely; returning true
                         // marks the message as handled.
                         DataManager.getInstance(activity).removeLogin(loginInfo);
-                        LaunchActivity.startLogin(activity, 1, callback);
+                        startLogin(activity, callback);
                         return true;
                     }
 
                     @Override
-                    public void onRetry() {
+                    public void onRelogin() {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
                         // Retry goes to the login screen with no toast.
-                        LaunchActivity.startLogin(activity, 1, callback);
+                        startLogin(activity, callback);
                     }
 
                     @Override
-                    public void onEnvelope(LoginEnvelope.GameTokenEnvelope envelope) {
+                    public void onSuccess(LoginEnvelope.GameTokenEnvelope envelope) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
@@ -329,8 +331,53 @@ public class SdkApiImpl implements MuMuApiInterface {
                     }
                 });
             } else {
-                LaunchActivity.startLogin(activity, 1, callback);
+                startLogin(activity, callback);
             }
         }
+    }
+
+    /** The login screen hands its result to LaunchActivity.loginCallback (LoginManager). */
+    private static void startLogin(Activity activity, MuMuLoginCallback callback) {
+        LaunchActivity.loginCallback = callback;
+        LaunchActivity.startWithType(activity, 1);
+    }
+
+    @Override
+    public void init(Activity activity, @NonNull MuMuInitCallback callback) {
+        init(activity, false, callback);
+    }
+
+    /**
+     * The app id, key and channel come from the meta-data, as in the init above.
+     */
+    @Override
+    public void init(Activity activity, String appId, String appKey, boolean isDebug, @NonNull MuMuInitCallback callback) {
+        init(activity, isDebug, callback);
+    }
+
+    @Override
+    public void setDebugMode(boolean isDebug) {
+        Logger.setOuterEnabled(isDebug);
+    }
+
+    /** Each login hands its own callback to the login screen, so there is none to register. */
+    @Override
+    public void registerLoginCallback() {
+    }
+
+    @Override
+    public void kill() {
+        exit();
+    }
+
+    @Override
+    public void splash(@NonNull Activity activity) {
+        MuMuApiImpl.getInstance().splash(activity);
+    }
+
+    /** The screens report to the live dispatcher, MuMuApiImpl's. */
+    @Override
+    public CallbackDispatcher getHandler() {
+        return MuMuApiImpl.getInstance().getHandler();
     }
 }

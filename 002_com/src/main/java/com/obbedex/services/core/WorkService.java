@@ -56,7 +56,7 @@ public class WorkService extends Service {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent per action. The
             // anti-addiction report also uses code 0, but its different action keeps it a separate
             // PendingIntent.
-            PendingIntent pendingIntent = PendingIntent.getService(context, taskId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getService(context, taskId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
                 long delaySoksoms = 10 * 60 * 1000;
@@ -93,7 +93,7 @@ public class WorkService extends Service {
         Intent intent = new Intent(context, WorkService.class);
         intent.setAction(ACTION_ANTI_ADDICTION_REPORT);
         intent.putExtra(PARAM_EXTRA, report);
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (immediate) {
@@ -239,7 +239,7 @@ public class WorkService extends Service {
 
                     Intent intent = new Intent(WorkService.this, WorkService.class);
                     intent.setAction(ACTION_UPGRADE_INSTALL);
-                    PendingIntent pendingIntent = PendingIntent.getService(WorkService.this, UPGRADE_TASK_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getService(WorkService.this, UPGRADE_TASK_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     if (builder != null) {
                         builder.setOngoing(false)
@@ -257,7 +257,7 @@ public class WorkService extends Service {
                     intent.setAction(ACTION_UPGRADE_DOWNLOAD);
                     // Tapping the failed notification restarts the download through
                     // ACTION_UPGRADE_DOWNLOAD.
-                    PendingIntent pendingIntent = PendingIntent.getService(WorkService.this, UPGRADE_TASK_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getService(WorkService.this, UPGRADE_TASK_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     if (builder != null) {
                         builder.setOngoing(false)

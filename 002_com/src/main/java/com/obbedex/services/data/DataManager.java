@@ -8,11 +8,14 @@ import android.text.TextUtils;
 import com.obbedex.services.data.bean.DeviceInfo;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.data.bean.MessageInfo;
+import com.obbedex.services.data.bean.UserCenterInfo;
 import com.obbedex.services.data.crypto.CryptoUtil;
 import com.obbedex.services.data.db.ClientIdStore;
 import com.obbedex.services.data.db.DeviceInfoStore;
 import com.obbedex.services.data.db.LoginInfoStore;
 import com.obbedex.services.data.filecache.MessageFileCache;
+import com.obbedex.services.data.filecache.UserCenterFileCache;
+import com.obbedex.services.external.MuMuApi;
 
 import java.util.ArrayList;
 
@@ -28,13 +31,15 @@ public class DataManager {
 
     private LoginInfoStore loginStore;
     private DeviceInfoStore deviceStore;
+    private UserCenterFileCache userCenterCache;
     private MessageFileCache messageCache;
     private ClientIdStore clientIdStore;
 
     private DataManager(Context context) {
-        String cacheId = UserDataManager.getAppId();
+        String cacheId = MuMuApi.getMetaData(context, "mumu.sdk.app_id");
         loginStore = new LoginInfoStore(context);
         deviceStore = new DeviceInfoStore(context);
+        userCenterCache = new UserCenterFileCache(context, cacheId);
         messageCache = new MessageFileCache(context, cacheId);
         clientIdStore = new ClientIdStore(context);
     }
@@ -182,6 +187,16 @@ public class DataManager {
     }
 
     /*-------------缓存 data---------------*/
+
+    public void saveUserCenterInfo(UserCenterInfo info) {
+        userCenterCache.save(info);
+    }
+
+    @Nullable
+    public UserCenterInfo getUserCenterInfo(int appId) {
+        // The numeric app id becomes the string flag that FileCache.get hands to find.
+        return userCenterCache.get(String.valueOf(appId));
+    }
 
     public void saveMessage(MessageInfo info) {
         messageCache.save(info);

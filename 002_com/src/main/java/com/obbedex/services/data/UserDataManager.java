@@ -6,6 +6,10 @@ import android.support.annotation.Nullable;
 import com.obbedex.services.data.bean.DeviceInfo;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.data.bean.MessageInfo;
+import com.obbedex.services.data.bean.UserCenterInfo;
+import com.obbedex.services.api.MumuApiClient;
+import com.obbedex.services.core.MuMuApiImpl;
+import com.obbedex.services.external.ExternalRepository;
 
 import java.util.ArrayList;
 
@@ -23,6 +27,14 @@ public class UserDataManager {
 
     private UserDataManager(Context context) {
         dataManager = DataManager.getInstance(context);
+        syncClient();
+    }
+
+    /** Hands the stored device id and the current account's token to the API client. */
+    private void syncClient() {
+        LoginInfo info = dataManager.getActiveLogin();
+        MumuApiClient.getInstance().setDeviceId(dataManager.getDeviceId());
+        MumuApiClient.getInstance().setUserToken(info != null ? info.getToken() : null);
     }
 
     public static void init(boolean isDebug, String id, String key) {
@@ -36,10 +48,13 @@ public class UserDataManager {
     }
 
     /**
-     * Built on the context last passed to getInstance(Context).
+     * Built on the context last passed to getInstance(Context), else on the SDK's application.
      */
     public static UserDataManager getInstance() {
         if (instance == null) {
+            if (appContext == null && MuMuApiImpl.getApplication() != null) {
+                appContext = MuMuApiImpl.getApplication().getApplicationContext();
+            }
             synchronized (UserDataManager.class) {
                 if (instance == null) {
                     instance = new UserDataManager(appContext);
@@ -63,6 +78,33 @@ public class UserDataManager {
 
     public static String getGameId() {
         return appId;
+    }
+
+    /** True when the pre-release servers were chosen in the SDK's settings. */
+    public static boolean isPreRelease() {
+        return ExternalRepository.isUsingPreReleaseService(appContext);
+    }
+
+    /**
+     * True while this game holds no signed-in account of its own, so the accounts shared by other
+     * games are offered.
+     */
+    public boolean isShareLoginEnabled() {
+        return !isLoggedIn();
+    }
+
+    /** True while there is no signed-in account whose token could sign in again. */
+    public boolean isAutoLoginDisabled() {
+        return !isLoggedIn();
+    }
+
+    public void saveUserCenterInfo(UserCenterInfo info) {
+        dataManager.saveUserCenterInfo(info);
+    }
+
+    @Nullable
+    public UserCenterInfo getUserCenterInfo(int uid) {
+        return dataManager.getUserCenterInfo(uid);
     }
 
     /**
@@ -89,6 +131,7 @@ public class UserDataManager {
         }
         info.setPriorLogin(true);
         dataManager.saveLogin(info);
+        syncClient();
     }
 
     public void a(LoginInfo info) {
@@ -111,6 +154,7 @@ public class UserDataManager {
      */
     public void removeAccount(LoginInfo info) {
         dataManager.removeLogin(info);
+        syncClient();
     }
 
     /**
@@ -154,6 +198,7 @@ public class UserDataManager {
         if (info != null) {
             info.setToken(null);
             dataManager.saveLogin(info);
+            syncClient();
         }
     }
 
@@ -173,6 +218,7 @@ public class UserDataManager {
             info.setLogin(false);
             info.setToken(null);
             dataManager.saveLogin(info);
+            syncClient();
         }
     }
 
@@ -188,10 +234,12 @@ public class UserDataManager {
 
     public void saveDevice(String deviceId, String deviceKey) {
         dataManager.saveDeviceInfo(deviceId, deviceKey);
+        syncClient();
     }
 
     public void resetDeviceInfo() {
         dataManager.clearDeviceInfo();
+        syncClient();
     }
 
     public String getClientId() {
@@ -201,6 +249,7 @@ public class UserDataManager {
     public void resetClientId() {
         dataManager.clearClientId();
         dataManager.generateClientId();
+        MumuApiClient.getInstance().setClientId(dataManager.getClientId());
     }
 
     public void saveMessageInfo(MessageInfo info) {

@@ -127,6 +127,14 @@ public class MuMuApi implements MuMuApiInterface {
     }
 
     /**
+     * The game's manifest meta-data value for key, or null (as MuMuApiImpl.getMetaData).
+     */
+    @Nullable
+    public static String getMetaData(Context context, String key) {
+        return MuMuApiImpl.getMetaData(context, key);
+    }
+
+    /**
      * 云手机渠道参数
      *
      * @param context 上下文

@@ -91,7 +91,7 @@ public class HeartBeatManager {
         if (activity != null) {
             Intent intent = new Intent(activity, HeartBeatReceiver.class)
                     .setAction("android.mumu.conn.HEART_BEAT_UPLOAD");
-            heartBeatIntent = PendingIntent.getBroadcast(activity, 0, intent, 0);
+            heartBeatIntent = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             if (alarmManager != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, heartBeatIntent);

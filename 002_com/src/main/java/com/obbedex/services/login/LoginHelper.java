@@ -48,7 +48,7 @@ public class LoginHelper {
                     @Override
                     public void onSuccess(MuMuLoginInfo loginInfo) {
                         progressDialog.dismiss();
-                        MuMuApiImpl.getInstance().getHandler().finishWithLoginInfo(loginInfo);
+                        MuMuApiImpl.getInstance().getHandler().dispatchLogin(loginInfo);
                     }
 
                     @Override
@@ -76,7 +76,7 @@ public class LoginHelper {
                     @Override
                     public void onSuccess(MuMuLoginInfo loginInfo) {
                         progressDialog.dismiss();
-                        MuMuApiImpl.getInstance().getHandler().finishWithLoginInfo(loginInfo);
+                        MuMuApiImpl.getInstance().getHandler().dispatchLogin(loginInfo);
                     }
 
                     @Override
@@ -101,7 +101,7 @@ public class LoginHelper {
             //获取设备id
             MumuApiClient.getInstance().getPrivacyDialogInfo((ResponseCallback) new EnvelopeCallback<DeviceEnvelope>(activity) {
                 @Override
-                protected void onSuccess(DeviceEnvelope resultEnvelope) {
+                public void onSuccess(DeviceEnvelope resultEnvelope) {
                     UserDataManager.getInstance().saveDevice(resultEnvelope.getDeviceId(), resultEnvelope.getDeviceKey());
                     callback.onSuccess(resultEnvelope.getDeviceId());
                 }
@@ -154,7 +154,7 @@ public class LoginHelper {
                     }
 
                     @Override
-                    protected void onRelogin() {
+                    public void onRelogin() {
                         fetchDeviceId(activity, new DeviceCallback() {
                             @Override
                             public void onSuccess(String deviceId) {
@@ -238,7 +238,7 @@ public class LoginHelper {
                     }
 
                     @Override
-                    protected void onRelogin() {
+                    public void onRelogin() {
                         fetchDeviceId(activity, new DeviceCallback() {
                             @Override
                             public void onSuccess(String deviceId) {
@@ -294,7 +294,7 @@ public class LoginHelper {
         loginInfo.setBindWechat(resultEnvelope.isBindWechat);
         loginInfo.matrixToken = resultEnvelope.matrixToken;
         UserDataManager.getInstance().saveLoginInfo(loginInfo);
-        UserDataManager.getInstance().saveSdkLoginInfo(loginInfo);
+        ShareLoginManager.instance.saveLogin(loginInfo);
 
         SDKApi.getInst().login(activity, resultEnvelope.gameUid, resultEnvelope.matrixToken);
 

@@ -115,7 +115,7 @@ public class LoginManager {
                 }
 
                 @Override
-                public void onEnvelope(LoginEnvelope.GameTokenEnvelope envelope) {
+                public void onSuccess(LoginEnvelope.GameTokenEnvelope envelope) {
                     // Game token and uid are stored before sendLoginSuccess, which reads them from
                     // the same object.
                     info.setPriorLogin(true);
@@ -129,13 +129,13 @@ public class LoginManager {
                 }
 
                 @Override
-                public void onRetry() {
+                public void onRelogin() {
                     // A retry goes through device registration, not another token login.
                     registerDevice(activity, callback);
                 }
 
                 @Override
-                public boolean handleErrorMessage(String msg) {
+                public boolean handleCustomMessage(String msg) {
                     removeLogin(activity, info);
                     callback.onResult(true, true, false, info.getMobile());
                     return true;
@@ -148,7 +148,7 @@ public class LoginManager {
      * The progress dialog is dismissed on both success and error.
      */
     public static void registerDevice(final Activity activity, @NonNull final LoginResultCallback callback) {
-        final ProgressDialog dialog = ProgressDialog.showProgress(activity);
+        final ProgressDialog dialog = ProgressDialog.create(activity);
         MumuApi.getInstance().initDevice(new EnvelopeCallback<DeviceEnvelope>(activity) {
 
             @Override
@@ -167,7 +167,7 @@ public class LoginManager {
             }
 
             @Override
-            public void onEnvelope(DeviceEnvelope envelope) {
+            public void onSuccess(DeviceEnvelope envelope) {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -176,7 +176,7 @@ public class LoginManager {
             }
 
             @Override
-            public void onRetry() {
+            public void onRelogin() {
                 registerDevice(activity, callback);
             }
         });
@@ -214,7 +214,7 @@ public class LoginManager {
         // The result is queued on LaunchActivity; other activities deliver nothing. loginCallback
         // is cleared after the first event, so each request gets one result. Code 0 means success.
         if (activity instanceof LaunchActivity) {
-            ((LaunchActivity) activity).addPendingRunnable(new Runnable() {
+            ((LaunchActivity) activity).addFinishCallback(new Runnable() {
                 public void run() {
                     if (LaunchActivity.loginCallback != null) {
                         LaunchActivity.loginCallback.onEvent(loginInfo);
@@ -232,7 +232,7 @@ public class LoginManager {
         loginInfo.setMsg(message);
         Logger.debugOuter("[app <-- sdk] gameInfo");
         if (activity instanceof LaunchActivity) {
-            ((LaunchActivity) activity).addPendingRunnable(new Runnable() {
+            ((LaunchActivity) activity).addFinishCallback(new Runnable() {
                 public void run() {
                     if (LaunchActivity.loginCallback != null) {
                         LaunchActivity.loginCallback.onEvent(loginInfo);
@@ -296,7 +296,7 @@ public class LoginManager {
         if (TextUtils.isEmpty(deviceId)) {
             MumuApi.getInstance().initDevice(new EnvelopeCallback<DeviceEnvelope>(activity) {
                 @Override
-                public void onEnvelope(DeviceEnvelope envelope) {
+                public void onSuccess(DeviceEnvelope envelope) {
                     DataManager.getInstance(SdkApiImpl.getApplication())
                             .saveDeviceInfo(envelope.getDeviceId(), envelope.getDeviceKey());
                     GameEventReporter.setTrackingUser(SdkApiImpl.getApplication(), "login_recur_login");

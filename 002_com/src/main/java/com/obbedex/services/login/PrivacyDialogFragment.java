@@ -18,6 +18,7 @@ import com.obbedex.services.core.BackPressHandler;
 import com.obbedex.services.core.FormFragment;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.util.AnalyticsHelper;
+import com.obbedex.services.view.HtmlTextView;
 
 import java.util.HashMap;
 
@@ -42,7 +43,7 @@ public class PrivacyDialogFragment extends FormFragment implements BackPressHand
                     @Override
                     public void onClick(View view) {
                         host.closeActivity2();
-                        MuMuApiImpl.getInstance().getHandler().onPrivacyResult(true, "");
+                        MuMuApiImpl.getInstance().getHandler().dispatchPrivacy(true, "");
 
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("privacy_dialog_event", 3);
@@ -95,7 +96,7 @@ public class PrivacyDialogFragment extends FormFragment implements BackPressHand
                 if (privacyCancelDialog != null) {
                     privacyCancelDialog.dismiss();
                     host.closeActivity2();
-                    MuMuApiImpl.getInstance().getHandler().onPrivacyResult(false, "");
+                    MuMuApiImpl.getInstance().getHandler().dispatchPrivacy(false, "");
                 }
             }
         });

@@ -130,7 +130,7 @@ public class QuickLoginFragment extends LaunchFragment implements BackHandler {
                 title.showBackTitle(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        launchActivity.slideInFromLeft(LoginFragment.newInstance(false));
+                        launchActivity.slideInFromLeft(new LoginFragment());
                     }
                 }, getString(R.string.mumu_sdk_login_new_title));
             } else {
@@ -139,7 +139,7 @@ public class QuickLoginFragment extends LaunchFragment implements BackHandler {
 
             // Closing counts as a cancelled login. Failure is reported before dismiss, the same as
             // handleBackPressed.
-            title.setCloseListener(new View.OnClickListener() {
+            title.setCloseClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LoginManager.sendLoginFailure(getActivity(), getString(R.string.mumu_sdk_login_cancel));
@@ -151,13 +151,13 @@ public class QuickLoginFragment extends LaunchFragment implements BackHandler {
             FooterView footer = (FooterView) rootView.findViewById(R.id.mumu_sdk_quick_login_footer);
             // The footer opens password login and passes newLogin through. INVISIBLE keeps its
             // layout space while hiding it.
-            footer.showNextStep(new View.OnClickListener() {
+            footer.setNextStep(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (newLogin) {
-                        launchActivity.replaceFragment(LoginFragment.newInstance(true));
+                        launchActivity.replaceFragment(new LoginFragment());
                     } else {
-                        launchActivity.replaceFragment(LoginFragment.newInstance(false));
+                        launchActivity.replaceFragment(new LoginFragment());
                     }
                 }
             }, R.string.mumu_sdk_login_dialog_password);
@@ -196,7 +196,7 @@ public class QuickLoginFragment extends LaunchFragment implements BackHandler {
                 }
 
                 @Override
-                public void onEnvelope(LoginEnvelope loginEnvelope) {
+                public void onSuccess(LoginEnvelope loginEnvelope) {
                     LoginInfo info = new LoginInfo();
                     info.setGameToken(loginEnvelope.gameToken);
                     info.setGameUid(loginEnvelope.gameUid);
@@ -271,14 +271,14 @@ public class QuickLoginFragment extends LaunchFragment implements BackHandler {
                 }
 
                 @Override
-                public void onEnvelope(Envelope establishEnvelope) {
+                public void onSuccess(Envelope establishEnvelope) {
                     Logger.debugInner("onComplete: code = " + establishEnvelope.getCode());
                     warnText.setVisibility(View.INVISIBLE);
                     captchaInput.requestFocus();
                 }
 
                 @Override
-                public void onRetry() {
+                public void onRelogin() {
                     // Obtains a device id and then runs requestCaptcha again, which restarts the
                     // countdown. If that fails, the dialog is dismissed.
                     LoginManager.ensureDeviceId(getActivity(), new LoginManager.DeviceIdCallback() {
@@ -340,7 +340,7 @@ public class QuickLoginFragment extends LaunchFragment implements BackHandler {
         if (TextUtils.isEmpty(DataManager.getInstance(getActivity()).getDeviceId())) {
             MumuApi.getInstance().initDevice(new EnvelopeCallback<DeviceEnvelope>(getActivity()) {
                 @Override
-                public void onEnvelope(DeviceEnvelope deviceEnvelope) {
+                public void onSuccess(DeviceEnvelope deviceEnvelope) {
                     DataManager.getInstance(getActivity()).saveDeviceInfo(deviceEnvelope.getDeviceId(), deviceEnvelope.getDeviceKey());
                     MumuApi.getInstance().sendMobileCode(DataManager.getInstance(getActivity()).getDeviceId(), phone, "login", callback);
                 }
@@ -356,7 +356,7 @@ public class QuickLoginFragment extends LaunchFragment implements BackHandler {
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // Returns true, so the activity skips its default back handling. Cancellation is reported
         // before dismiss.
         LoginManager.sendLoginFailure(getActivity(), getString(R.string.mumu_sdk_login_cancel));

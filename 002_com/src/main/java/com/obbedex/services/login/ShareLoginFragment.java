@@ -19,14 +19,14 @@ import com.obbedex.services.core.FormFragment;
 import com.obbedex.services.data.UserDataManager;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.data.prefs.SdkPreferences;
-import com.obbedex.services.login.share.AccountRemoveEvent;
+import com.obbedex.services.login.share.AccountEvent;
 import com.obbedex.services.login.share.BaseViewHolderAdapter;
 import com.obbedex.services.login.share.GameUserInfo;
 import com.obbedex.services.login.share.ShareLoginManager;
 import com.obbedex.services.util.AnalyticsHelper;
 import com.obbedex.services.util.EnvelopeCallback;
 import com.obbedex.services.util.TextStyles;
-import com.obbedex.services.util.event.EventCenter;
+import com.obbedex.services.util.event.EventBus;
 import com.obbedex.services.view.TitleBarView;
 import com.obbedex.services.view.ToastUtils;
 import com.obbedex.services.view.webview.LoginResultWaiter;
@@ -148,7 +148,7 @@ public class ShareLoginFragment extends FormFragment implements BackPressHandler
                                                 }
                                                 navigateToSignIn(phone);
                                                 if(!TextUtils.isEmpty(phone)){
-                                                    EventCenter.instance.post(new AccountRemoveEvent(phone));
+                                                    EventBus.instance.post(new AccountEvent(phone));
                                                 }
                                                 //跳转登录页时，一并删除该账号
                                                 ShareLoginManager.instance.removeGameUser(account);
@@ -156,7 +156,7 @@ public class ShareLoginFragment extends FormFragment implements BackPressHandler
                                         }
 
                                         @Override
-                                        protected void onSuccess(LoginEnvelope resultEnvelope) {
+                                        public void onSuccess(LoginEnvelope resultEnvelope) {
                                             SdkPreferences.saveLoginEnvelope(resultEnvelope);
                                             LoginInfo loginInfo = ShareLoginFragment.saveLoginInfo(getActivity(), "", resultEnvelope);
                                             AnalyticsHelper.trackAccountLogin(resultEnvelope.gameUid, "login_success_pa_token");
@@ -228,7 +228,7 @@ public class ShareLoginFragment extends FormFragment implements BackPressHandler
             if (!TextUtils.isEmpty(account)) {
                 args.putString("extra_shared_page_account", account);
             }
-            FormFragment fragment = new QuickLoginFragment();
+            FormFragment fragment = new LoginFragment();
             fragment.setArguments(args);
             host.showFragmentAnimatedNamed(fragment, true, "SignInUpFragment");
         }
@@ -253,7 +253,7 @@ public class ShareLoginFragment extends FormFragment implements BackPressHandler
         loginInfo.setLastSignInWithPassword(true);
         loginInfo.matrixToken = resultEnvelope.matrixToken;
         UserDataManager.getInstance().saveLoginInfo(loginInfo);
-        UserDataManager.getInstance().saveSdkLoginInfo(loginInfo);
+        ShareLoginManager.instance.saveLogin(loginInfo);
 
         SDKApi.getInst().login(activity, resultEnvelope.gameUid, resultEnvelope.matrixToken);
 

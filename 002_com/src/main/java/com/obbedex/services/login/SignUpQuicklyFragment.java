@@ -60,7 +60,7 @@ public class SignUpQuicklyFragment extends FormFragment {
             titleBar.setCloseClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    host.notifyCancel(getString(R.string.mumu_sdk_login_cancel));
+                    host.finishWithLoginError(getString(R.string.mumu_sdk_login_cancel));
                     host.finish();
                 }
             });
@@ -129,7 +129,7 @@ public class SignUpQuicklyFragment extends FormFragment {
             // Goes back to the previous fragment rather than opening a new one.
             UiUtils.setThrottledClickListener(jumpToSignUpView, new UiUtils.ClickCallback() {
                 @Override
-                public void onThrottledClick() {
+                public void onClick2() {
                     host.popFragment();
                 }
 
@@ -209,7 +209,7 @@ public class SignUpQuicklyFragment extends FormFragment {
                 args.putInt("user_id", envelope.uid);
                 BindPhoneFragment fragment = new BindPhoneFragment();
                 fragment.setArguments(args);
-                host.showFragment(fragment,true, "BindPhoneFragment");
+                host.showFragmentAnimatedNamed(fragment,true, "BindPhoneFragment");
             }
         });
     }

@@ -53,7 +53,7 @@ public class UserIdFragment extends FormFragment implements BackPressHandler {
             titleBar.setCloseClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    host.notifyCancel(getString(R.string.mumu_sdk_login_cancel));
+                    host.finishWithLoginError(getString(R.string.mumu_sdk_login_cancel));
                     host.finish();
                 }
             });
@@ -162,8 +162,8 @@ public class UserIdFragment extends FormFragment implements BackPressHandler {
      * it.
      */
     private void returnToSignIn() {
-        host.removeFragment("SignUpQuicklyFragment");
-        host.popToFragment("SignInUpFragment");
+        host.popBackStackInclusive("SignUpQuicklyFragment");
+        host.popBackStackTo("SignInUpFragment");
     }
 
     /**

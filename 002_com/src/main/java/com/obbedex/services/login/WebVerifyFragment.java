@@ -199,13 +199,13 @@ public class WebVerifyFragment extends FormFragment implements BackPressHandler 
 	}
 
 	private void closePage() {
-		MuMuApiImpl.getInstance().getHandler().onVerifyResult(false,null);
-		host.closeFragment();
+		MuMuApiImpl.getInstance().getHandler().dispatchVerify(false,null);
+		host.goBack();
 	}
 
 	private void finishWithVerify(String ticket) {
-		MuMuApiImpl.getInstance().getHandler().onVerifyResult(true,ticket);
-		host.closeFragment();
+		MuMuApiImpl.getInstance().getHandler().dispatchVerify(true,ticket);
+		host.goBack();
 	}
 
 	public interface VerifyCallback {

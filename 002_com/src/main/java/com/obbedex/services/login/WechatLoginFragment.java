@@ -107,7 +107,7 @@ public class WechatLoginFragment extends FormFragment implements BackPressHandle
                     @Override
                     public void onClick(View v) {
                         // The close button in login mode cancels the login and ends the host.
-                        host.notifyLoginCancel(getString(R.string.mumu_sdk_login_cancel));
+                        host.finishWithLoginError(getString(R.string.mumu_sdk_login_cancel));
                         host.finish();
                     }
                 });
@@ -300,16 +300,16 @@ public class WechatLoginFragment extends FormFragment implements BackPressHandle
             // it.
             wechatTicket = ticket;
             ImageLoader loader = new ImageLoader(getActivity());
-            loader.load(qrcode, new ImageLoader.LoadListener() {
+            loader.load(qrcode, new ImageLoader.Callback() {
                 @Override
-                public void onLoaded(Bitmap bitmap) {
+                public void onSuccess(Bitmap bitmap) {
                     qrcodeView.setImageBitmap(bitmap);
                     updateTip();
                     // Polling starts only after the code is on screen.
                     schedulePoll();
                 }
                 @Override
-                public void onFailed() {
+                public void onFailure() {
                     showQrcodeError();
                 }
             });
@@ -481,7 +481,7 @@ public class WechatLoginFragment extends FormFragment implements BackPressHandle
                 userCenterInfo.setBindWechat(true);
                 UserDataManager.getInstance().saveUserCenterInfo(userCenterInfo);
             }
-            host.popToFragment("AccountManageFragment");
+            host.popBackStackTo("AccountManageFragment");
         }
     }
 
@@ -518,7 +518,7 @@ public class WechatLoginFragment extends FormFragment implements BackPressHandle
                         bundle.putInt("center_title_id", R.string.mumu_user_center_set_pw_title);
                     }
                     passwordEditFragment.setArguments(bundle);
-                    host.showFragment(passwordEditFragment, true, "ModifyPswFragment");
+                    host.showFragmentAnimatedNamed(passwordEditFragment, true, "ModifyPswFragment");
                     break;
                 case "mobi_bind":
                     BindPhoneFragment bindPhoneFragment = new BindPhoneFragment();
@@ -527,7 +527,7 @@ public class WechatLoginFragment extends FormFragment implements BackPressHandle
                     bundle.putInt("center_title_id", R.string.mumu_user_center_input_bind_phone);
                     bundle.putString("ticket", envelope.wechatTicket);
                     bindPhoneFragment.setArguments(bundle);
-                    host.showFragment(bindPhoneFragment, true, "BindPhoneFragment");
+                    host.showFragmentAnimatedNamed(bindPhoneFragment, true, "BindPhoneFragment");
                     break;
                 case "pay_psw_change":
                     bundle.putInt("theme", 2);
@@ -542,7 +542,7 @@ public class WechatLoginFragment extends FormFragment implements BackPressHandle
                     }
                     PasswordEditFragment payPasswordFragment = new PasswordEditFragment();
                     payPasswordFragment.setArguments(bundle);
-                    host.showFragment(payPasswordFragment, true, "ModifyPswFragment");
+                    host.showFragmentAnimatedNamed(payPasswordFragment, true, "ModifyPswFragment");
                     break;
             }
         }
@@ -567,7 +567,7 @@ public class WechatLoginFragment extends FormFragment implements BackPressHandle
         bundle.putInt("user_id", userId);
         BindPhoneFragment bindPhoneFragment = new BindPhoneFragment();
         bindPhoneFragment.setArguments(bundle);
-        host.showFragment(bindPhoneFragment, true, "BindPhoneFragment");
+        host.showFragmentAnimatedNamed(bindPhoneFragment, true, "BindPhoneFragment");
     }
 
     /**
@@ -645,9 +645,9 @@ public class WechatLoginFragment extends FormFragment implements BackPressHandle
      */
     private void goBack() {
         if (fromType == 2) {
-            host.backToFragment("IdentifyUserFragment");
+            host.popBackStackTo("IdentifyUserFragment");
         } else {
-            host.navigateBack();
+            host.goBack();
         }
     }
 

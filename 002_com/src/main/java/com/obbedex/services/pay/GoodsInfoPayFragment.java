@@ -32,7 +32,7 @@ import com.obbedex.services.core.FormFragment;
 import com.obbedex.services.data.UserDataManager;
 import com.obbedex.services.data.bean.UserCenterInfo;
 import com.obbedex.services.data.prefs.SdkPreferences;
-import com.obbedex.services.pay.PayIntentData;
+import com.obbedex.services.pay.PayRequest.PayIntentData;
 import com.obbedex.services.usercenter.coupon.CouponSelectFragment;
 import com.obbedex.services.usercenter.coupon.WebDialogFragment;
 import com.obbedex.services.usercenter.paypsw.ChargeSuccessFragment;
@@ -136,11 +136,11 @@ public class GoodsInfoPayFragment extends FormFragment implements BackPressHandl
         });
 
         final TextView nickName = (TextView) rootView2.findViewById(R.id.mumu_sdk_pay_nickname);
-        nickName.setText(String.format(getString(R.string.mumu_user_center_id_goods_info_page), String.valueOf(UserDataManager.getInstance().getUserId())));
+        nickName.setText(String.format(getString(R.string.mumu_user_center_id_goods_info_page), String.valueOf(UserDataManager.getInstance().getCurrentUserId())));
         final TextView tvId = (TextView) rootView2.findViewById(R.id.mumu_sdk_pay_id);
         // The id line shows only when a current user exists and has a bound mobile. Otherwise it
         // is hidden.
-        if (UserDataManager.getInstance().getCurrentUser() != null && UserDataManager.getInstance().getCurrentUser().isBindMobile()) {
+        if (UserDataManager.getInstance().getLoginInfo() != null && UserDataManager.getInstance().getLoginInfo().isBindMobile()) {
             tvId.setText(String.format(getString(R.string.mumu_user_center_id_goods_info_id), userName));
         } else {
             tvId.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class GoodsInfoPayFragment extends FormFragment implements BackPressHandl
                 loadingView.startAnimation();
                 loadingView.setVisibility(View.VISIBLE);
 
-                AntiAddictionManager.INSTANCE.checkPayLimit(host.payContext.getPayInfo().price, getPayType(), new AntiAddictionManager.PayLimitCallback() {
+                AntiAddictionManager.instance.checkPayLimit(host.payContext.getPayInfo().price, getPayType(), new AntiAddictionManager.PayLimitCallback() {
                     @Override
                     public void onResult(final boolean allowed, final String msg) {
                         loadingView.setVisibility(View.INVISIBLE);
@@ -416,7 +416,7 @@ public class GoodsInfoPayFragment extends FormFragment implements BackPressHandl
                             // was tapped.
                             dispatchPayChannel(selectedChannel);
                         } else {
-                            AntiAddictionManager.INSTANCE.showLimitDialog(host, msg, false);
+                            AntiAddictionManager.instance.showLimitDialog(host, msg, false);
                         }
                     }
                 });
@@ -431,7 +431,7 @@ public class GoodsInfoPayFragment extends FormFragment implements BackPressHandl
 
     private boolean needsSetPayPassword(final SDKChannelEnum sdkChannel) {
         if (sdkChannel == SDKChannelEnum.SDKCOINPAY) {
-            final UserCenterInfo coinInfo = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getUserId());
+            final UserCenterInfo coinInfo = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getCurrentUserId());
             if (coinInfo == null || coinInfo.isSetPayPsw()) {
                 return false;
             } else {
@@ -501,7 +501,7 @@ public class GoodsInfoPayFragment extends FormFragment implements BackPressHandl
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         // Back is always consumed. Only the negative button cancels the payment, while the
         // positive one just closes the dialog.
         new AlertDialog2.Builder(getActivity())
@@ -548,11 +548,11 @@ public class GoodsInfoPayFragment extends FormFragment implements BackPressHandl
             // After a successful coin purchase, the password guide is shown unless the user info
             // says a pay password is already set. A null user info also leads to the guide.
             if (payType2 == 2) {
-                final UserCenterInfo coinInfo = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getUserId());
+                final UserCenterInfo coinInfo = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getCurrentUserId());
                 if (coinInfo != null && coinInfo.isSetPayPsw()) {
-                    host.showFragmentAnimated(ChargeSuccessFragment.newInstance(), true);
+                    host.slideToFragment(ChargeSuccessFragment.newInstance(), true);
                 } else {
-                    host.showFragmentAnimated(ChargeSuccessPswGuideFragment.newInstance(), true);
+                    host.slideToFragment(ChargeSuccessPswGuideFragment.newInstance(), true);
                 }
             } else {
                 host.pushFragment(PayResultFragment.newInstance(channel, Const.PayResult.SUCCESS, payResultMsg));
@@ -689,7 +689,7 @@ public class GoodsInfoPayFragment extends FormFragment implements BackPressHandl
             try {
                 // The price is passed in cents. If price2 does not parse, no confirm screen opens.
                 final int price = (int) (Double.parseDouble(price2) * 100);
-                host.showFragmentAnimated(CoinPayConfirmFragment.newInstance(price, host.payContext.getPayInfo().productName), true);
+                host.slideToFragment(CoinPayConfirmFragment.newInstance(price, host.payContext.getPayInfo().productName), true);
             } catch (final Exception ignored) {
             }
             break;
@@ -782,7 +782,7 @@ public class GoodsInfoPayFragment extends FormFragment implements BackPressHandl
                 // The current order is passed along so the selection screen can start from the
                 // coupon already chosen.
                 couponSelectFragment.setTargetFragment(GoodsInfoPayFragment.this, 0);
-                host.showFragmentWithAnimations(couponSelectFragment, R.anim.mumu_sdk_slide_in_right, R.anim.mumu_sdk_slide_out_left, true);
+                host.showFragmentAnimated(couponSelectFragment, R.anim.mumu_sdk_slide_in_right, R.anim.mumu_sdk_slide_out_left, true);
             }
         }
 

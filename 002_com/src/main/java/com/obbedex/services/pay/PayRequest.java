@@ -98,6 +98,10 @@ public class PayRequest {
         public int payCoin;
         public int freeCoin;
 
+        /** The game server's signature over the request, checked against the app key; optional. */
+        public String verifyData;
+        public String verifySign;
+
         /**
          * Missing string extras become null. Every field is overwritten, and the method returns
          * this so the constructor can chain it.
@@ -115,6 +119,8 @@ public class PayRequest {
             //可不传，默认为0
             payCoin = data.getIntExtra("pay_coin", 0);
             freeCoin = data.getIntExtra("free_coin", 0);
+            verifyData = data.getStringExtra("verify_data");
+            verifySign = data.getStringExtra("verify_sign");
             return this;
         }
 

@@ -107,9 +107,9 @@ public class PayResultFragment extends FormFragment implements BackPressHandler 
                 args.putInt("bind_type", 3);
                 IdentifyUserFragment fragment = new IdentifyUserFragment();
                 fragment.setArguments(args);
-                host.addFragment(fragment, true, "IdentifyUserFragment");
+                host.showFragmentAnimatedNamed(fragment, true, "IdentifyUserFragment");
             }
         }
-        host.notifyPayResult(payResult, finishWindow);
+        host.dispatchPayResult(payResult, finishWindow);
     }
 }

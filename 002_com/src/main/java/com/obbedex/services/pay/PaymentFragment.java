@@ -96,7 +96,7 @@ public class PaymentFragment extends LaunchFragment implements BackHandler {
             // page.
             final Const.PayChannel payChannel = Const.PayChannel.UNKNOWN;
             titleBar.showLogoTitle(getString(payChannel.getTitleId()));
-            titleBar.setCloseListener(new View.OnClickListener() {
+            titleBar.setCloseClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The cancel event is reported before finishing, while getActivity() is still
@@ -168,7 +168,7 @@ public class PaymentFragment extends LaunchFragment implements BackHandler {
                     }
 
                     @Override
-                    public void onEnvelope(PayMethodEnvelope envelope) {
+                    public void onSuccess(PayMethodEnvelope envelope) {
                         if (isAdded()) {
                             showPayMethods(envelope.items);
                         }
@@ -307,8 +307,8 @@ public class PaymentFragment extends LaunchFragment implements BackHandler {
         if (launchActivity.payContext == null || !launchActivity.payContext.isValid()) {
             throw new IllegalArgumentException("pay param is invalid");
         }
-        PayContext.PayInfo2 payInfo = launchActivity.payContext.getPayInfo();
-        CouponsChoiceEnvelope.Order orderInfo = launchActivity.payContext.getSelectedCoupon();
+        PayRequest.PayIntentData payInfo = launchActivity.payContext.getPayInfo();
+        CouponsChoiceEnvelope.Order orderInfo = launchActivity.payContext.getOrder();
         PayDummyActivity.Option option = new PayDummyActivity.Option();
         option.SDKChannel = channel;
         option.customData = payInfo.customData;
@@ -368,7 +368,7 @@ public class PaymentFragment extends LaunchFragment implements BackHandler {
             }
             // An existing choice is kept, so a retry or a view rebuild does not overwrite the
             // coupon the user picked.
-            if (launchActivity.payContext.getSelectedCoupon() == null) {
+            if (launchActivity.payContext.getOrder() == null) {
                 MumuApi.getInstance().getOrderCouponChoice(
                         DataManager.getInstance(getActivity()).getDeviceId(),
                         LoginManager.getToken(),
@@ -388,7 +388,7 @@ public class PaymentFragment extends LaunchFragment implements BackHandler {
                                         // available".
                                         orderInfo.setHasUsableCoupon(envelope.getUsableCount() > 0);
                                     }
-                                    launchActivity.payContext.setSelectedCoupon(envelope.getOrderInfo());
+                                    launchActivity.payContext.setOrder(envelope.getOrderInfo());
                                     refreshCouponViews();
                                 }
                             }
@@ -399,7 +399,7 @@ public class PaymentFragment extends LaunchFragment implements BackHandler {
                                     super.handleErrorMessage(message);
                                     // On failure the choice is cleared, and the page shows the
                                     // no-coupon text at full price.
-                                    launchActivity.payContext.setSelectedCoupon(null);
+                                    launchActivity.payContext.setOrder(null);
                                     refreshCouponViews();
                                 }
                             }
@@ -413,9 +413,9 @@ public class PaymentFragment extends LaunchFragment implements BackHandler {
             if (getActivity() == null || !isAdded() || launchActivity.payContext == null) {
                 return;
             }
-            Fragment fragment = CouponSelectFragment.newInstance(price, launchActivity.payContext.getSelectedCoupon());
+            Fragment fragment = CouponSelectFragment.newInstance(price, launchActivity.payContext.getOrder());
             fragment.setTargetFragment(PaymentFragment.this, 0);
-            launchActivity.launchFragment(fragment,
+            launchActivity.showFragmentAnimated(fragment,
                     R.anim.mumu_sdk_slide_in_right,
                     R.anim.mumu_sdk_slide_out_left,
                     true);
@@ -429,7 +429,7 @@ public class PaymentFragment extends LaunchFragment implements BackHandler {
             // current choice unchanged.
             final Serializable serializable = data.getSerializableExtra("select_coupon");
             if (serializable instanceof CouponsChoiceEnvelope.Order) {
-                launchActivity.payContext.setSelectedCoupon((CouponsChoiceEnvelope.Order) serializable);
+                launchActivity.payContext.setOrder((CouponsChoiceEnvelope.Order) serializable);
                 refreshCouponViews();
             }
         }
@@ -443,7 +443,7 @@ public class PaymentFragment extends LaunchFragment implements BackHandler {
             if (getActivity() == null || !isAdded() || launchActivity.payContext == null) {
                 return;
             }
-            CouponsChoiceEnvelope.Order orderInfo = launchActivity.payContext.getSelectedCoupon();
+            CouponsChoiceEnvelope.Order orderInfo = launchActivity.payContext.getOrder();
             if (orderInfo == null) {
                 couponText.setText(String.valueOf(getString(R.string.mumu_sdk_coupon_no_available)));
                 realPayText.setText(getString(R.string.mumu_sdk_pay_price, price));

@@ -23,8 +23,8 @@ import com.obbedex.services.data.UserDataManager;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.data.bean.UserCenterInfo;
 import com.obbedex.services.data.image.ImageLoader;
-import com.obbedex.services.usercenter.coin.CoinPswSetFragment;
-import com.obbedex.services.usercenter.coin.CoinPswUnsetFragment;
+import com.obbedex.services.usercenter.paypsw.ChargeSuccessFragment;
+import com.obbedex.services.usercenter.paypsw.ChargeSuccessPswGuideFragment;
 import com.obbedex.services.util.AnalyticsHelper;
 import com.obbedex.services.util.Logger;
 import com.obbedex.services.view.AlertDialog2;
@@ -105,11 +105,11 @@ public class QrPayFragment extends FormFragment implements BackPressHandler {
     public void startPay(final Const.PayChannel channel,
                          final Const.ResultCallback callback) {
         // Throws when the request is missing or incomplete, or when no user is logged in.
-        if (host.payRequest == null || !host.payRequest.isValid()) {
+        if (host.payContext == null || !host.payContext.isValid()) {
             throw new IllegalArgumentException("pay param is invalid");
         }
-        PayRequest.PayIntentData payData = host.payRequest.getPayInfo();
-        CouponsChoiceEnvelope.Order order = host.payRequest.getOrder();
+        PayRequest.PayIntentData payData = host.payContext.getPayInfo();
+        CouponsChoiceEnvelope.Order order = host.payContext.getOrder();
 
         // payType is read here, before getProductType and the coupon check use it. It stays 0 when
         // there are no arguments.
@@ -117,7 +117,7 @@ public class QrPayFragment extends FormFragment implements BackPressHandler {
             payType = getArguments().getInt("PAY_TYPE");
         }
 
-        LoginInfo loginInfo = UserDataManager.getInstance().getCurrentLoginInfo();
+        LoginInfo loginInfo = UserDataManager.getInstance().getLoginInfo();
         if (loginInfo == null) {
             throw new RuntimeException("loginInfo should not be null in this step");
         }
@@ -153,7 +153,7 @@ public class QrPayFragment extends FormFragment implements BackPressHandler {
         }
 
         // 调用后开始查询结果
-        host.payRequest.canQuery = true;
+        host.payContext.canQuery = true;
 
         // canQuery is set before pay because both callbacks check it. If it were set after, an
         // immediate callback would be ignored.
@@ -165,10 +165,10 @@ public class QrPayFragment extends FormFragment implements BackPressHandler {
                 sdkc, new SDKPayCallBack() {
                     @Override
                     public void payCallBack(int payCode, String msg, String data) {
-                        Log.d("PAY_QR_CODE", " : payCallBack  = " + host.payRequest.canQuery);
+                        Log.d("PAY_QR_CODE", " : payCallBack  = " + host.payContext.canQuery);
                         // Once onCancelPay disables querying, late SDK callbacks are dropped, so a
                         // page the user left never jumps to a result.
-                        if (!host.payRequest.canQuery) {
+                        if (!host.payContext.canQuery) {
                             return;
                         }
                         // Code 4 carries the QR data in data. Every other code is a final result
@@ -186,8 +186,8 @@ public class QrPayFragment extends FormFragment implements BackPressHandler {
                     public boolean canQueryStatus() {
                         // The SDK polls this to decide whether to keep checking status. It turns
                         // false after cancel.
-                        Logger.d("canQueryStatus : " + host.payRequest.canQuery);
-                        return host.payRequest.canQuery;
+                        Logger.d("canQueryStatus : " + host.payContext.canQuery);
+                        return host.payContext.canQuery;
                     }
                 });
     }
@@ -207,27 +207,27 @@ public class QrPayFragment extends FormFragment implements BackPressHandler {
                 // order id is added to the event only when it is non-empty.
                 if (payType == 2) {  // 网易币充值
                     HashMap<String, Object> paySuccessMap = new HashMap<>();
-                    if (host.payRequest != null &&
-                            host.payRequest.getPayInfo() != null &&
-                            !TextUtils.isEmpty(host.payRequest.getPayInfo().orderId)) {
-                        paySuccessMap.put("payment_order_id", host.payRequest.getPayInfo().orderId);
+                    if (host.payContext != null &&
+                            host.payContext.getPayInfo() != null &&
+                            !TextUtils.isEmpty(host.payContext.getPayInfo().orderId)) {
+                        paySuccessMap.put("payment_order_id", host.payContext.getPayInfo().orderId);
                     }
                     AnalyticsHelper.trackEventWithParams("buy_coin_success", paySuccessMap);
                     UserCenterInfo userCenterInfo = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getCurrentUserId());
                     if (userCenterInfo != null && userCenterInfo.isSetPayPsw()) {
-                        host.showFragment(CoinPswSetFragment.newInstance(), true);
+                        host.slideToFragment(ChargeSuccessFragment.newInstance(), true);
                     } else {
-                        host.showFragment(CoinPswUnsetFragment.newInstance(), true);
+                        host.slideToFragment(ChargeSuccessPswGuideFragment.newInstance(), true);
                     }
                 } else {
-                    host.replaceFragment(PayResultFragment.newInstance(channel, Const.PayResult.SUCCESS, msg));
+                    host.pushFragment(PayResultFragment.newInstance(channel, Const.PayResult.SUCCESS, msg));
                 }
 
                 // The channel event fires for every success, coin top-ups included. The order id
                 // may be null here.
                 HashMap<String, Object> paramsMap = new HashMap<>();
-                if (host.payRequest != null && host.payRequest.getPayInfo() != null) {
-                    paramsMap.put("payment_order_id", host.payRequest.getPayInfo().orderId);
+                if (host.payContext != null && host.payContext.getPayInfo() != null) {
+                    paramsMap.put("payment_order_id", host.payContext.getPayInfo().orderId);
                 }
                 if (this.payChannel == Const.PayChannel.ALIPAY_QR_CODE) {
                     AnalyticsHelper.trackEventWithParams("payment_alipay_qrcode", paramsMap);
@@ -238,7 +238,7 @@ public class QrPayFragment extends FormFragment implements BackPressHandler {
                 break;
             }
             case 0: {
-                host.replaceFragment(PayResultFragment.newInstance(channel, Const.PayResult.FAILED, msg));
+                host.pushFragment(PayResultFragment.newInstance(channel, Const.PayResult.FAILED, msg));
                 host.setPayStatus(Const.PayStatus.FAILED);
                 break;
             }
@@ -265,15 +265,15 @@ public class QrPayFragment extends FormFragment implements BackPressHandler {
             return;
         }
         if (payChannel == Const.PayChannel.ALIPAY_QR_CODE) {
-            new ImageLoader(getActivity()).load(url, new ImageLoader.LoadListener() {
+            new ImageLoader(getActivity()).load(url, new ImageLoader.Callback() {
                 @Override
-                public void onLoaded(Bitmap bitmap) {
+                public void onSuccess(Bitmap bitmap) {
                     AnalyticsHelper.trackEvent("payment_qrcoe_ali");
                     showQrBitmap(bitmap);
                 }
 
                 @Override
-                public void onFailed() {
+                public void onFailure() {
                     showLoadError();
                 }
             });
@@ -347,7 +347,7 @@ public class QrPayFragment extends FormFragment implements BackPressHandler {
      * then finishes as PAYING, not CANCELED.
      */
     private void onCancelPay() {
-        if (host.payRequest != null) host.payRequest.disableQuery();
+        if (host.payContext != null) host.payContext.disableQuery();
         host.finishWithResult(Const.PayResult.PAYING);
     }
 

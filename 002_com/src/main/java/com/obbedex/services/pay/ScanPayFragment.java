@@ -14,10 +14,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.googleyofun.zxing.BarcodeFormat;
-import com.googleyofun.zxing.EncodeHintType;
-import com.googleyofun.zxing.common.BitMatrix;
-import com.googleyofun.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.obbedex.services.R;
 import com.obbedex.services.api.envelope.CouponsChoiceEnvelope;
 import com.obbedex.services.core.BackHandler;
@@ -27,7 +27,7 @@ import com.obbedex.services.data.DataManager;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.data.image.ImageLoader;
 import com.obbedex.services.util.Logger;
-import com.obbedex.services.view.dialog.AlertDialogBuilder;
+import com.obbedex.services.view.AlertDialog;
 import com.obbedex.services.view.TitleBarView;
 import com.netease.ntunisdk.matrixsdk.api.SDKApi;
 import com.netease.ntunisdk.matrixsdk.api.SDKChannelEnum;
@@ -73,7 +73,7 @@ public class ScanPayFragment extends LaunchFragment implements BackHandler {
 
         TitleBarView titleBarView = (TitleBarView) view.findViewById(R.id.mumu_sdk_title_bar_view);
         titleBarView.showLogoTitle(getString(payChannel.getTitleId()));
-        titleBarView.setCloseListener(new View.OnClickListener() {
+        titleBarView.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelPay();
@@ -105,13 +105,13 @@ public class ScanPayFragment extends LaunchFragment implements BackHandler {
      * sent to the SDK in either case.
      */
     public void startPay(final Const.PayChannel payChannel, final Const.ResultCallback callback) {
-        if (launchActivity.payRequest == null ||
-            !launchActivity.payRequest.isValid()) {
+        if (launchActivity.payContext == null ||
+            !launchActivity.payContext.isValid()) {
             throw new IllegalArgumentException("pay param is invalid");
         }
 
-        PayInfo2 payInfo = launchActivity.payRequest.getPayInfo();
-        CouponsChoiceEnvelope.Order couponOrder = launchActivity.payRequest.getSelectedCoupon();
+        PayRequest.PayIntentData payInfo = launchActivity.payContext.getPayInfo();
+        CouponsChoiceEnvelope.Order couponOrder = launchActivity.payContext.getOrder();
         LoginInfo loginInfo = DataManager.getInstance(getActivity()).getValidLogin();
         if (loginInfo == null) {
             throw new RuntimeException("loginInfo should not be null in this step");
@@ -142,7 +142,7 @@ public class ScanPayFragment extends LaunchFragment implements BackHandler {
 
         // Must be set before pay(). Both SDK callbacks read this flag to decide whether they still
         // act.
-        launchActivity.payRequest.pending = true;
+        launchActivity.payContext.canQuery = true;
         SDKApi.getInst().pay(getActivity(),
                 Const.toSdkChannel(payChannel),
                 payInfo.orderId,
@@ -156,7 +156,7 @@ public class ScanPayFragment extends LaunchFragment implements BackHandler {
                     public void payCallBack(int code, String msg, String ext) {
                         // Results that arrive after the request stops pending are dropped, so a
                         // late SDK reply cannot reopen a closed flow.
-                        if (!launchActivity.payRequest.pending) {
+                        if (!launchActivity.payContext.canQuery) {
                             return;
                         }
 
@@ -177,9 +177,9 @@ public class ScanPayFragment extends LaunchFragment implements BackHandler {
                 new SDKQrStatusCallBack() {
                     @Override
                     public boolean canQueryStatus() {
-                        Logger.debugInner("canQueryStatus : " + launchActivity.payRequest.pending);
+                        Logger.debugInner("canQueryStatus : " + launchActivity.payContext.canQuery);
                         // The SDK keeps polling QR status only while the request is pending.
-                        return launchActivity.payRequest.pending;
+                        return launchActivity.payContext.canQuery;
                     }
                 });
     }
@@ -196,12 +196,12 @@ public class ScanPayFragment extends LaunchFragment implements BackHandler {
         Const.PayChannel payChannel = Const.toPayChannel(channel);
         switch (resultCode) {
             case 1: {
-                launchActivity.slideInFromRight(PayResultFragment.newInstance(payChannel,
+                launchActivity.pushFragment(PayResultFragment.newInstance(payChannel,
                         Const.PayResult.SUCCESS, msg));
                 break;
             }
             case 0: {
-                launchActivity.slideInFromRight(PayResultFragment.newInstance(payChannel,
+                launchActivity.pushFragment(PayResultFragment.newInstance(payChannel,
                         Const.PayResult.FAILED, msg));
                 break;
             }
@@ -317,8 +317,8 @@ public class ScanPayFragment extends LaunchFragment implements BackHandler {
      * Resets the stored pay request before closing the host with the PAYING result.
      */
     private void cancelPay() {
-        if (launchActivity.payRequest != null) {
-            launchActivity.payRequest.reset();
+        if (launchActivity.payContext != null) {
+            launchActivity.payContext.disableQuery();
         }
         launchActivity.finishWithResult(Const.PayResult.PAYING);
     }
@@ -336,7 +336,7 @@ public class ScanPayFragment extends LaunchFragment implements BackHandler {
     public boolean onBackPressed() {
         // Back is always consumed. Closing needs confirmation: the negative button carries the
         // stop label and cancels the payment, while the positive button only dismisses the dialog.
-        new AlertDialogBuilder(getActivity())
+        new AlertDialog.Builder(getActivity())
             .setTitle(getString(R.string.mumu_sdk_pay_stop_confirm))
             .setNegativeButton(R.string.mumu_sdk_pay_stop_confirm_ok, new DialogInterface.OnClickListener() {
                 @Override

@@ -16,6 +16,7 @@ import com.obbedex.services.R;
 import com.obbedex.services.activity.LaunchActivity;
 import com.obbedex.services.api.MumuApiClient;
 import com.obbedex.services.api.envelope.AdsEnvelope;
+import com.obbedex.services.core.BackPressHandler;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.data.UserDataManager;
 import com.obbedex.services.data.bean.LoginInfo;
@@ -28,7 +29,7 @@ import com.obbedex.services.view.TitleBarView;
  * 退出界面
  */
 
-public class QuitFragment extends Fragment {
+public class QuitFragment extends Fragment implements BackPressHandler {
 
     /**
      * Assigned in onCreateView before loadAd() runs, because showDefaultAd() can be called
@@ -82,18 +83,26 @@ public class QuitFragment extends Fragment {
         exitApp();
     }
 
+    /** The back key answers as the cancel button does. */
+    @Override
+    public boolean onBackPressed() {
+        cancelQuit();
+        return true;
+    }
+
     private void cancelQuit() {
         MuMuApiImpl.getInstance().getHandler().dispatchQuit(false);
         exitApp();
     }
 
     /**
-     * A LaunchActivity host is closed through its own close(). Any other host is simply finished.
+     * A LaunchActivity host is closed through its own closeActivity2(). Any other host is simply
+     * finished.
      * A detached fragment does nothing.
      */
     private void exitApp() {
         if (getActivity() instanceof LaunchActivity) {
-            ((LaunchActivity) getActivity()).close();
+            ((LaunchActivity) getActivity()).closeActivity2();
         } else if (getActivity() != null) {
             getActivity().finish();
         }
@@ -146,20 +155,20 @@ public class QuitFragment extends Fragment {
                         }
                     });
 
-                    ImageLoader.ImageOptions options = new ImageLoader.ImageOptions();
-                    options.setResizeEnabled(true);
+                    ImageLoader.DisplayOptions options = new ImageLoader.DisplayOptions();
+                    options.setResize(true);
                     // Measured sizes are zero if the image view has not been laid out yet.
                     options.setSize(adImage.getMeasuredWidth(), adImage.getMeasuredHeight());
 
                     ImageLoader imageLoader = new ImageLoader(QuitFragment.this.getActivity());
-                    imageLoader.load(ad.getImage(), new ImageLoader.LoadListener() {
+                    imageLoader.loadWithOptions(ad.getImage(), new ImageLoader.Callback() {
                         @Override
-                        public void onLoaded(Bitmap bmp) {
+                        public void onSuccess(Bitmap bmp) {
                             adImage.setImageBitmap(bmp);
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onFailure() {
                             // A failed image download falls back to the bundled image.
                             showDefaultAd();
                         }

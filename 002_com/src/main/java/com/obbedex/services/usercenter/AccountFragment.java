@@ -20,7 +20,7 @@ import com.obbedex.services.data.bean.UserCenterInfo;
 import com.obbedex.services.login.WechatLoginFragment;
 import com.obbedex.services.util.AnalyticsHelper;
 import com.obbedex.services.util.EnvelopeCallback;
-import com.obbedex.services.view.LoadingDialog;
+import com.obbedex.services.view.ProgressDialog;
 import com.obbedex.services.view.TitleBarView;
 import com.obbedex.services.view.ToastUtils;
 
@@ -84,13 +84,13 @@ public class AccountFragment extends FormFragment {
 
     private void initViews(View view) {
         TitleBarView titleBarView = (TitleBarView) view.findViewById(R.id.mumu_sdk_title_bar_view);
-        titleBarView.setBackButton(new View.OnClickListener() {
+        titleBarView.showBackTitleNew(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 host.goBack();
             }
         }, getString(R.string.mumu_user_center_bind_account_and_set_password));
-        titleBarView.setCloseButton(new View.OnClickListener() {
+        titleBarView.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 host.finish();
@@ -129,7 +129,7 @@ public class AccountFragment extends FormFragment {
         if (userCenterInfo != null) {
             if (userCenterInfo.isBindMobile()) {
                 AccountMobileFragment accountMobileFragment = new AccountMobileFragment();
-                host.showFragment(accountMobileFragment, true, "AccountMobileFragment");
+                host.showFragmentAnimatedNamed(accountMobileFragment, true, "AccountMobileFragment");
             } else if (userCenterInfo.isSetPsw()) {
                 IdentifyUserFragment.openBindPhone(host);
             } else if (userCenterInfo.isBindWechat()) {
@@ -189,7 +189,7 @@ public class AccountFragment extends FormFragment {
         // openType is passed through as verify_type, for example "mobi_bind" or "psw_change".
         bundle.putString("verify_type", openType);
         wechatQrcodeFragment.setArguments(bundle);
-        host.showFragment(wechatQrcodeFragment, true, "WechatQrcodeFragment");
+        host.showFragmentAnimatedNamed(wechatQrcodeFragment, true, "WechatQrcodeFragment");
     }
 
     private void unbindWechat() {
@@ -200,7 +200,7 @@ public class AccountFragment extends FormFragment {
             // way to log in. Null info also takes this branch. Otherwise only a warning is shown.
             if (userCenterInfo == null || userCenterInfo.isSetPsw() || userCenterInfo.isBindMobile()
                     ) {
-                ConfirmDialogHelper.show(host, new ConfirmDialogHelper.ConfirmListener() {
+                ConfirmDialog.showConfirmAndCancel(host, R.string.mumu_sdk_unbind_wechat_confirm, new ConfirmDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         // Login info is read when the user confirms, not when the dialog opened.
@@ -213,6 +213,10 @@ public class AccountFragment extends FormFragment {
                             ToastUtils.showToast("解绑失败，请稍后重试");
                         }
                     }
+
+                    @Override
+                    public void onCancel() {
+                    }
                 });
             } else {
                 ConfirmDialog.showOnlyConfirm(host, R.string.mumu_sdk_unbind_wechat_without_psw_warn);
@@ -224,7 +228,7 @@ public class AccountFragment extends FormFragment {
      * 请求网络，执行微信解绑
      */
     private void requestUnbindWechat(String token) {
-        final LoadingDialog dialog = LoadingDialog.createWithResId(getActivity(),
+        final ProgressDialog dialog = ProgressDialog.createWithResId(getActivity(),
                 R.string.mumu_user_center_wechat_unbind_ing);
         MumuApiClient.getInstance().requestAccountCheck(token, new EnvelopeCallback<Envelope>(getActivity()) {
             @Override

@@ -33,13 +33,13 @@ public class AccountMobileFragment extends FormFragment {
 
     private void initViews(View view) {
         TitleBarView titleBarView = (TitleBarView) view.findViewById(R.id.mumu_sdk_title_bar_view);
-        titleBarView.setBackButton(new View.OnClickListener() {
+        titleBarView.showBackTitleNew(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 host.goBack();
             }
         }, getString(R.string.mumu_user_center_account_mobile));
-        titleBarView.setCloseButton(new View.OnClickListener() {
+        titleBarView.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 host.finish();

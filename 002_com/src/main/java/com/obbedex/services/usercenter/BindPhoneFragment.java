@@ -76,9 +76,9 @@ public class BindPhoneFragment extends LoginFragment implements BackPressHandler
             public void onClick(View v) {
                 // Closing is skipped when the host has already handled back. The login flows (1
                 // and 4) report a cancel message before finishing.
-                if (!host.isBackHandled()) {
+                if (!host.handlePayStatus()) {
                     if (bindType == 1 || bindType == 4){
-                        host.showCancelMessage(getString(R.string.mumu_sdk_login_cancel));
+                        host.finishWithLoginError(getString(R.string.mumu_sdk_login_cancel));
                     }
                     host.finish();
                 }
@@ -205,7 +205,7 @@ public class BindPhoneFragment extends LoginFragment implements BackPressHandler
                     } else if (bindType == 1) {
                         skipBind();
                     } else if (bindType == 3){
-                        host.closeFlow();
+                        host.closeActivity2();
                     }
                 }
             });
@@ -482,7 +482,7 @@ public class BindPhoneFragment extends LoginFragment implements BackPressHandler
             }
             bundle.putInt("bind_type", bindType);
             fragment.setArguments(bundle);
-            host.addFragment(fragment, true, "UserIdFragment");
+            host.showFragmentAnimatedNamed(fragment, true, "UserIdFragment");
         }
     }
 
@@ -587,14 +587,14 @@ public class BindPhoneFragment extends LoginFragment implements BackPressHandler
                 break;
             case 1:
             case 4:
-                host.showFragmentByTag("SignUpQuicklyFragment");
+                host.popBackStackInclusive("SignUpQuicklyFragment");
                 host.popBackStackTo("SignInUpFragment");
                 break;
             case 3:
-                host.showFragmentByTag("IdentifyUserFragment");
+                host.popBackStackInclusive("IdentifyUserFragment");
                 break;
             default:
-                host.showFragmentByTag("BindPhoneFragment");
+                host.popBackStackInclusive("BindPhoneFragment");
                 break;
         }
     }

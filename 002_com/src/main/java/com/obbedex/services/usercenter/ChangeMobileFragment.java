@@ -45,10 +45,10 @@ public class ChangeMobileFragment extends LaunchFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.mumu_sdk_uc_change_phone_1, container, false);
             TitleBarView titleBarView = (TitleBarView) rootView.findViewById(R.id.title_bar_view);
-            titleBarView.setCloseListener(new View.OnClickListener() {
+            titleBarView.setCloseClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    launchActivity.close();
+                    launchActivity.closeActivity2();
                 }
             });
             titleBarView.showBackTitle(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class ChangeMobileFragment extends LaunchFragment {
                         }
 
                         @Override
-                        public void onEnvelope(Envelope t) {
+                        public void onSuccess(Envelope t) {
                             MuMuToast.showMessage(getActivity(), t.getMsg());
                         }
                     });
@@ -123,7 +123,7 @@ public class ChangeMobileFragment extends LaunchFragment {
                             }
 
                             @Override
-                            public void onEnvelope(CaptchaEnvelope t) {
+                            public void onSuccess(CaptchaEnvelope t) {
                                 captchaInput.setText("");
                                 launchActivity.pushFragment(ChangePhoneNewFragment.newInstance(t.ticket), true);
                             }

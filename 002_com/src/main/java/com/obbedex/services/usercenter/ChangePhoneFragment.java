@@ -58,13 +58,13 @@ public class ChangePhoneFragment extends FormFragment {
             titleBar.setCloseClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    host.closeFlow();
+                    host.closeActivity2();
                 }
             });
             titleBar.showBackTitle(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    host.navigateBack();
+                    host.goBack();
                 }
             }, getString(R.string.mumu_user_center_change_phone));
 
@@ -149,7 +149,7 @@ public class ChangePhoneFragment extends FormFragment {
                                         captchaEdit.setText("");
                                         loadingView.setVisibility(View.GONE);
                                         nextButton.setVisibility(View.VISIBLE);
-                                        host.addFragment(ChangePhoneFragment2.newInstance(result.ticket), true);
+                                        host.slideToFragment(ChangePhoneFragment2.newInstance(result.ticket), true);
                                     }
                                 });
                     }

@@ -192,7 +192,7 @@ public class ChangePhoneFragment2 extends FormFragment {
 
                 // Saved only after the nickname step, so this one save carries both the new mobile
                 // number and the username.
-                UserDataManager.getInstance().setLoginInfo(loginInfo);
+                UserDataManager.getInstance().saveLoginInfo(loginInfo);
                 host.c();
             }
         });

@@ -46,10 +46,10 @@ public class ChangePhoneNewFragment extends LaunchFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mumu_sdk_uc_change_phone_2, container, false);
         TitleBarView titleBarView = (TitleBarView) view.findViewById(R.id.title_bar_view);
-        titleBarView.setCloseListener(new View.OnClickListener() {
+        titleBarView.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                launchActivity.close();
+                launchActivity.closeActivity2();
             }
         });
         titleBarView.showBackTitle(new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class ChangePhoneNewFragment extends LaunchFragment {
                         }
 
                         @Override
-                        public void onEnvelope(Envelope t) {
+                        public void onSuccess(Envelope t) {
                             MuMuToast.showMessage(getActivity(), t.getMsg());
                         }
                     });
@@ -124,7 +124,7 @@ public class ChangePhoneNewFragment extends LaunchFragment {
                             }
 
                             @Override
-                            public void onEnvelope(Envelope t) {
+                            public void onSuccess(Envelope t) {
                                 LoginInfo loginInfo = LoginManager.loadCachedLogin();
                                 loginInfo.setMobile(newNumber);
 
@@ -148,7 +148,7 @@ public class ChangePhoneNewFragment extends LaunchFragment {
             }
 
             @Override
-            public void onEnvelope(UserCenterEnvelope t) {
+            public void onSuccess(UserCenterEnvelope t) {
                 UserCenterInfo userCenterInfo = UserCenterInfo.convert(t);
                 loginInfo.setUsername(userCenterInfo.getNickName());
 

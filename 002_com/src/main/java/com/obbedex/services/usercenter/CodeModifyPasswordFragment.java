@@ -45,10 +45,10 @@ public class CodeModifyPasswordFragment extends LaunchFragment {
                              @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.mumu_sdk_uc_code_modify_password, container, false);
         TitleBarView titleBarView = (TitleBarView) root.findViewById(R.id.title_bar_view);
-        titleBarView.setCloseListener(new View.OnClickListener() {
+        titleBarView.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchActivity.close();
+                launchActivity.closeActivity2();
             }
         });
         titleBarView.showBackTitle(new View.OnClickListener() {
@@ -59,7 +59,7 @@ public class CodeModifyPasswordFragment extends LaunchFragment {
         }, getString(R.string.mumu_user_center_modify_pw_title));
 
         FooterView footerView = (FooterView) root.findViewById(R.id.mumu_uc_code_modify_pw_footer);
-        footerView.showNextStep(new View.OnClickListener() {
+        footerView.setNextStep(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 launchActivity.switchFragment(PasswordModifyFragment.newInstance());
@@ -96,7 +96,7 @@ public class CodeModifyPasswordFragment extends LaunchFragment {
                             }
 
                             @Override
-                            public void onEnvelope(Envelope envelope) {
+                            public void onSuccess(Envelope envelope) {
                             }
                         });
                 // The button is disabled and the countdown starts as soon as the request is
@@ -149,7 +149,7 @@ public class CodeModifyPasswordFragment extends LaunchFragment {
                             }
 
                             @Override
-                            public void onEnvelope(Envelope envelope) {
+                            public void onSuccess(Envelope envelope) {
                                 launchActivity.replaceFragment(UserCenterFragment.newInstance());
                                 MuMuToast.showMessage(getActivity(),
                                         getString(R.string.mumu_user_center_pw_modify_success));

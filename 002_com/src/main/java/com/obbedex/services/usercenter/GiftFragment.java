@@ -106,8 +106,14 @@ public class GiftFragment extends FormFragment
 
     MumuApiClient.getInstance().getGiftList(new ApiErrorCallback(getActivity()) {
       @Override
-      public void onResponse(Object response) {
-        onSuccess((GiftEnvelope) response);
+      public void onResponse(final Object response) {
+        // The request answers on its worker thread; the views are touched on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            onSuccess((GiftEnvelope) response);
+          }
+        });
       }
 
       public void onSuccess(GiftEnvelope response) {

@@ -46,7 +46,7 @@ public class IdentifyUserFragment extends LoginFragment {
 
     public static void openPayPswFlow(final BaseActivity host, final String fromFragment, boolean resetPassword) {
 
-        UserCenterInfo navInfo = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getCurrentAccount());
+        UserCenterInfo navInfo = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getCurrentUserId());
         // With no user center info for the current account, nothing is opened.
         if (navInfo != null) {
             Bundle bundle = new Bundle();
@@ -111,7 +111,7 @@ public class IdentifyUserFragment extends LoginFragment {
     }
 
     static void openBindPhone(BaseActivity host) {
-        UserCenterInfo userInfo = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getCurrentAccount());
+        UserCenterInfo userInfo = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getCurrentUserId());
         String destMobile = "";
         if (userInfo != null && userInfo.getMobile() != null) {
             destMobile = userInfo.getMobile();
@@ -143,7 +143,7 @@ public class IdentifyUserFragment extends LoginFragment {
 
 
     static void openSetPassword(BaseActivity host) {
-        UserCenterInfo info = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getCurrentAccount());
+        UserCenterInfo info = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getCurrentUserId());
         Bundle bundle = new Bundle();
         if (info != null && info.isSetPsw()) {
             bundle.putInt("title", R.string.mumu_user_center_modify_password);
@@ -178,7 +178,7 @@ public class IdentifyUserFragment extends LoginFragment {
     }
 
     static void openWechatBind(BaseActivity host) {
-        UserCenterInfo userInfo = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getCurrentAccount());
+        UserCenterInfo userInfo = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getCurrentUserId());
         if (userInfo != null) {
             Bundle bundle = new Bundle();
             bundle.putInt("theme", 2);
@@ -300,7 +300,7 @@ public class IdentifyUserFragment extends LoginFragment {
         String identifyTitle = getString(R.string.mumu_identify_yourself);
 
 
-        UserCenterInfo info = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getCurrentAccount());
+        UserCenterInfo info = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getCurrentUserId());
         if (info != null && info.getMobile() != null) {
             identifyTitle += "，" + info.getMobile();
         }
@@ -449,7 +449,7 @@ public class IdentifyUserFragment extends LoginFragment {
                     } else {
                         nextFragment = (Fragment) destFragment.newInstance();
                     }
-                } catch (InstantiationException e) {
+                } catch (java.lang.InstantiationException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();

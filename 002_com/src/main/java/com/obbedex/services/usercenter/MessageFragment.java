@@ -20,6 +20,7 @@ import com.obbedex.services.core.FormFragment;
 import com.obbedex.services.data.UserDataManager;
 import com.obbedex.services.data.bean.MessageInfo;
 import com.obbedex.services.data.bean.MessageItem;
+import com.obbedex.services.login.web.H5Fragment;
 import com.obbedex.services.util.EnvelopeCallback;
 import com.obbedex.services.view.TitleBarView;
 
@@ -53,7 +54,7 @@ public class MessageFragment extends FormFragment implements BackPressHandler {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Resize the host dialog before inflating so the layout gets the user-center dimensions.
-        host.setDialogSize(
+        host.setContainerSize(
                 getResources().getDimensionPixelOffset(R.dimen.mumu_uc_dialog_width),
                 getResources().getDimensionPixelOffset(R.dimen.mumu_uc_dialog_height));
         View view = inflater.inflate(R.layout.mumu_sdk_uc_message, container, false);
@@ -61,13 +62,13 @@ public class MessageFragment extends FormFragment implements BackPressHandler {
         titleBar.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.close();
+                host.closeActivity2();
             }
         });
         titleBar.showBackTitle(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.back();
+                host.goBack();
             }
         }, getString(R.string.mumu_user_center_message_title));
         progressView = view.findViewById(R.id.mumu_uc_message_progress);
@@ -93,7 +94,7 @@ public class MessageFragment extends FormFragment implements BackPressHandler {
                 // The adapter maps the list position onto the current page, so this is the item's
                 // index in the full list.
                 String url = MumuApiClient.getInstance().getMessageUrl(adapter.getMessageItem(position).getId());
-                host.openFragment(MessageDetailFragment.newInstance(url), true);
+                host.slideToFragment(H5Fragment.newInstance(url), true);
                 // redot == 2 marks an unread message
                 if (adapter.getMessageItem(position).getRedot() == 2) {
                     adapter.getMessageItem(position).setRedot(1);
@@ -139,7 +140,7 @@ public class MessageFragment extends FormFragment implements BackPressHandler {
         });
         // Show the cached messages at once. Then ask for anything newer than the first cached id;
         // with no cache, do a full first load.
-        MessageInfo info = UserDataManager.getInstance().getMessageInfo(UserDataManager.getInstance().getUid());
+        MessageInfo info = UserDataManager.getInstance().getMessageInfo(UserDataManager.getInstance().getCurrentUserId());
         if (info != null && info.getItems() != null && info.getItems().size() > 0) {
             messages = info.getItems();
             refreshPager();
@@ -182,7 +183,7 @@ public class MessageFragment extends FormFragment implements BackPressHandler {
                         emptyLayout.setVisibility(View.VISIBLE);
                     } else {
                         MessageInfo info = MessageInfo.convert(messageEnvelop);
-                        info.setUid(UserDataManager.getInstance().getUid());
+                        info.setUid(UserDataManager.getInstance().getCurrentUserId());
                         // This local list shadows the field. The field is reached through
                         // MessageFragment.this below.
                         ArrayList<MessageItem> messages = info.getItems();
@@ -234,7 +235,7 @@ public class MessageFragment extends FormFragment implements BackPressHandler {
 
     @Override
     public boolean onBackPressed() {
-        host.back();
+        host.goBack();
         return true;
     }
 

@@ -41,21 +41,21 @@ public class ModifyPasswordFragment extends FormFragment {
         titleBar.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.close();
+                host.closeActivity2();
             }
         });
         // Back from the title closes the host rather than going back a step.
         titleBar.showBackTitle(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.close();
+                host.closeActivity2();
             }
         }, getString(R.string.mumu_user_center_modify_pw_title));
         FooterView footer = (FooterView) view.findViewById(R.id.mumu_uc_pw_modify_pw_footer);
         footer.setNextStep(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.replaceFragment(ModifyPasswordByCodeFragment.newInstance());
+                host.pushFragment(ModifyPasswordFragment2.newInstance());
             }
         }, R.string.mumu_user_center_pw_modify_by_code);
 
@@ -97,7 +97,7 @@ public class ModifyPasswordFragment extends FormFragment {
                     public void onSuccess(Envelope envelope) {
                         ToastUtils.showToast(getActivity(), getString(R.string.mumu_user_center_pw_modify_success));
                         // Success closes the host.
-                        host.close();
+                        host.closeActivity2();
                     }
                 });
             }

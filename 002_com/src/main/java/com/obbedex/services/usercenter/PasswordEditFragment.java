@@ -25,7 +25,7 @@ import com.obbedex.services.view.ToastUtils;
 
 /**
  * Sets a new login or pay password. Arguments choose the flow: "type" picks the request and back
- * navigation, and KEY_FLOW_TAG marks entry from the goods-info flow.
+ * navigation, and formTag marks entry from the goods-info flow.
  */
 public class PasswordEditFragment extends LoginFragment implements BackPressHandler {
     private MuMuLoadingButton submitButton;
@@ -54,7 +54,7 @@ public class PasswordEditFragment extends LoginFragment implements BackPressHand
             oldPassword = arguments.getString("old_psw", "");
             mobile = arguments.getString("mobile", "");
             ticket = arguments.getString("ticket", "");
-            fragmentTag = arguments.getString(KEY_FLOW_TAG, "");
+            fragmentTag = arguments.getString(formTag, "");
         }
         initViews(view);
         return view;
@@ -150,7 +150,7 @@ public class PasswordEditFragment extends LoginFragment implements BackPressHand
             bindTitleBarListener(view, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    host.closeWithMessage(getString(R.string.mumu_sdk_login_cancel));
+                    host.finishWithLoginError(getString(R.string.mumu_sdk_login_cancel));
                     host.finish();
                 }
             });
@@ -234,7 +234,7 @@ public class PasswordEditFragment extends LoginFragment implements BackPressHand
             public void onSuccess(Envelope envelope) {
                 // Forgot-password success only goes back. It does not touch the cached password
                 // flags.
-                host.back();
+                host.goBack();
                 ToastUtils.showToast(getString(R.string.mumu_user_center_pw_modify_success));
             }
         });
@@ -273,7 +273,7 @@ public class PasswordEditFragment extends LoginFragment implements BackPressHand
             public void onSuccess(Envelope envelope) {
                 // The toast is chosen from the flag before it is set. Setting the flag first would
                 // always report a modify.
-                UserCenterInfo info = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getUid());
+                UserCenterInfo info = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getCurrentUserId());
                 if (info != null) {
                     if (info.isSetPayPsw()) {
                         ToastUtils.showToast(getActivity(), getString(R.string.mumu_user_center_pw_modify_success));
@@ -297,7 +297,7 @@ public class PasswordEditFragment extends LoginFragment implements BackPressHand
      * password exists.
      */
     private void onPasswordUpdated() {
-        UserCenterInfo info = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getUid());
+        UserCenterInfo info = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getCurrentUserId());
         if (info != null) {
             if (info.isSetPsw()) {
                 ToastUtils.showToast(getActivity(), getString(R.string.mumu_user_center_pw_modify_success));
@@ -327,7 +327,7 @@ public class PasswordEditFragment extends LoginFragment implements BackPressHand
         // nothing happens here.
         if (fragmentTag.equals("fragment_tag_goods_info")) {
             if (!host.hasBackStack()) {
-                host.close();
+                host.closeActivity2();
             }
         } else {
             navigateBack();
@@ -344,24 +344,24 @@ public class PasswordEditFragment extends LoginFragment implements BackPressHand
             case "type_update_psw_by_psw":
             case "type_update_pay_psw":
                 if (fragmentTag.equals("fragment_tag_goods_info")) {
-                    host.openFragmentByTag("IdentifyUserFragment");
+                    host.popBackStackInclusive("IdentifyUserFragment");
                 } else {
-                    host.popToFragment("AccountManageFragment");
+                    host.popBackStackTo("AccountManageFragment");
                 }
                 break;
             case "type_forget_psw":
-                host.back();
+                host.goBack();
                 break;
             case "type_update_psw_by_wechat":
             case "type_update_pay_psw_wechat":
                 if (fragmentTag.equals("fragment_tag_goods_info")) {
-                    host.openFragmentByTag("WechatQrcodeFragment");
+                    host.popBackStackInclusive("WechatQrcodeFragment");
                 } else {
-                    host.popToFragment("AccountManageFragment");
+                    host.popBackStackTo("AccountManageFragment");
                 }
                 break;
             default:
-                host.back();
+                host.goBack();
                 break;
         }
     }

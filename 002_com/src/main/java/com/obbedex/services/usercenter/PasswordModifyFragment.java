@@ -41,10 +41,10 @@ public class PasswordModifyFragment extends LaunchFragment {
                              @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.mumu_sdk_uc_pw_modify_password, container, false);
         TitleBarView titleBarView = (TitleBarView) root.findViewById(R.id.title_bar_view);
-        titleBarView.setCloseListener(new View.OnClickListener() {
+        titleBarView.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchActivity.close();
+                launchActivity.closeActivity2();
             }
         });
         // Back replaces this screen with a new user center rather than popping.
@@ -56,7 +56,7 @@ public class PasswordModifyFragment extends LaunchFragment {
         }, getString(R.string.mumu_user_center_modify_pw_title));
 
         FooterView footerView = (FooterView) root.findViewById(R.id.mumu_uc_pw_modify_pw_footer);
-        footerView.showNextStep(new View.OnClickListener() {
+        footerView.setNextStep(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 launchActivity.switchFragment(CodeModifyPasswordFragment.newInstance());
@@ -107,7 +107,7 @@ public class PasswordModifyFragment extends LaunchFragment {
                             }
 
                             @Override
-                            public void onEnvelope(Envelope envelope) {
+                            public void onSuccess(Envelope envelope) {
                                 // On success the user center replaces this screen first, then the
                                 // success toast is shown.
                                 launchActivity.replaceFragment(UserCenterFragment.newInstance());

@@ -235,7 +235,7 @@ public class SetPasswordFragment extends FormFragment {
 
             @Override
             public void onSuccess(Envelope data) {
-                UserCenterInfo userCenterInfo = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getUid());
+                UserCenterInfo userCenterInfo = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getCurrentUserId());
                 if (userCenterInfo != null) {
                     // Read before it is set to true below: a password already present means
                     // "modified", otherwise "set".
@@ -249,7 +249,7 @@ public class SetPasswordFragment extends FormFragment {
                     userCenterInfo.setSetPsw(true);
                     UserDataManager.getInstance().saveUserCenterInfo(userCenterInfo);
                 }
-                LoginInfo info = UserDataManager.getInstance().getCurrentLoginInfo();
+                LoginInfo info = UserDataManager.getInstance().getLoginInfo();
                 if (info != null) {
                     info.setSetPsw(true);
                     UserDataManager.getInstance().saveLoginInfo(info);

@@ -117,16 +117,16 @@ public class SwitchAccountFragment extends FormFragment implements BackPressHand
 
     private void switchAccount(final LoginInfo info) {
         // clear old session
-        final LoginInfo old = UserDataManager.getInstance().getCurrentLoginInfo();
+        final LoginInfo old = UserDataManager.getInstance().getLoginInfo();
         if (old != null) {
             old.setLogin(false);
             UserDataManager.getInstance().saveLoginInfo(old);
         }
-        MuMuApiImpl.getInstance().getHandler().reset();
+        MuMuApiImpl.getInstance().getHandler().clearCallbacks();
         ActivityCollector.finishActivitiesByName(H5LaunchActivity.class.getName());
         // Set before the token login, so on onFailure the new account stays current and the old
         // one stays marked logged out.
-        UserDataManager.getInstance().setCurrentLoginInfo(info);
+        UserDataManager.getInstance().saveLoginInfo(info);
 
         LoginHelper.loginWithGameToken(getActivity(), info.getToken(), new LoginHelper.LoginCallback() {
             @Override
@@ -135,7 +135,7 @@ public class SwitchAccountFragment extends FormFragment implements BackPressHand
                 // handler.
                 ActivityCollector.finishActivitiesByName(LaunchActivity.class.getName());
                 MuMuApi.getInstance().registerLoginCallback();
-                MuMuApi.getInstance().getHandler().onLoginSuccess(loginInfo);
+                MuMuApi.getInstance().getHandler().dispatchLogin(loginInfo);
                 ToastUtils.showToast(R.string.mumu_user_center_switch_account_already);
             }
 
@@ -197,7 +197,7 @@ public class SwitchAccountFragment extends FormFragment implements BackPressHand
                 bundle.putString("prefer_mobile", mobile);
             } else if (!TextUtils.isEmpty(username)) {
                 //用户名登录
-                bundle.putString("prefer_id", username);
+                bundle.putInt("prefer_id", info.getUid());
             }
             Intent gotoIntent = new Intent(host, LaunchActivity.class);
             gotoIntent.putExtras(bundle);

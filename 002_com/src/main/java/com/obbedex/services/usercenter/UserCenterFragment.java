@@ -60,7 +60,7 @@ public class UserCenterFragment extends LaunchFragment {
 
             TitleBarView titleBarView = (TitleBarView) rootView.findViewById(R.id.title_bar_view);
             titleBarView.showLogoTitle(getString(R.string.mumu_user_center_title));
-            titleBarView.setCloseListener(new View.OnClickListener() {
+            titleBarView.setCloseClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     launchActivity.dismiss();
@@ -89,7 +89,7 @@ public class UserCenterFragment extends LaunchFragment {
                     //回调退出登录监听
                     Logger.debugOuter("[app <-- sdk] gameInfo");
                     if(getActivity() instanceof LaunchActivity){
-                        ((LaunchActivity) getActivity()).addPendingRunnable(new Runnable() {
+                        ((LaunchActivity) getActivity()).addFinishCallback(new Runnable() {
                             @Override
                             public void run() {
                                 // globalEventCallback is checked when the runnable runs, not when
@@ -150,7 +150,7 @@ public class UserCenterFragment extends LaunchFragment {
                 }
 
                 @Override
-                public void onEnvelope(UserCenterEnvelope envelope) {
+                public void onSuccess(UserCenterEnvelope envelope) {
                     // The response can arrive after the fragment is detached. Without this check
                     // getActivity() would be null there.
                     if (UserCenterFragment.this.isAdded()) {

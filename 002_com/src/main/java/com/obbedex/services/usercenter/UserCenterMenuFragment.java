@@ -91,12 +91,12 @@ public class UserCenterMenuFragment extends FormFragment implements BackPressHan
                 // Lossless cast: getItemId returns the int resource id widened to long.
                 int rid = (int)id;
                 if (rid == R.string.mumu_user_center_switch_account) {
-                    host.showFragmentAnimated(new SwitchAccountFragment(), true);
+                    host.slideToFragment(new SwitchAccountFragment(), true);
                     return;
                 }
 
                 if (rid == R.string.mumu_user_center_change_phone) {
-                    host.showFragmentAnimated(ChangePhoneFragment.newInstance(), true);
+                    host.slideToFragment(ChangePhoneFragment.newInstance(), true);
                     return;
                 }
 
@@ -108,9 +108,9 @@ public class UserCenterMenuFragment extends FormFragment implements BackPressHan
                 if (rid == R.string.mumu_user_center_feedback_title) {
                     FeedbackFragment fragment = FeedbackFragment.newInstance();
                     Bundle bundle = new Bundle();
-                    bundle.putString(FeedbackFragment.ARG_FROM, "MenuFragment");
+                    bundle.putString(FeedbackFragment.formTag, "MenuFragment");
                     fragment.setArguments(bundle);
-                    host.showFragmentAnimated(fragment, true);
+                    host.slideToFragment(fragment, true);
                     return;
                 }
 
@@ -128,7 +128,7 @@ public class UserCenterMenuFragment extends FormFragment implements BackPressHan
                         Bundle bundle = new Bundle();
                         bundle.putInt("from", 2);
                         fragment.setArguments(bundle);
-                        host.showFragmentAnimated(fragment, true);
+                        host.slideToFragment(fragment, true);
                     }
 
                     return;
@@ -156,9 +156,9 @@ public class UserCenterMenuFragment extends FormFragment implements BackPressHan
      * account, notify the server, then clear local state.
      */
     private void logout2() {
-        LoginInfo loginInfo = UserDataManager.getInstance().getCurrentLoginInfo();
+        LoginInfo loginInfo = UserDataManager.getInstance().getLoginInfo();
         if (loginInfo != null) {
-            ArrayList<LoginInfo> infoList = UserDataManager.getInstance().getLoginInfoList();
+            ArrayList<LoginInfo> infoList = UserDataManager.getInstance().getLoginInfos();
             // Matches by uid and removes only the first match. The break must follow remove:
             // continuing a for-each after removal throws ConcurrentModificationException.
             for (LoginInfo li : infoList) {
@@ -199,7 +199,7 @@ public class UserCenterMenuFragment extends FormFragment implements BackPressHan
 
         MuMuApi.getInstance().logout(host);
         // loginInfo can be null here.
-        UserDataManager.getInstance().removeLoginInfo(loginInfo);
+        UserDataManager.getInstance().removeAccount(loginInfo);
     }
 
     @Override

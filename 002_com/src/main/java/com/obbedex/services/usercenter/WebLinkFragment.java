@@ -44,7 +44,7 @@ public class WebLinkFragment extends LaunchFragment implements BackHandler {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.mumu_sdk_uc_web_link, container, false);
             final TitleBarView titleBarView = (TitleBarView) rootView.findViewById(R.id.title_bar_view);
-            titleBarView.setCloseListener(new View.OnClickListener() {
+            titleBarView.setCloseClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     launchActivity.dismiss();

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.obbedex.services.analysis.AnalyticsManager;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.data.UserDataManager;
-import com.obbedex.services.data.config.channel.ChannelConfig;
 import com.obbedex.services.external.MuMuGameEventType;
 import com.obbedex.services.pay.PayRequest;
 
@@ -21,7 +20,7 @@ public class AnalyticsHelper {
     public static void reportEvent(String eventName, String data, boolean buffered, boolean withoutClientId) {
         AnalyticsManager.AnalyticsEvent event = new AnalyticsManager.AnalyticsEvent();
         event.url = "https://analytics.example";
-        event.bucket = ChannelConfig.getChannel(MuMuApiImpl.getApplication()) + "game";
+        event.bucket = MuMuChannelUtil.getChannel(MuMuApiImpl.getApplication()) + "game";
         event.realtime = buffered;
         event.eventName = eventName;
         event.sdkName = "mumusdk";
@@ -107,7 +106,7 @@ public class AnalyticsHelper {
         AnalyticsManager.getInstance().trackWithParams(eventName, params);
 
         //记录roles
-        GameEventSession eventSession = MuMuApiImpl.getInstance().getSession();
+        SdkSession eventSession = MuMuApiImpl.getInstance().getSession();
         if(eventSession != null) {
             eventSession.recordRole(accountId, roleId, roleName, roleLevel, serverId, serverName);
         }
@@ -117,7 +116,7 @@ public class AnalyticsHelper {
      * Empties the common params set by trackAccountLogin and clears the role session.
      */
     public static void clearAccount() {
-        GameEventSession eventSession = MuMuApiImpl.getInstance().getSession();
+        SdkSession eventSession = MuMuApiImpl.getInstance().getSession();
         if(eventSession != null) {
             eventSession.clear();
         }
@@ -168,10 +167,10 @@ public class AnalyticsHelper {
         if(payRequest != null && payRequest.getPayInfo() != null)
         {
             try {
-                params.put("cash", Double.parseDouble(payRequest.getPayInfo().amount));
+                params.put("cash", Double.parseDouble(payRequest.getPayInfo().price));
             } catch (NumberFormatException e1) {
             }
-            params.put("sn", payRequest.getPayInfo().sn);
+            params.put("sn", payRequest.getPayInfo().orderId);
             params.put("product_id", payRequest.getPayInfo().productId);
             params.put("product_name", payRequest.getPayInfo().productName);
             String server = payRequest.getPayInfo().serverId;

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import com.obbedex.services.api.MumuApi;
 import com.obbedex.services.api.envelope.ConfigsEnvelop;
 import com.obbedex.services.data.DataManager;
-import com.obbedex.services.data.config.ConfigStore;
+import com.obbedex.services.data.prefs.ConfigStore;
 import com.obbedex.services.external.MuMuApi;
 
 public class ConfigLoader {
@@ -23,11 +23,11 @@ public class ConfigLoader {
             }
 
             @Override
-            public void onEnvelope(ConfigsEnvelop envelop) {
+            public void onSuccess(ConfigsEnvelop envelop) {
                 if (envelop == null || envelop.config == null) return;
                 String appId = MuMuApi.getMetaData(activity, "mumu.sdk.app_id");
-                ConfigStore.saveContacts(activity, appId, envelop.config.contacts);
-                ConfigStore.saveOnlineInterval(activity, appId, envelop.onlineInterval);
+                ConfigStore.saveFooterHelpInfo(activity, appId, envelop.config.contacts);
+                ConfigStore.saveUploadInterval(activity, appId, envelop.onlineInterval);
                 // onlineInterval is multiplied by 1000 before use, e.g. 60 becomes 60000.
                 PlayTimeTracker.setReportInterval(envelop.onlineInterval * 1000);
             }

@@ -14,7 +14,7 @@ public class ConfigManager {
      * Skipped when no account is current. Errors are ignored, so previously stored values remain.
      */
     public static void fetchConfigs(Activity activity) {
-        if (UserDataManager.getInstance().getCurrentAccount() == null) {
+        if (UserDataManager.getInstance().getLoginInfo() == null) {
             return;
         }
         MumuApiClient.getInstance().getConfigs(new EnvelopeCallback<ConfigsEnvelop>(activity) {

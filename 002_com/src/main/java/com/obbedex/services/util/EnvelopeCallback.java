@@ -295,7 +295,7 @@ public abstract class EnvelopeCallback<T extends Envelope> implements ResponseCa
             UserDataManager.getInstance().saveLoginInfo(loginInfo);
             ShareLoginManager.instance.removeLogin(loginInfo);
         }
-        MuMuApiImpl.getInstance().getHandler().notifyLogout();
+        MuMuApiImpl.getInstance().getHandler().dispatchLogout();
         LaunchActivity.startWithType(activity, 1);
     }
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.obbedex.services.data.storage.ConfigStore;
+import com.obbedex.services.data.prefs.ConfigStore;
 
 /**
  * 游戏打点计时器
@@ -210,9 +210,9 @@ public class PlayTimeTracker {
         long current = 0;
         if (now > resumedAtMillis) {
             current = cache + (now - resumedAtMillis);
-            ConfigStore.savePlayTime(appContext, gameId, trackKey, current);
+            ConfigStore.saveOnlineTime(appContext, gameId, trackKey, current);
         } else {
-            ConfigStore.savePlayTime(appContext, gameId, trackKey, 0L);
+            ConfigStore.saveOnlineTime(appContext, gameId, trackKey, 0L);
         }
         this.resumedAtMillis = now;
     }
@@ -221,7 +221,7 @@ public class PlayTimeTracker {
         if (TextUtils.isEmpty(this.trackKey))
             return 0;
 
-        return ConfigStore.loadPlayTime(this.appContext, this.gameId, this.trackKey);
+        return ConfigStore.getOnlineTime(this.appContext, this.gameId, this.trackKey);
     }
 
     private void tick() {
@@ -235,7 +235,7 @@ public class PlayTimeTracker {
                     this.reportArg2, this.reportArg3, this.reportArg4, this.reportArg5);
 
             long remain = elapsed % reportIntervalMs;
-            ConfigStore.savePlayTime(appContext, this.gameId, this.trackKey, remain);
+            ConfigStore.saveOnlineTime(appContext, this.gameId, this.trackKey, remain);
         }
     }
 
@@ -258,7 +258,7 @@ public class PlayTimeTracker {
         // Falls back to the stored interval in seconds. For example, 120 becomes 120000 ms, with
         // ticks every 60000 ms.
         if (reportIntervalMs <= 0 || tickDelayMs <= 0) {
-            reportIntervalMs = ConfigStore.getReportInterval(appContext, gameId) * 1000l;
+            reportIntervalMs = ConfigStore.getUploadInterval(appContext, gameId) * 1000l;
             tickDelayMs = reportIntervalMs / 2;
         }
 

@@ -355,8 +355,8 @@ public class FloatingBallView extends RelativeLayout {
 
             // The bubble shows on the right only when the floating window reports it is on the
             // right; without a manager or window it defaults to the left.
-            if (MuMuFloatingManager.getInstance() != null && MuMuFloatingManager.getInstance().getFloatingWindow() != null &&
-                    MuMuFloatingManager.getInstance().getFloatingWindow().isOnRight()) {
+            if (MuMuFloatingManager.getInstance() != null && MuMuFloatingManager.getInstance().getFloating() != null &&
+                    MuMuFloatingManager.getInstance().getFloating().isOnRight()) {
                 rightTipsView.setVisibility(VISIBLE);
                 leftTipsView.setVisibility(GONE);
             } else {

@@ -204,5 +204,9 @@ public class MuMuEditTextLayout extends RelativeLayout {
         return eyeIcon;
     }
 
+    public void clearText() {
+        editText.setText("");
+    }
+
 
 }

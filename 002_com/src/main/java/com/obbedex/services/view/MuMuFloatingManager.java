@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.UiThread;
 import android.util.SparseArray;
@@ -28,6 +29,8 @@ import com.obbedex.services.data.DataManager;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.data.bean.UserCenterInfo;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Process-wide owner of one floating ball per activity, keyed by the activity's hashCode. Members
  * touching the balls are meant for the UI thread.
@@ -36,6 +39,8 @@ public class MuMuFloatingManager {
     private static MuMuFloatingManager instance = new MuMuFloatingManager();
     private Application application = null;
     private SparseArray<MuMuFloating> floatingViews = new SparseArray<>(1);
+    /** The activity the ball was last attached or shown on; show(null) shows it there again. */
+    private WeakReference<Activity> lastActivity = new WeakReference<>(null);
 
     public static MuMuFloatingManager getInstance() {
         return instance;
@@ -49,7 +54,18 @@ public class MuMuFloatingManager {
         this.application = application;
         this.application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            public void onActivityCreated(final Activity activity, Bundle savedInstanceState) {
+                // An activity recreated from saved state gets its ball back shortly after.
+                if (savedInstanceState != null && savedInstanceState.getBoolean("NEED_RESTORE", false)) {
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!activity.isFinishing()) {
+                                show(activity);
+                            }
+                        }
+                    }, 400);
+                }
             }
 
             @Override
@@ -70,6 +86,10 @@ public class MuMuFloatingManager {
 
             @Override
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                MuMuFloating floating = floatingViews.get(activity.hashCode());
+                if (floating != null && floating.attached) {
+                    outState.putBoolean("NEED_RESTORE", true);
+                }
             }
 
             @Override
@@ -95,6 +115,44 @@ public class MuMuFloatingManager {
         } else {
             floating.attach(activity);
         }
+    }
+
+    /**
+     * Makes activity the one the ball belongs to, without showing it yet.
+     */
+    @UiThread
+    public void attach(Activity activity) {
+        if (activity != null) {
+            lastActivity = new WeakReference<>(activity);
+        }
+    }
+
+    /**
+     * Shows the ball on activity; null means the activity it was last attached or shown on.
+     */
+    @UiThread
+    public void show(Activity activity) {
+        if (activity == null) {
+            activity = lastActivity.get();
+        }
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        lastActivity = new WeakReference<>(activity);
+        showFloating(activity);
+    }
+
+    @UiThread
+    public void hide() {
+        hideAll();
+    }
+
+    /**
+     * The ball of the activity it was last attached or shown on, or null.
+     */
+    public MuMuFloating getFloating() {
+        Activity activity = lastActivity.get();
+        return activity == null ? null : floatingViews.get(activity.hashCode());
     }
 
     /**
@@ -143,8 +201,14 @@ public class MuMuFloatingManager {
         }
         MumuApi.getInstance().getUserInfo(dataManager.getDeviceId(), loginInfo.getToken(), new CouponApiCallback(activity) {
             @Override
-            public void onResponse(Object response) {
-                handleEnvelope((UserCenterEnvelope) response);
+            public void onResponse(final Object response) {
+                // Responses arrive on a worker thread; the balls are touched on the UI thread.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        handleEnvelope((UserCenterEnvelope) response);
+                    }
+                });
             }
 
             public void handleEnvelope(UserCenterEnvelope envelope) {
@@ -242,7 +306,19 @@ public class MuMuFloatingManager {
             }
         }
 
-        private void detach() {
+        public FloatingBallView getFloatingView() {
+            return ballView;
+        }
+
+        public View getView() {
+            return ballView;
+        }
+
+        public void dismiss() {
+            detach();
+        }
+
+        public void detach() {
             if (!attached) {
                 return;
             }
@@ -258,7 +334,7 @@ public class MuMuFloatingManager {
 
         private void setBallRedDot(boolean show) {
             if (ballView != null) {
-                ballView.setRedDot(show);
+                ballView.setBadgeAlwaysVisible(show);
             }
         }
 
@@ -316,7 +392,7 @@ public class MuMuFloatingManager {
                             // Start moving
                             if (!BallStatus.MOVING.equals(status)) {
                                 ballView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-                                ballView.setBallGravity(Gravity.CENTER);
+                                ballView.setGravity(Gravity.CENTER);
                                 status = BallStatus.MOVING;
                             }
                             moveBy(rawX - lastRawX, rawY - lastRawY);
@@ -410,7 +486,7 @@ public class MuMuFloatingManager {
                     // that side.
                     if (BallStatus.IDLE.equals(status) &&
                             (layoutParams.x == leftEdgeX() || layoutParams.x == rightEdgeX())) {
-                        ballView.setBallGravity(isOnLeft() ? Gravity.START : Gravity.END);
+                        ballView.setGravity(isOnLeft() ? Gravity.START : Gravity.END);
                         status = BallStatus.HIDE;
                     }
                 }
@@ -419,7 +495,7 @@ public class MuMuFloatingManager {
         }
 
         private void showBall() {
-            ballView.setBallGravity(Gravity.CENTER);
+            ballView.setGravity(Gravity.CENTER);
             status = BallStatus.IDLE;
         }
 
@@ -427,7 +503,7 @@ public class MuMuFloatingManager {
             return layoutParams.x <= ballView.getViewWidth() * 1.5f;
         }
 
-        private boolean isOnRight() {
+        boolean isOnRight() {
             return layoutParams.x >= getScreenWidth() - ballView.getViewWidth() * 2.5f;
         }
 

@@ -139,10 +139,10 @@ public class TitleBarView extends LinearLayout {
                 BaseActivity baseActivity = getBaseActivity();
                 int id = view.getId();
                 if (id == msgIcon.getId()) {
-                    baseActivity.showFragmentAnimated(MessageFragment.newInstance(), true);
+                    baseActivity.slideToFragment(MessageFragment.newInstance(), true);
                 } else if (id == menuIcon.getId()) {
                     AnalyticsHelper.trackEvent("menu_clicked");
-                    baseActivity.showFragmentAnimated(UserCenterMenuFragment.newInstance(), true);
+                    baseActivity.slideToFragment(UserCenterMenuFragment.newInstance(), true);
                 }
             }
         };
@@ -189,6 +189,21 @@ public class TitleBarView extends LinearLayout {
 
     public void setCloseClickListener(OnClickListener onClickListener) {
         closeButton.setOnClickListener(onClickListener);
+    }
+
+    /** Opaque name used by FeedbackFragment and ChangePhoneFragment2: the close listener. */
+    public void a(OnClickListener onClickListener) {
+        setCloseClickListener(onClickListener);
+    }
+
+    /** Opaque name used by ChangePhoneFragment2: back button and title. */
+    public void a(OnClickListener backButtonClickListener, String title) {
+        showBackTitle(backButtonClickListener, title);
+    }
+
+    /** Opaque name used by FeedbackFragment: back button and title, new style. */
+    public void b(OnClickListener backButtonClickListener, String title) {
+        showBackTitleNew(backButtonClickListener, title);
     }
 
     /**

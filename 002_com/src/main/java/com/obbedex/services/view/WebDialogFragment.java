@@ -68,7 +68,7 @@ public class WebDialogFragment extends DialogFragment {
         webView.a(getActivity(), new com.netease.mpay.widget.webview.js.c(getResources().getBoolean(R.bool.mumu_sdk_config_landscape), "2.4.0", false, "games"), new EmptyWebViewClient() {
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            public boolean shouldOverrideUrl(WebView webView, String url) {
                 return false;
             }
 
@@ -96,14 +96,14 @@ public class WebDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void onShowToast(String msg) {
+            public void onTitle(String msg) {
                 if (!TextUtils.isEmpty(msg)) {
                     MuMuToast.createToast(getActivity(), msg, 0).show();
                 }
             }
 
             @Override
-            public void onShowAlert(String msg) {
+            public void onUrlChanged(String msg) {
                 if (!TextUtils.isEmpty(msg)) {
                     new AlertDialog.Builder(getActivity())
                             .setTitle(msg)

@@ -40,14 +40,14 @@ import com.obbedex.services.external.MuMuPayCallback;
 import com.obbedex.services.external.MuMuQuitCallback;
 import com.obbedex.services.heart.HeartBeatManager;
 import com.obbedex.services.login.LoginHelper;
-import com.obbedex.services.login.PrivacyDialog;
-import com.obbedex.services.login.share.ShareLoginHelper;
+import com.obbedex.services.login.WebVerifyFragment;
+import com.obbedex.services.login.share.ShareLoginManager;
 import com.obbedex.services.upgrade.UpgradeManager;
 import com.obbedex.services.util.AnalyticsUtils;
 import com.obbedex.services.util.EnvelopeCallback;
-import com.obbedex.services.util.GameEventListener;
-import com.obbedex.services.util.InitHelper;
-import com.obbedex.services.util.Logger2;
+import com.obbedex.services.util.SdkSession;
+import com.obbedex.services.util.PostInitTask;
+import com.obbedex.services.util.Logger;
 import com.obbedex.services.util.MuMuChannelUtil;
 import com.obbedex.services.util.ResourceIds;
 import com.obbedex.services.view.MuMuFloatingManager;
@@ -69,8 +69,8 @@ public class MuMuApiImpl2 implements MuMuApiInterface {
      */
     private static MuMuApiImpl2 instance;
     private Application application;
-    private final CallbackDispatcher2 handler = new CallbackDispatcher2();
-    private GameEventListener sessionHelper;
+    private final CallbackDispatcher handler = new CallbackDispatcher();
+    private SdkSession sessionHelper;
 
     private MuMuApiImpl2() {}
 
@@ -117,7 +117,7 @@ public class MuMuApiImpl2 implements MuMuApiInterface {
         try {
             applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             return null;
         }
         if (applicationInfo.metaData == null) {
@@ -168,7 +168,7 @@ public class MuMuApiImpl2 implements MuMuApiInterface {
             throw new RuntimeException("Please Config the meta-data: mumu.sdk.app_channel in AndroidManifest.xml!");
         }
 
-        Logger2.log("tag: 096f6e04a30024280091bcb1118f409f0617713e");
+        Logger.log("tag: 096f6e04a30024280091bcb1118f409f0617713e");
 
         application = activity.getApplication();
 
@@ -183,14 +183,14 @@ public class MuMuApiImpl2 implements MuMuApiInterface {
         // Created once and reused on later inits. kill() nulls it, so the next init creates a new
         // one.
         if(sessionHelper == null) {
-            sessionHelper = new GameEventListener(activity, appId);
+            sessionHelper = new SdkSession(activity, appId);
         }
 
         //初始化防沉迷
         AntiAddictionManager.instance.init(appId, activity);
 
         HeartBeatManager.instance.attach(activity);
-        ShareLoginHelper.instance.init(activity);
+        ShareLoginManager.instance.init(activity);
         SDKInitConfig initConfig = new SDKInitConfig();
         initConfig.setHost(debug ? "sdktest.gateway.example" : "sdk.gateway.example");
         initConfig.setAppId(appId);
@@ -206,9 +206,9 @@ public class MuMuApiImpl2 implements MuMuApiInterface {
         });
         checkUpgrade(activity);
 
-        // The caller is told about success before InitHelper is marked complete.
+        // The caller is told about success before PostInitTask runs.
         callback.onSuccess();
-        InitHelper.complete();
+        PostInitTask.run();
     }
 
     /**
@@ -241,9 +241,9 @@ public class MuMuApiImpl2 implements MuMuApiInterface {
                     // The listener is stored before the dialog activity starts, so it is in place
                     // when the dialog reports a choice.
                     getInstance().getHandler().setPrivacyCallback(
-                            new PrivacyDialog.Listener(){
+                            new WebVerifyFragment.VerifyCallback(){
                                 @Override
-                                public void onAgree(String agreeUrl) {
+                                public void onSuccess(String agreeUrl) {
                                     // Storing this time keeps the same version of the dialog from
                                     // showing again.
                                     SdkPreferences.setLastShowPrivacyDialogTime(info.lastShowTime);
@@ -251,7 +251,7 @@ public class MuMuApiImpl2 implements MuMuApiInterface {
                                 }
 
                                 @Override
-                                public void onDisagree(String disagreeUrl) {
+                                public void onFailure(String disagreeUrl) {
                                     // Declining finishes the activity, and neither onSuccess nor
                                     // onFailed is called.
                                     if(activity!=null) {
@@ -271,7 +271,7 @@ public class MuMuApiImpl2 implements MuMuApiInterface {
 
     @Override
     public void setDebugMode(boolean isDebug) {
-        Logger2.setDebugMode(isDebug);
+        Logger.setDebugMode(isDebug);
         SDKApi.getInst().setDebugMode(isDebug);
         // Analytics is switched on or off with the debug flag.
         AnalyticsUtils.setAnalyticsEnabled(isDebug);
@@ -279,7 +279,7 @@ public class MuMuApiImpl2 implements MuMuApiInterface {
     
     @Override
     public void pay(Activity activity, String appOrderId, String productId, String productName, String price, String callbackUrl, String customData, String serverId, String roleId, @NonNull MuMuPayCallback callback) {
-        Logger2.log(String.format("[app --> sdk] pay : appOrderId: [%s] productId: [%s] productName: [%s] price: [%s] callbackUrl: [%s] customData: [%s] serverId: [%s] roleId: [%s]", appOrderId, productId, productName, price, callbackUrl, customData, serverId, roleId));
+        Logger.log(String.format("[app --> sdk] pay : appOrderId: [%s] productId: [%s] productName: [%s] price: [%s] callbackUrl: [%s] customData: [%s] serverId: [%s] roleId: [%s]", appOrderId, productId, productName, price, callbackUrl, customData, serverId, roleId));
         // The callback is stored before the payment screen starts, so the result has somewhere to
         // go. The currency is always reported as CNY.
         getHandler().setPayCallback(callback);
@@ -295,7 +295,7 @@ public class MuMuApiImpl2 implements MuMuApiInterface {
     Activity currentActivity;
     @Override
     public void login(Activity activity, @NonNull MuMuLoginCallback callback) {
-        Logger2.log("[app --> sdk] login");
+        Logger.log("[app --> sdk] login");
         //设置当前activity
         this.currentActivity = activity;
         this.loginCallback = callback;
@@ -366,7 +366,7 @@ public class MuMuApiImpl2 implements MuMuApiInterface {
                         MuMuFloatingManager.getInstance().show(currentActivity);
                         AnalyticsUtils.trackAccountLogin(loginInfo.getUid(), "login_success");
                     }else{
-                        Logger2.error("handleLogin onEvent:fail");
+                        Logger.error("handleLogin onEvent:fail");
                         MuMuFloatingManager.getInstance().hide();
                     }
                 }
@@ -376,7 +376,7 @@ public class MuMuApiImpl2 implements MuMuApiInterface {
 
     @Override
     public void quit(Activity activity, @NonNull final MuMuQuitCallback callback) {
-        Logger2.log("[app --> sdk] quit");
+        Logger.log("[app --> sdk] quit");
         // On confirm, SDK services are stopped before the caller's onConfirm runs. Cancel is only
         // forwarded.
         getHandler().setQuitCallback(new MuMuQuitCallback() {
@@ -411,7 +411,7 @@ public class MuMuApiImpl2 implements MuMuApiInterface {
         ActivityCollector.finishActivitiesByName(H5LaunchActivity.class.getName());
         getInstance().getHandler().dispatchLogout();
         AnalyticsUtils.logout();
-        AntiAddictionManager.instance.reset();
+        AntiAddictionManager.instance.onLogout();
         HeartBeatManager.instance.destroy(false);
     }
 
@@ -470,7 +470,7 @@ public class MuMuApiImpl2 implements MuMuApiInterface {
         HeartBeatManager.instance.destroy(false);
 
         if (sessionHelper != null) {
-            sessionHelper.close();
+            sessionHelper.release();
         }
         sessionHelper = null;
         application = null;
@@ -520,12 +520,12 @@ public class MuMuApiImpl2 implements MuMuApiInterface {
     }
 
     @Override
-    public CallbackDispatcher2 getHandler() {
+    public CallbackDispatcher getHandler() {
         return handler;
     }
 
     @Nullable
-    public GameEventListener getSessionHelper() {
+    public SdkSession getSessionHelper() {
         return sessionHelper;
     }
 

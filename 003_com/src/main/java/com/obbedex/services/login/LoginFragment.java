@@ -28,18 +28,18 @@ import com.obbedex.services.data.prefs.SdkPreferences;
 import com.obbedex.services.usercenter.SetPasswordFragment;
 import com.obbedex.services.util.AnalyticsUtils;
 import com.obbedex.services.util.EnvelopeCallback;
-import com.obbedex.services.util.Logger2;
+import com.obbedex.services.util.Logger;
 import com.obbedex.services.util.ResourceIds;
 import com.obbedex.services.util.SimpleTextWatcher;
 import com.obbedex.services.util.SimpleTextWatcher2;
 import com.obbedex.services.util.UiUtils;
-import com.obbedex.services.util.event.EventCenter;
+import com.obbedex.services.util.event.EventBus;
 import com.obbedex.services.view.MuMuCaptchaButton;
 import com.obbedex.services.view.MuMuEditTextLayout;
 import com.obbedex.services.view.MuMuLoadingButton;
 import com.obbedex.services.view.ProtocolCheckBoxView;
 import com.obbedex.services.view.TitleBarView;
-import com.obbedex.services.view.ToastUtil;
+import com.obbedex.services.view.ToastUtils;
 import com.obbedex.services.view.webview.LoginResultWaiter;
 import com.netease.ntunisdk.matrixsdk.api.SDKApi;
 
@@ -171,13 +171,13 @@ public class LoginFragment extends FormFragment implements BackPressHandler
         @Override
         public void onClick2() {
           if (!isProtocolChecked()) {
-            ToastUtil.show(getString(ResourceIds.StringRes.au));
+            ToastUtils.showToast(getString(ResourceIds.StringRes.au));
             return;
           }
 
           passwordEdit.setText("");
           AnalyticsUtils.trackEvent("sign_quick_clicked");
-          host.showFragmentAnimatedNamed(new SignUpQuicklyFragment2(), true,
+          host.showFragmentAnimatedNamed(new SignUpQuicklyFragment(), true,
               "SignUpQuicklyFragment");
         }
 
@@ -318,8 +318,8 @@ public class LoginFragment extends FormFragment implements BackPressHandler
 
     // Unregister before registering so that repeated onCreateView calls on a reused view never
     // leave this fragment registered twice.
-    EventCenter.INSTANCE.unregister(this);
-    EventCenter.INSTANCE.register(this);
+    EventBus.instance.unregister(this);
+    EventBus.instance.register(this);
 
     return rootView;
   }
@@ -330,7 +330,7 @@ public class LoginFragment extends FormFragment implements BackPressHandler
   }
 
   private void openProtocolPage(String url) {
-    Logger2.d(url);
+    Logger.d(url);
     H5LaunchActivity.startUrl((Context) getActivity(), url);
   }
 
@@ -442,13 +442,13 @@ public class LoginFragment extends FormFragment implements BackPressHandler
     AnalyticsUtils.trackEvent("login_wechat_click");
 
     if (!isProtocolChecked()) {
-      ToastUtil.show(getString(ResourceIds.StringRes.au));
+      ToastUtils.showToast(getString(ResourceIds.StringRes.au));
       return;
     }
 
     Bundle args = new Bundle();
     args.putInt("from", 1);
-    Fragment fragment = new WechatQrcodeFragment();
+    Fragment fragment = new WechatLoginFragment();
     fragment.setArguments(args);
     passwordEdit.setText("");
     host.showFragmentAnimatedNamed(fragment, true, "WechatQrcodeFragment");
@@ -478,19 +478,19 @@ public class LoginFragment extends FormFragment implements BackPressHandler
     final String verifyCode = passwordEdit.getText().toString();
 
     if (TextUtils.isEmpty(account)) {
-      ToastUtil.show(getString(ResourceIds.StringRes.ak));
+      ToastUtils.showToast(getString(ResourceIds.StringRes.ak));
       return;
     }
 
     if (TextUtils.isEmpty(verifyCode)) {
-      ToastUtil.show(getString(ResourceIds.StringRes.al));
+      ToastUtils.showToast(getString(ResourceIds.StringRes.al));
       return;
     }
 
     // The protocol check comes after the field checks, so the toasts for empty input take
     // precedence.
     if (!isProtocolChecked()) {
-      ToastUtil.show(getString(ResourceIds.StringRes.au));
+      ToastUtils.showToast(getString(ResourceIds.StringRes.au));
       return;
     }
 
@@ -542,17 +542,17 @@ public class LoginFragment extends FormFragment implements BackPressHandler
     final String password = passwordEdit.getText().toString();
 
     if (TextUtils.isEmpty(account)) {
-      ToastUtil.show(getString(ResourceIds.StringRes.ak));
+      ToastUtils.showToast(getString(ResourceIds.StringRes.ak));
       return;
     }
 
     if (TextUtils.isEmpty(password)) {
-      ToastUtil.show(getString(ResourceIds.StringRes.ao));
+      ToastUtils.showToast(getString(ResourceIds.StringRes.ao));
       return;
     }
 
     if (!isProtocolChecked()) {
-      ToastUtil.show(getString(ResourceIds.StringRes.au));
+      ToastUtils.showToast(getString(ResourceIds.StringRes.au));
       return;
     }
 
@@ -632,7 +632,7 @@ public class LoginFragment extends FormFragment implements BackPressHandler
   }
 
   private void showError(String error) {
-    ToastUtil.show(error);
+    ToastUtils.showToast(error);
     loginButton.stopLoading();
   }
 
@@ -643,7 +643,7 @@ public class LoginFragment extends FormFragment implements BackPressHandler
       host.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          ToastUtil.show(ResourceIds.StringRes.aa);
+          ToastUtils.showToast(ResourceIds.StringRes.aa);
         }
       });
     }
@@ -669,7 +669,7 @@ public class LoginFragment extends FormFragment implements BackPressHandler
 
     // Unregistering here rather than in onDestroyView matches rootView being kept across view
     // recreation.
-    EventCenter.INSTANCE.unregister(this);
+    EventBus.instance.unregister(this);
   }
 
   /**

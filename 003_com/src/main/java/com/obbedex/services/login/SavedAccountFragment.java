@@ -19,9 +19,9 @@ import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.data.UserDataManager;
 import com.obbedex.services.data.prefs.SdkPreferences;
 import com.obbedex.services.login.share.AccountEvent;
-import com.obbedex.services.login.share.AccountStore;
+import com.obbedex.services.login.share.ShareLoginManager;
 import com.obbedex.services.login.share.BaseViewHolderAdapter;
-import com.obbedex.services.login.share.SavedAccount;
+import com.obbedex.services.login.share.GameUserInfo;
 import com.obbedex.services.util.AnalyticsUtils;
 import com.obbedex.services.util.EnvelopeCallback;
 import com.obbedex.services.util.ResourceIds.IdRes2;
@@ -30,7 +30,7 @@ import com.obbedex.services.util.ResourceIds.StringRes;
 import com.obbedex.services.util.SimpleTextWatcher;
 import com.obbedex.services.util.event.EventBus;
 import com.obbedex.services.view.TitleBarView;
-import com.obbedex.services.view.ToastUtil;
+import com.obbedex.services.view.ToastUtils;
 import com.obbedex.services.view.webview.LoginResultWaiter;
 import com.netease.ntunisdk.matrixsdk.api.SDKApi;
 
@@ -66,7 +66,7 @@ public class SavedAccountFragment extends FormFragment implements BackPressHandl
             titleBarView.setCloseClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    host.showMessage(getString(StringRes.closeText));
+                    host.finishWithLoginError(getString(StringRes.closeText));
                     host.finish();
                 }
             });
@@ -88,16 +88,16 @@ public class SavedAccountFragment extends FormFragment implements BackPressHandl
             tipView = rootView.findViewById(IdRes2.tipViewId);
 
 
-            final ArrayList<SavedAccount> accounts = new ArrayList<SavedAccount>();
-            final ArrayList<SavedAccount> tempArr = AccountStore.instance.getAccounts();
+            final ArrayList<GameUserInfo> accounts = new ArrayList<GameUserInfo>();
+            final ArrayList<GameUserInfo> tempArr = ShareLoginManager.instance.queryAll();
             if (tempArr != null && tempArr.size() > 0) {
 
-                accountAdapter = new BaseViewHolderAdapter<SavedAccount>(tempArr, LayoutRes.accountItemLayout) {
+                accountAdapter = new BaseViewHolderAdapter<GameUserInfo>(tempArr, LayoutRes.accountItemLayout) {
                     @Override
-                    public void convert(ItemHolder item, SavedAccount data) {
+                    public void convert(BaseViewHolderAdapter.ViewHolder item, GameUserInfo data) {
                         String displayName = "";
-                        if (!TextUtils.isEmpty(data.getAccountName())) {
-                            displayName = data.getAccountName();
+                        if (!TextUtils.isEmpty(data.getMobile())) {
+                            displayName = data.getMobile();
                             int userNameLength = displayName.length();
                             //隐藏第4到第7个字符
                             if (userNameLength > 7) {
@@ -108,7 +108,7 @@ public class SavedAccountFragment extends FormFragment implements BackPressHandl
                         } else if (data.getUid() > 0) {
                             displayName = data.getUid() + "";
                         }
-                        item.setText(IdRes2.accountNameText, displayName + "  >");
+                        item.setText2(IdRes2.accountNameText, displayName + "  >");
                     }
                 };
                 accountListView.setAdapter(accountAdapter);
@@ -119,11 +119,11 @@ public class SavedAccountFragment extends FormFragment implements BackPressHandl
                         accountListView.setVisibility(View.GONE);
 
 
-                        SavedAccount account = tempArr.get(index);
+                        GameUserInfo account = tempArr.get(index);
                         if (account != null && !TextUtils.isEmpty(account.getPlatformToken())) {
                             String displayName = "";
-                            if (!TextUtils.isEmpty(account.getAccountName())) {
-                                displayName = account.getAccountName();
+                            if (!TextUtils.isEmpty(account.getMobile())) {
+                                displayName = account.getMobile();
                             } else if (account.getUid() > 0) {
                                 displayName = account.getUid() + "";
                             }
@@ -144,8 +144,8 @@ public class SavedAccountFragment extends FormFragment implements BackPressHandl
 
                                             if (code == 4012) {
                                                 String accountStr = "";
-                                                if (!TextUtils.isEmpty(account.getAccountName())) {
-                                                    accountStr = account.getAccountName();
+                                                if (!TextUtils.isEmpty(account.getMobile())) {
+                                                    accountStr = account.getMobile();
                                                 } else if (account.getUid() > 0) {
                                                     accountStr = String.valueOf(account.getUid());
                                                 }
@@ -165,7 +165,7 @@ public class SavedAccountFragment extends FormFragment implements BackPressHandl
                                                     EventBus.instance.post(new AccountEvent(accountStr));
                                                 }
 
-                                                AccountStore.instance.removeAccount(account);
+                                                ShareLoginManager.instance.removeGameUser(account);
                                             }
                                         }
 
@@ -174,7 +174,7 @@ public class SavedAccountFragment extends FormFragment implements BackPressHandl
                                             SdkPreferences.saveLoginEnvelope(envelope);
                                             LoginInfo loginInfo = buildLoginInfo(getActivity(), "", envelope);
                                             AnalyticsUtils.trackAccountLogin(envelope.gameUid, "login_success_pa_token");
-                                            host.onLoginSuccess(loginInfo.convert());
+                                            host.finishWithLoginInfo(loginInfo.convert());
                                             SdkPreferences.markShareLogin();
                                         }
 
@@ -196,7 +196,7 @@ public class SavedAccountFragment extends FormFragment implements BackPressHandl
                                 }
                             });
                         } else {
-                            ToastUtil.show(view.getContext().getString(StringRes.accountEmptyHint));
+                            ToastUtils.showToast(view.getContext().getString(StringRes.accountEmptyHint));
                             accountListView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -240,16 +240,16 @@ public class SavedAccountFragment extends FormFragment implements BackPressHandl
             }
             final LoginFragment fragment = new LoginFragment();
             fragment.setArguments(bundle);
-            host.addFragment(fragment, true, "SignInUpFragment");
+            host.showFragmentAnimatedNamed(fragment, true, "SignInUpFragment");
         }
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         if (sourceFrom == 2) {
             host.goBack();
         } else {
-            host.showMessage(getString(StringRes.closeText));
+            host.finishWithLoginError(getString(StringRes.closeText));
         }
         return true;
     }
@@ -271,15 +271,15 @@ public class SavedAccountFragment extends FormFragment implements BackPressHandl
         loginInfo.setLogin(true);
         loginInfo.setLastSignInWithPassword(true);
         loginInfo.matrixToken = envelope.matrixToken;
-        UserDataManager.getInstance().setLoginInfo(loginInfo);
-        UserDataManager.getInstance().persistLoginInfo(loginInfo);
+        UserDataManager.getInstance().saveLoginInfo(loginInfo);
+        ShareLoginManager.instance.saveLogin(loginInfo);
 
         SDKApi.getInst().login(activity, envelope.gameUid, envelope.matrixToken);
         return loginInfo;
     }
 
     private void showError(String message) {
-        ToastUtil.show(message);
+        ToastUtils.showToast(message);
         tipView.setVisibility(View.GONE);
         accountListView.setVisibility(View.VISIBLE);
     }

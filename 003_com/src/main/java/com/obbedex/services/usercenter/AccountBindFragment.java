@@ -21,7 +21,7 @@ import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.data.bean.UserCenterInfo;
 import com.obbedex.services.data.prefs.SdkPreferences;
 import com.obbedex.services.login.LoginHelper;
-import com.obbedex.services.login.UserIdFragment2;
+import com.obbedex.services.login.UserIdFragment;
 import com.obbedex.services.util.AnalyticsUtils;
 import com.obbedex.services.util.EnvelopeCallback;
 import com.obbedex.services.util.ResourceIds.IdRes2;
@@ -31,7 +31,7 @@ import com.obbedex.services.view.MuMuCaptchaButton;
 import com.obbedex.services.view.MuMuEditTextLayout;
 import com.obbedex.services.view.MuMuLoadingButton;
 import com.obbedex.services.view.TitleBarView;
-import com.obbedex.services.view.ToastUtil;
+import com.obbedex.services.view.ToastUtils;
 
 /**
  * Phone binding or code login screen whose flow is chosen by bindType. Values 1 and 4 log in
@@ -58,7 +58,7 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
             phone = accountText.toString();
         }
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.showRes(StringRes.mobileHint);
+            ToastUtils.showToast(StringRes.mobileHint);
             return;
         }
         String code = getCode();
@@ -78,7 +78,7 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
         Editable text = this.codeEdit.getText();
         String code = text == null ? null : text.toString();
         if (TextUtils.isEmpty(code)) {
-            ToastUtil.showRes(StringRes.captchaEmpty);
+            ToastUtils.showToast(StringRes.captchaEmpty);
         }
         return code;
     }
@@ -90,11 +90,11 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
      */
     private void bindMobile(final String phone, String code) {
         if (this.ticket == null) {
-            ToastUtil.showRes(StringRes.ticketMissing);
+            ToastUtils.showToast(StringRes.ticketMissing);
             return;
         }
-        this.submitButton.showLoading();
-        UserCenterInfo userCenterInfo = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getUserId());
+        this.submitButton.startLoading();
+        UserCenterInfo userCenterInfo = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getCurrentUserId());
         boolean isBindMobile = false;
         if (userCenterInfo != null) {
             isBindMobile = userCenterInfo.isBindMobile();
@@ -103,8 +103,8 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
 
             @Override
             public void showError(int errorCode, String message) {
-                AccountBindFragment.this.submitButton.hideLoading();
-                ToastUtil.showText(AccountBindFragment.this.getActivity(), message);
+                AccountBindFragment.this.submitButton.stopLoading();
+                ToastUtils.showToast(AccountBindFragment.this.getActivity(), message);
             }
 
             @Override
@@ -127,7 +127,7 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
                             loginInfo.setBindMobile(userCenterEnvelope.isBindMobile());
                             UserDataManager.getInstance().saveLoginInfo(loginInfo);
                         }
-                        ToastUtil.showRes(StringRes.bindSuccess);
+                        ToastUtils.showToast(StringRes.bindSuccess);
                         AccountBindFragment.this.navigateToTarget();
                     }
                 });
@@ -169,11 +169,11 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
 
             @Override
             public void showError(int errorCode, String message) {
-                AccountBindFragment.this.submitButton.hideLoading();
+                AccountBindFragment.this.submitButton.stopLoading();
                 if (AccountBindFragment.this.bindType == 4) {
                     AnalyticsUtils.trackEvent("login_wechat_bind_fail");
                 }
-                ToastUtil.showText(AccountBindFragment.this.getActivity(), message);
+                ToastUtils.showToast(AccountBindFragment.this.getActivity(), message);
             }
 
             public void handleBindSuccess(LoginEnvelope loginEnvelope) {
@@ -257,8 +257,8 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
 
             @Override
             public void showError(int errorCode, String message) {
-                AccountBindFragment.this.submitButton.hideLoading();
-                ToastUtil.showText(AccountBindFragment.this.getActivity(), message);
+                AccountBindFragment.this.submitButton.stopLoading();
+                ToastUtils.showToast(AccountBindFragment.this.getActivity(), message);
             }
 
             public void saveLogin(LoginEnvelope loginEnvelope) {
@@ -276,9 +276,9 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
     }
 
     /**
-     * Opens UserIdFragment2 except in one case: bindType 4, coming from a bind, with both ids
+     * Opens UserIdFragment except in one case: bindType 4, coming from a bind, with both ids
      * non-zero and different. Then the login finishes in the background. For example, saved id 100
-     * and returned uid 200 log in directly, while uid 100 or 0 opens UserIdFragment2.
+     * and returned uid 200 log in directly, while uid 100 or 0 opens UserIdFragment.
      */
     private void handleLoginResult(final LoginEnvelope loginEnvelope, boolean fromBind, final String account) {
         int savedUserId = 0;
@@ -288,7 +288,7 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
         }
         int uid = loginEnvelope.uid;
         if (this.bindType != 4 || !fromBind || savedUserId == 0 || uid == 0 || savedUserId == uid) {
-            UserIdFragment2 userIdFragment2 = new UserIdFragment2();
+            UserIdFragment userIdFragment2 = new UserIdFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("login_envelope", loginEnvelope);
             // The server uid wins, and the id from the arguments is used only when the server
@@ -300,7 +300,7 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
             }
             bundle.putInt("bind_type", this.bindType);
             userIdFragment2.setArguments(bundle);
-            this.host.showFragment(userIdFragment2, true, "UserIdFragment");
+            this.host.showFragmentAnimatedNamed(userIdFragment2, true, "UserIdFragment");
             return;
         }
         AnalyticsUtils.trackEvent("login_wechat_success");
@@ -328,7 +328,7 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
                     @Override
                     public void showError(int errorCode, String message) {
                         AnalyticsUtils.trackEvent("login_wechat_fail");
-                        ToastUtil.showText(AccountBindFragment.this.getActivity(), message);
+                        ToastUtils.showToast(AccountBindFragment.this.getActivity(), message);
                     }
 
                     @Override
@@ -360,16 +360,16 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
                 if (isLoginFlow || passwordSet) {
                     if (isLoginFlow) {
                         if (passwordSet) {
-                            ToastUtil.showRes(StringRes.loginSuccessWithPassword);
+                            ToastUtils.showToast(StringRes.loginSuccessWithPassword);
                         } else {
-                            ToastUtil.showRes(StringRes.loginSuccessNoPassword);
+                            ToastUtils.showToast(StringRes.loginSuccessNoPassword);
                         }
                     } else {
-                        ToastUtil.showRes(StringRes.bindSuccess);
+                        ToastUtils.showToast(StringRes.bindSuccess);
                     }
                     return;
                 }
-                ToastUtil.showRes(StringRes.bindSuccessNoPassword);
+                ToastUtils.showToast(StringRes.bindSuccessNoPassword);
             }
         });
     }
@@ -390,7 +390,7 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
             Bundle arguments = getArguments();
             if (arguments != null) {
                 if (arguments.getString(FormFragment.formTag, "").equals("AccountMobileFragment")) {
-                    this.host.popBackTo("AccountMobileFragment");
+                    this.host.popBackStackTo("AccountMobileFragment");
                     return;
                 } else {
                     navigateToTarget();
@@ -410,17 +410,17 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
         switch (this.bindType) {
             case 1:
             case 4:
-                this.host.removeFragment("SignUpQuicklyFragment");
-                this.host.popBackTo("SignInUpFragment");
+                this.host.popBackStackInclusive("SignUpQuicklyFragment");
+                this.host.popBackStackTo("SignInUpFragment");
                 return;
             case 2:
-                this.host.popBackTo("AccountManageFragment");
+                this.host.popBackStackTo("AccountManageFragment");
                 return;
             case 3:
-                this.host.removeFragment("IdentifyUserFragment");
+                this.host.popBackStackInclusive("IdentifyUserFragment");
                 return;
             default:
-                this.host.removeFragment("BindPhoneFragment");
+                this.host.popBackStackInclusive("BindPhoneFragment");
                 return;
         }
     }
@@ -443,16 +443,16 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
         setupCenterTitle(view, -1);
         setupCaptchaMode(2);
         resetLayoutHeights();
-        TitleBarView titleBarView = (TitleBarView) this.rootView2.findViewById(IdRes2.titleBar);
+        TitleBarView titleBarView = (TitleBarView) this.rootView.findViewById(IdRes2.titleBar);
         titleBarView.setCloseClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 // Does nothing while the host blocks closing. For 1 and 4 the cancel is reported
                 // before finishing, because the login was not completed.
-                if (!AccountBindFragment.this.host.isCloseBlocked()) {
+                if (!AccountBindFragment.this.host.handlePayStatus()) {
                     if (AccountBindFragment.this.bindType == 1 || AccountBindFragment.this.bindType == 4) {
-                        AccountBindFragment.this.host.notifyCancel(AccountBindFragment.this.getString(StringRes.closeMessage));
+                        AccountBindFragment.this.host.finishWithLoginError(AccountBindFragment.this.getString(StringRes.closeMessage));
                     }
                     AccountBindFragment.this.host.finish();
                 }
@@ -471,7 +471,7 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
         int messageRes = StringRes.loginBindMessage;
         switch (this.bindType) {
             case 2:
-                UserCenterInfo userCenterInfo = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getUserId());
+                UserCenterInfo userCenterInfo = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getCurrentUserId());
                 if (userCenterInfo == null || !userCenterInfo.isBindMobile()) {
                     titleRes = StringRes.bindMobileTitle;
                     messageRes = StringRes.bindMobileMessage;
@@ -496,7 +496,7 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
         setTitle(titleRes);
         hideMessage();
         setSubMessage(messageRes);
-        MuMuEditTextLayout mobileLayout = (MuMuEditTextLayout) this.rootView2.findViewById(IdRes2.mobileInputLayout);
+        MuMuEditTextLayout mobileLayout = (MuMuEditTextLayout) this.rootView.findViewById(IdRes2.mobileInputLayout);
         this.phoneEdit = (EditText) mobileLayout.findViewById(IdRes2.inputEdit);
         this.phoneEdit.setHint(StringRes.mobileHint);
         mobileLayout.setPhoneInput();
@@ -514,7 +514,7 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
                 AccountBindFragment.this.phoneEdit.requestLayout();
             }
         });
-        MuMuEditTextLayout captchaLayout = (MuMuEditTextLayout) this.rootView2.findViewById(IdRes2.captchaInputLayout);
+        MuMuEditTextLayout captchaLayout = (MuMuEditTextLayout) this.rootView.findViewById(IdRes2.captchaInputLayout);
         this.codeEdit = (EditText) captchaLayout.findViewById(IdRes2.inputEdit);
         this.codeEdit.setHint(StringRes.captchaHint);
         captchaLayout.setCaptchaInput();
@@ -535,7 +535,7 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
         ((MuMuCaptchaButton) captchaLayout.findViewById(IdRes2.captchaButton)).bindInput(this.phoneEdit, "mobi_change");
         // Must be assigned before the user can type, since both text watchers call
         // updateSubmitEnabled, which uses it.
-        this.submitButton = (MuMuLoadingButton) this.rootView2.findViewById(IdRes2.submitButton);
+        this.submitButton = (MuMuLoadingButton) this.rootView.findViewById(IdRes2.submitButton);
         this.submitButton.setText(StringRes.submitText);
         // Type 2 has no skip. For the rest, 4 asks for confirmation before the ticket login, 1
         // logs in at once, 3 closes the host, and others do nothing on click.
@@ -557,7 +557,7 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
                 @Override
                 public void onClick(View view) {
                     if (AccountBindFragment.this.bindType == 4) {
-                        ConfirmDialog.showConfirmAndCancel(AccountBindFragment.this.host, StringRes.skipConfirmMessage, new ConfirmDialog.ConfirmListener() {
+                        ConfirmDialog.showConfirmAndCancel(AccountBindFragment.this.host, StringRes.skipConfirmMessage, new ConfirmDialog.ConfirmCallback() {
 
                             @Override
                             public void onConfirm() {
@@ -571,7 +571,7 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
                     } else if (AccountBindFragment.this.bindType == 1) {
                         AccountBindFragment.this.loginWithTicket();
                     } else if (AccountBindFragment.this.bindType == 3) {
-                        AccountBindFragment.this.host.close();
+                        AccountBindFragment.this.host.closeActivity2();
                     }
                 }
             });

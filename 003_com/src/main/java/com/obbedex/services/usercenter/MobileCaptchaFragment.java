@@ -23,7 +23,7 @@ import com.obbedex.services.util.ResourceIds.LayoutRes;
 import com.obbedex.services.util.ResourceIds.StringRes;
 import com.obbedex.services.view.LoadingView;
 import com.obbedex.services.view.TitleBarView;
-import com.obbedex.services.view.ToastUtil;
+import com.obbedex.services.view.ToastUtils;
 
 public class MobileCaptchaFragment extends FormFragment {
     /**
@@ -55,13 +55,13 @@ public class MobileCaptchaFragment extends FormFragment {
             titleBarView.setCloseClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    host.close();
+                    host.closeActivity2();
                 }
             });
-            titleBarView.setBackTextClickListener(new View.OnClickListener() {
+            titleBarView.showBackTitleNew(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    host.back();
+                    host.goBack();
                 }
             }, getString(StringRes.backText));
             TextView mobileTextView = (TextView) rootView.findViewById(IdRes2.mobileText);
@@ -82,7 +82,7 @@ public class MobileCaptchaFragment extends FormFragment {
                     MumuApiClient.getInstance().getWebToken(UserDataManager.getInstance().getMobile(), "mobi_change", new EnvelopeCallback<Envelope>(getActivity()) {
                         @Override
                         public void showError(int code, String msg) {
-                            ToastUtil.showText(getActivity(), msg);
+                            ToastUtils.showToast(getActivity(), msg);
                             countDownTimer.cancel();
                             nextSendTime = -1;
                             enableResend();
@@ -90,7 +90,7 @@ public class MobileCaptchaFragment extends FormFragment {
 
                         @Override
                         public void onSuccess(Envelope envelope) {
-                            ToastUtil.showText(getActivity(), envelope.getMsg());
+                            ToastUtils.showToast(getActivity(), envelope.getMsg());
                         }
                     });
                 }
@@ -118,7 +118,7 @@ public class MobileCaptchaFragment extends FormFragment {
                 public void onClick(View v) {
                     String captcha = captchaEdit.getEditableText().toString();
                     if (TextUtils.isEmpty(captcha)) {
-                        ToastUtil.showText(getActivity(), getString(StringRes.captchaHint));
+                        ToastUtils.showToast(getActivity(), getString(StringRes.captchaHint));
                     } else {
                         loadingView.setVisibility(View.VISIBLE);
                         nextButton.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class MobileCaptchaFragment extends FormFragment {
                             public void showError(int code, String msg) {
                                 loadingView.setVisibility(View.GONE);
                                 nextButton.setVisibility(View.VISIBLE);
-                                ToastUtil.showText(getActivity(), msg);
+                                ToastUtils.showToast(getActivity(), msg);
                             }
 
                             @Override
@@ -138,7 +138,7 @@ public class MobileCaptchaFragment extends FormFragment {
                                 captchaEdit.setText("");
                                 loadingView.setVisibility(View.GONE);
                                 nextButton.setVisibility(View.VISIBLE);
-                                host.openFragment(TicketHelper.newInstance(envelope.ticket), true);
+                                host.slideToFragment(ChangePhoneFragment2.newInstance(envelope.ticket), true);
                             }
                         });
                     }

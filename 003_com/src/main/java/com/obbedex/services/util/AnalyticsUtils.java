@@ -5,9 +5,9 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.obbedex.services.analysis.AnalyticsManager;
-import com.obbedex.services.core.MuMuApiImpl2;
+import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.data.UserDataManager;
-import com.obbedex.services.data.storage.StoragePaths;
+import com.obbedex.services.data.image.BaseCache;
 import com.obbedex.services.external.MuMuGameEventType;
 import com.obbedex.services.pay.PayRequest;
 
@@ -22,16 +22,16 @@ public class AnalyticsUtils {
     public static void initAnalytics(String uuid, String cpu, boolean au, boolean hu) {
         AnalyticsManager.AnalyticsEvent ev = new AnalyticsManager.AnalyticsEvent();
         ev.serverUrl = "https://analytics.example";
-        Context ctx = MuMuApiImpl2.getApplication();
+        Context ctx = MuMuApiImpl.getApplication();
         // "game" is appended to the data path with no separator added.
-        ev.storagePath = StoragePaths.instance.getDataPath(ctx) + "game";
+        ev.storagePath = BaseCache.StorageDirs.getCacheRoot(ctx) + "game";
         ev.autoUpload = au;
         ev.uuid = uuid;
         ev.project = "mumusdk";
         ev.sdkVersion = "3.2.19";
         // The user ID is looked up only when the user is not hidden.
         if (!hu) {
-            ev.userId = UserDataManager.getInstance().getUserId();
+            ev.userId = String.valueOf(UserDataManager.getInstance().getCurrentUserId());
         }
         ev.hideUser = hu;
         ev.cpu = cpu;
@@ -67,7 +67,7 @@ public class AnalyticsUtils {
         // hashed ID from getDeviceId, not the raw Android ID.
         AnalyticsManager.getInstance().setUserProperty("account_id", userId);
 
-        Context ctx = MuMuApiImpl2.getApplication();
+        Context ctx = MuMuApiImpl.getApplication();
         String androidId = DeviceUtils2.getDeviceId(ctx);
         AnalyticsManager.getInstance().setUserProperty("android_id", androidId);
 
@@ -107,18 +107,18 @@ public class AnalyticsUtils {
 
         AnalyticsManager.getInstance().track(eventName, map);
         // The listener is told only after the event has been handed to analytics.
-        GameEventListener helper = MuMuApiImpl2.getInstance().getSessionHelper();
+        SdkSession helper = MuMuApiImpl.getInstance().getSession();
         if (helper != null) {
-            helper.onRoleEvent(uid, roleId, roleName, roleLevel, serverId, serverName);
+            helper.recordRole(uid, roleId, roleName, roleLevel, serverId, serverName);
         }
     }
 
     public static void logout() {
         // The listener hears the logout first, then both user properties are cleared to empty
         // strings.
-        GameEventListener helper = MuMuApiImpl2.getInstance().getSessionHelper();
+        SdkSession helper = MuMuApiImpl.getInstance().getSession();
         if (helper != null) {
-            helper.onLogout();
+            helper.clear();
         }
 
         AnalyticsManager.getInstance().setUserProperty("account_id", "");
@@ -167,7 +167,7 @@ public class AnalyticsUtils {
         // Order fields are sent only when both the request and its pay info exist.
         if (payRequest != null && payRequest.getPayInfo() != null) {
             try {
-                map.put("cash", Double.parseDouble(payRequest.getPayInfo().cash));
+                map.put("cash", Double.parseDouble(payRequest.getPayInfo().price));
             } catch (NumberFormatException ignored) {
             }
             map.put("sn", payRequest.getPayInfo().orderId);

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.obbedex.services.core.MuMuApiImpl2;
+import com.obbedex.services.core.MuMuApiImpl;
 
 import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
@@ -59,7 +59,7 @@ public class DeviceUtils2 {
         } else {
             original = "ANDROID_ID_4_LOGIN:" + uuid;
         }
-        cachedDeviceId = DigestUtils.toHexString(DigestUtils.md5(original.getBytes()));
+        cachedDeviceId = DigestUtils.toHex(DigestUtils.md5(original.getBytes()));
         return cachedDeviceId;
     }
 
@@ -81,7 +81,7 @@ public class DeviceUtils2 {
     }
 
     public static String getAppVersionName() {
-        Context context = MuMuApiImpl2.getApplication();
+        Context context = MuMuApiImpl.getApplication();
         PackageInfo pkgInfo;
         String versionName = "";
         try {
@@ -99,7 +99,7 @@ public class DeviceUtils2 {
     }
 
     public static int getAppVersionCode() {
-        Context context = MuMuApiImpl2.getApplication();
+        Context context = MuMuApiImpl.getApplication();
         PackageManager pm = context.getPackageManager();
         if (pm != null) {
             try {

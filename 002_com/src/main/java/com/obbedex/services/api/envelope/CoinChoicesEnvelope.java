@@ -16,7 +16,7 @@ public class CoinChoicesEnvelope extends Envelope {
         public long balance;
         @Expose
         @SerializedName("rate")
-        public long rate;
+        public int rate;
         @Expose
         @SerializedName("custom_choice_id")
         public int customChoiceId;

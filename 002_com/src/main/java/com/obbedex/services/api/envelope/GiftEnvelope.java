@@ -15,6 +15,28 @@ public class GiftEnvelope extends Envelope {
     }
 
     public static class Item {
+        @Expose
+        @SerializedName("name")
+        public String name;
+        @Expose
+        @SerializedName("content")
+        public String content;
+        @Expose
+        @SerializedName("instructions")
+        public String instructions;
+        @Expose
+        @SerializedName("sn")
+        public String sn;
+        /** Seconds since the epoch. */
+        @Expose
+        @SerializedName("begin_use_time")
+        public long beginUseTime;
+        @Expose
+        @SerializedName("expired_time")
+        public long expiredTime;
+        @Expose
+        @SerializedName("expired")
+        public boolean expired;
 
         /** Layout state of the row: 0 not measured yet, then set by the list. */
         private byte more;
@@ -25,6 +47,34 @@ public class GiftEnvelope extends Envelope {
 
         public void setMore(byte more) {
             this.more = more;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getInstructions() {
+            return instructions;
+        }
+
+        public String getSn() {
+            return sn;
+        }
+
+        public long getBeginUseTime() {
+            return beginUseTime;
+        }
+
+        public long getExpiredTime() {
+            return expiredTime;
+        }
+
+        public boolean isExpired() {
+            return expired;
         }
     }
 }

@@ -21,6 +21,21 @@ public class UserCenterEnvelope extends Envelope {
     @Expose
     @SerializedName("check_screen_time")
     public boolean checkScreenTime;
+    @Expose
+    @SerializedName("mobile")
+    public String mobile;
+    @Expose
+    @SerializedName("bind_wechat")
+    public boolean bindWechat;
+    @Expose
+    @SerializedName("set_psw")
+    public boolean setPsw;
+    @Expose
+    @SerializedName("set_pay_psw")
+    public boolean setPayPsw;
+    @Expose
+    @SerializedName("bind_mobile_after_pay")
+    public boolean bindMobileAfterPay;
 
     public int getUid() {
         return uid;
@@ -40,6 +55,26 @@ public class UserCenterEnvelope extends Envelope {
 
     public boolean isCheckScreenTime() {
         return checkScreenTime;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public boolean isBindWechat() {
+        return bindWechat;
+    }
+
+    public boolean isSetPsw() {
+        return setPsw;
+    }
+
+    public boolean isSetPayPsw() {
+        return setPayPsw;
+    }
+
+    public boolean isBindMobileAfterPay() {
+        return bindMobileAfterPay;
     }
 
     public static class UserCenterItem {

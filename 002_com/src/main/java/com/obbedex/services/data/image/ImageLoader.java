@@ -33,6 +33,7 @@ public class ImageLoader {
     public static class DisplayOptions {
         private boolean resize = false;
         private boolean cacheInMemory = false;
+        private boolean cacheOnDisk = false;
         private int width = -1;
         private int height = -1;
 
@@ -43,6 +44,12 @@ public class ImageLoader {
 
         public DisplayOptions setCacheInMemory(boolean cacheInMemory) {
             this.cacheInMemory = cacheInMemory;
+            return this;
+        }
+
+        /** Without resizing, the image is still kept in (and read from) the disk cache. */
+        public DisplayOptions setCacheOnDisk(boolean cacheOnDisk) {
+            this.cacheOnDisk = cacheOnDisk;
             return this;
         }
 
@@ -121,6 +128,8 @@ public class ImageLoader {
                 } else {
                     bitmap = DiskImageCache.BitmapLoader.loadCached(context, url);
                 }
+            } else if (options.cacheOnDisk) {
+                bitmap = DiskImageCache.BitmapLoader.loadCached(context, url);
             } else {
                 bitmap = DiskImageCache.BitmapLoader.loadFromUrl(url);
             }

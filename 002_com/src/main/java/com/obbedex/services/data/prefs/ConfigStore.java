@@ -67,4 +67,9 @@ public class ConfigStore {
 	private static String uploadIntervalKey(String umid) {
 		return "upload_online_time_interval__" + umid;
 	}
+
+	/** The SDK channel stored for the app id, or null. */
+	public static String getSdkChannel(Context context, String appId) {
+		return readString(context, "sdk_channel__" + appId);
+	}
 }

@@ -138,9 +138,9 @@ public class H5FullWebFragment extends FormFragment implements BackPressHandler 
             @Override
             public void onPrivacyDialogResult(String... params) {
                 if (params != null && params.length > 0 && "1".equals(params[0])) {
-                    MuMuApiImpl.getInstance().getHandler().onPrivacyResult(true, "");
+                    MuMuApiImpl.getInstance().getHandler().dispatchPrivacy(true, "");
                 } else {
-                    MuMuApiImpl.getInstance().getHandler().onPrivacyResult(false, "");
+                    MuMuApiImpl.getInstance().getHandler().dispatchPrivacy(false, "");
                 }
                 host.closeActivity2();
             }
@@ -278,7 +278,7 @@ public class H5FullWebFragment extends FormFragment implements BackPressHandler 
             return;
         }
 
-        MumuApiClient.getInstance().getWebToken(UserDataManager.getInstance().getUserId(), UserDataManager.getInstance().getLoginInfo().getToken(),
+        MumuApiClient.getInstance().getWebToken(UserDataManager.getInstance().getCurrentUserId(), UserDataManager.getInstance().getLoginInfo().getToken(),
                 new EnvelopeCallback<WebTokenListEnvelope>(activity) {
                     @Override
                     public void showError(int errorCode, String errorMessage) {

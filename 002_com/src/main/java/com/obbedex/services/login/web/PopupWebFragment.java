@@ -20,7 +20,7 @@ import com.obbedex.services.util.Logger;
 import com.obbedex.services.view.LoadingView;
 import com.obbedex.services.view.webview.EmptyWebViewDelegate;
 import com.obbedex.services.view.webview.WebViewEx;
-import com.obbedex.services.view.webview.WebViewHelper;
+import com.obbedex.services.view.webview.SoftKeyboardResizer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +56,7 @@ public class PopupWebFragment extends FormFragment implements BackPressHandler {
 
         String html = getArguments().getString("data", "");
         popupId = getArguments().getString("id");
-        WebViewHelper.attachActivity(getActivity());
+        SoftKeyboardResizer.attach(getActivity());
         loadingView = (LoadingView) rootView.findViewById(R.id.mumu_sdk_activity_web_loading);
         webView = (WebViewEx) rootView.findViewById(R.id.mumu_sdk_activity_web);
 

@@ -106,7 +106,7 @@ public class CouponAdapter extends BaseAdapter {
         } else {
             // Precedence is expired, then disabled, then selected. An expired coupon never shows
             // as selected even when its id matches.
-            itemView.bind(item,
+            itemView.bindItemState(item,
                     nowSeconds > item.getExpiredTime() ? CouponItemView.Status.EXPIRED :
                         hasReason(item.getId()) ? CouponItemView.Status.DISABLE :
                         selectedId.equals(item.getId()) ? CouponItemView.Status.SELECT :

@@ -24,7 +24,6 @@ import com.obbedex.services.util.Logger;
 import com.obbedex.services.util.MuMuChannelUtil;
 import com.obbedex.services.view.ProgressBarView;
 import com.obbedex.services.view.TitleBarView;
-import com.obbedex.services.view.WebDialogFragment;
 
 /**
  * Shows the user's coupons under an exchange header. The root view is kept across view
@@ -51,16 +50,16 @@ public class CouponFragment extends LaunchFragment {
             View notice;
 
             TitleBarView titleBar = (TitleBarView) rootView.findViewById(R.id.title_bar_view);
-            titleBar.setCloseListener(new View.OnClickListener() {
+            titleBar.setCloseClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    launchActivity.close();
+                    launchActivity.closeActivity2();
                 }
             });
             titleBar.showBackTitle(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    launchActivity.replaceFragment(UserCenterFragment.newInstance());
+                    launchActivity.pushFragment(UserCenterFragment.newInstance());
                 }
             }, getString(R.string.mumu_user_center_coupon_title));
 
@@ -68,7 +67,7 @@ public class CouponFragment extends LaunchFragment {
             notice.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GameEventReporter.trackEvent(getActivity(), "instructions_coupon");
+                    GameEventReporter.setTrackingUser(getActivity(), "instructions_coupon");
                     openFaq();
                 }
             });
@@ -98,9 +97,9 @@ public class CouponFragment extends LaunchFragment {
         // require.
         if (listView.getHeaderViewsCount() <= 0) {
             listView.addHeaderView(new CouponExchangeView(getContext())
-                    .setListener(new CouponExchangeView.ExchangeListener() {
+                    .setExchangeListener(new CouponExchangeView.OnCouponExchangedListener() {
                         @Override
-                        public void onCouponAdded(@NonNull CouponsEnvelope.Item coupon) {
+                        public void onCouponExchanged(@NonNull CouponsEnvelope.Item coupon) {
                             adapter.addItem(coupon);
                             // The placeholder follows the adapter's state after the insert.
                             placeHolderView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);

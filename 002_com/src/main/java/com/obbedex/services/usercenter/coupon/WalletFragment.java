@@ -112,7 +112,7 @@ public class WalletFragment extends FormFragment {
             titleBarView.setSubTitle(getString(R.string.mumu_sdk_wallet_bill), true, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    host.showFragmentAnimated(BillFragments.newInstance(), true);
+                    host.slideToFragment(BillFragments.newInstance(), true);
                 }
             });
             walletTab = rootView.findViewById(R.id.mumu_sdk_wallet_tab);
@@ -213,7 +213,7 @@ public class WalletFragment extends FormFragment {
                     HashMap<String, Object> evParams = new HashMap<>();
                     evParams.put("coin_level_id", customChoiceId);
                     AnalyticsHelper.trackEventWithParams("coin_level_clicked", evParams);
-                    host.showFragmentAnimated(CoinRechargePageFactory.newInstance(rate, customChoiceId), true);
+                    host.slideToFragment(CoinRechargePageFactory.newInstance(rate, customChoiceId), true);
                 }
             };
 
@@ -308,7 +308,7 @@ public class WalletFragment extends FormFragment {
             if (data.data != null && data.data.coupon != null && data.data.coupon.enabled) {
                 walletTab.setVisibility(View.VISIBLE);
                 couponTab.setVisibility(View.VISIBLE);
-                if (data.data.coin.unReadCount > 0) {
+                if (data.data.coupon.unReadCount > 0) {
                     couponRedDot.setVisibility(View.VISIBLE);
                 }
             }
@@ -385,13 +385,13 @@ public class WalletFragment extends FormFragment {
         MumuApiClient.getInstance().getWalletCoinChoices(new ApiErrorCallback(getActivity()) {
 
             @Override
-            public void onResponse(Object result) {
+            public void handleEnvelope(Object result) {
                 // Assumes the response is a CoinChoicesEnvelope with non-null data.
                 onCoinChoicesLoaded((CoinChoicesEnvelope) result);
             }
 
             public void onCoinChoicesLoaded(CoinChoicesEnvelope result) {
-                super.onResponse(result);
+                super.handleEnvelope(result);
 
                 coinLoading.setVisibility(View.GONE);
                 // Kept for the custom-amount entry, which opens the recharge page with these
@@ -419,7 +419,7 @@ public class WalletFragment extends FormFragment {
         MumuApiClient.getInstance().getCoupons(new ApiErrorCallback(getActivity()) {
 
             @Override
-            public void onResponse(Object result) {
+            public void handleEnvelope(Object result) {
                 onCouponsLoaded((CouponsEnvelope) result);
             }
 
@@ -455,14 +455,14 @@ public class WalletFragment extends FormFragment {
     private class CoinChoiceAdapter extends BaseAdapter {
         private ArrayList<CoinChoicesEnvelope.CoinChoiceItem> choices;
         private ImageLoader imageLoader;
-        private ImageLoader.ImageOptions imageOptions;
+        private ImageLoader.DisplayOptions imageOptions;
         private CoinChoiceListener listener;
 
         public CoinChoiceAdapter(ArrayList<CoinChoicesEnvelope.CoinChoiceItem> choices, long rate, CoinChoiceListener listener) {
             this.choices = choices;
             this.listener = listener;
             imageLoader = new ImageLoader(getActivity());
-            imageOptions = new ImageLoader.ImageOptions().setCacheOnDisk(true).setCacheInMemory(true);
+            imageOptions = new ImageLoader.DisplayOptions().setCacheOnDisk(true).setCacheInMemory(true);
         }
 
         @Override
@@ -504,7 +504,7 @@ public class WalletFragment extends FormFragment {
                 coins.setText(String.format("%s%s", item.coins, getString(R.string.mumu_sdk_coin_unit)));
                 if (!TextUtils.isEmpty(item.label)) {
                     activityIv.setVisibility(View.VISIBLE);
-                    imageLoader.displayImage(item.label, activityIv, imageOptions);
+                    imageLoader.display(item.label, activityIv, imageOptions);
                 }
 
                 view.setOnClickListener(new View.OnClickListener() {

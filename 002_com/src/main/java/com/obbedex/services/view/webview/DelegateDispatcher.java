@@ -14,7 +14,7 @@ import com.obbedex.services.R;
 import com.obbedex.services.activity.H5LaunchActivity;
 import com.obbedex.services.activity.MultiLaunchActivity;
 import com.obbedex.services.util.Logger;
-import com.obbedex.services.view.SdkDialog;
+import com.obbedex.services.view.AlertDialog2;
 import com.obbedex.services.view.ToastUtils;
 
 import java.io.BufferedReader;
@@ -269,7 +269,7 @@ class DelegateDispatcher implements WebViewDelegate {
         if (params.length > 0) {
             if (!TextUtils.isEmpty(params[0])) {
                 String msg = params[0];
-                new SdkDialog.Builder(context)
+                new AlertDialog2.Builder(context)
                         .setTitle(msg)
                         .setPositiveButton(R.string.mumu_sdk_alert_confirm, null)
                         .createAndShow();

@@ -1,10 +1,11 @@
 package com.obbedex.services.view.webview;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.obbedex.services.activity.MultiLaunchActivity;
-import com.obbedex.services.core.SdkApiImpl;
+import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.login.WebVerifyFragment;
 import com.obbedex.services.util.Logger;
 
@@ -26,6 +27,11 @@ public class LoginResultWaiter {
     }
 
     private String await() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            // Waiting here would block the page that must answer: open it and return at once.
+            new LaunchTask().run();
+            return null;
+        }
         activity.runOnUiThread(new LaunchTask());
         synchronized (lock) {
             try {
@@ -40,7 +46,7 @@ public class LoginResultWaiter {
     private class LaunchTask implements Runnable {
         @Override
         public void run() {
-            SdkApiImpl.getInstance().getHandler().setWebVerifyNavigation(new WebVerifyFragment.WebVerifyNavigation() {
+            MuMuApiImpl.getInstance().getHandler().setVerifyCallback(new WebVerifyFragment.WebVerifyNavigation() {
                 @Override
                 public void onUrlChanged(String url) {
                     synchronized (lock) {

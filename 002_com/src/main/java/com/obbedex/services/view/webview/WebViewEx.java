@@ -26,7 +26,8 @@ import android.webkit.WebViewClient;
 
 import com.obbedex.services.R;
 import com.obbedex.services.util.Logger;
-import com.obbedex.services.view.SdkDialog;
+import com.obbedex.services.util.web.UpgradeHelper;
+import com.obbedex.services.view.AlertDialog2;
 
 import java.io.File;
 
@@ -88,15 +89,15 @@ public class WebViewEx extends WebView {
         setWebViewClient(new ViewClient());
 
         // WebView 需要升级时弹窗提醒用户
-        if (WebViewUpgradeHelper.needUpgrade()) {
-            if (WebViewUpgradeHelper.canUpgrade(getContext())) {
-                new SdkDialog.Builder(getContext())
+        if (UpgradeHelper.needUpgrade()) {
+            if (UpgradeHelper.canUpgrade(getContext())) {
+                new AlertDialog2.Builder(getContext())
                         .setTitleRes(R.string.mumu_sdk_webview_verify_need_upgrade)
                         .setPositiveButton(R.string.mumu_sdk_webview_verify_upgrade, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                WebViewUpgradeHelper.startUpgrade(getContext());
+                                UpgradeHelper.startUpgrade(getContext());
                             }
                         })
                         .setNegativeButton(R.string.mumu_sdk_webview_verify_cancel, new DialogInterface.OnClickListener() {
@@ -108,7 +109,7 @@ public class WebViewEx extends WebView {
                             }
                         }).createAndShow();
             }else{
-                new SdkDialog.Builder(getContext())
+                new AlertDialog2.Builder(getContext())
                         .setTitleRes(R.string.mumu_sdk_webview_verify_need_upgrade)
                         .setPositiveButton(R.string.mumu_sdk_alert_confirm, new DialogInterface.OnClickListener() {
 

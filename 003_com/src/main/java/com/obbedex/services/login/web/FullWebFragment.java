@@ -30,16 +30,16 @@ import com.obbedex.services.core.Const;
 import com.obbedex.services.core.FormFragment;
 import com.obbedex.services.core.MuMuApiImpl2;
 import com.obbedex.services.data.UserDataManager;
-import com.obbedex.services.data.prefs.DataCenter;
+import com.obbedex.services.data.prefs.SdkPreferences;
 import com.obbedex.services.util.EnvelopeCallback;
 import com.obbedex.services.util.JsonMapper;
-import com.obbedex.services.util.Logger2;
+import com.obbedex.services.util.Logger;
 import com.obbedex.services.util.ResourceIds.IdRes2;
 import com.obbedex.services.util.ResourceIds.LayoutRes;
 import com.obbedex.services.util.ResourceIds.StringRes;
 import com.obbedex.services.util.SignatureVerifier;
 import com.obbedex.services.view.LoadingView;
-import com.obbedex.services.view.ToastUtil;
+import com.obbedex.services.view.ToastUtils;
 import com.obbedex.services.view.webview.EmptyWebViewDelegate;
 import com.obbedex.services.view.webview.WebViewEx;
 
@@ -100,7 +100,7 @@ public class FullWebFragment extends FormFragment implements BackPressHandler {
         url = getArguments().getString("url", "");
         // Defaults to true, so instances from the one-argument factory can be left with back.
         cancelable = getArguments().getBoolean("cancelable", true);
-        Logger2.debug("WebView-h5:" + url);
+        Logger.debug("WebView-h5:" + url);
 
         View rl_refresh = rootView.findViewById(IdRes2.web_full_refresh);
         rl_refresh.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class FullWebFragment extends FormFragment implements BackPressHandler {
 
             @Override
             public void closeWindow(String... args) {
-                Logger2.debug("close windows");
+                Logger.debug("close windows");
                 host.closeActivity2();
             }
 
@@ -157,9 +157,9 @@ public class FullWebFragment extends FormFragment implements BackPressHandler {
                 // value reports refusal. The activity closes either way.
                 if (args != null && args.length > 0 &&
                         "1".equals(args[0])) {
-                    MuMuApiImpl2.getInstance().getHandler().setPrivacyResult(true, "");
+                    MuMuApiImpl2.getInstance().getHandler().dispatchPrivacy(true, "");
                 } else {
-                    MuMuApiImpl2.getInstance().getHandler().setPrivacyResult(false, "");
+                    MuMuApiImpl2.getInstance().getHandler().dispatchPrivacy(false, "");
                 }
                 host.closeActivity2();
             }
@@ -181,7 +181,7 @@ public class FullWebFragment extends FormFragment implements BackPressHandler {
                 super.toast(args);
                 Context context = getContext();
                 if (context != null) {
-                    ToastUtil.makeToast(context, args[0], Toast.LENGTH_SHORT).show();
+                    ToastUtils.makeToast(context, args[0], Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -253,7 +253,7 @@ public class FullWebFragment extends FormFragment implements BackPressHandler {
         if (!TextUtils.isEmpty(url) && pageHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
             return true;
         }
-        String walletUrl = DataCenter.SdkPreferences.getWalletUrl();
+        String walletUrl = SdkPreferences.getWalletUrl();
         return !TextUtils.isEmpty(walletUrl) && pageHost.equalsIgnoreCase(Uri.parse(walletUrl).getHost());
     }
 
@@ -335,8 +335,8 @@ public class FullWebFragment extends FormFragment implements BackPressHandler {
             return;
         }
         MumuApiClient.getInstance().getWebToken(
-                UserDataManager.getInstance().getUserId(),
-                UserDataManager.getInstance().getLoginEnvelope().getToken(),
+                UserDataManager.getInstance().getCurrentUserId(),
+                UserDataManager.getInstance().getLoginInfo().getToken(),
                 new EnvelopeCallback<WebTokenListEnvelope>(activity) {
                     @Override
                     public void showError(int errorCode, String msg) {
@@ -445,7 +445,7 @@ public class FullWebFragment extends FormFragment implements BackPressHandler {
         // code. A missing PayResult extra counts as FAILED.
         if (payState == 1
                 && pendingResult != null
-                && resultCode == BaseActivity.MODE_PAY) {
+                && resultCode == BaseActivity.RESULT_CODE_PAY) {
             String orderId = data.getStringExtra("app_order_id");
             int resultState = data.getIntExtra("PayResult", Const.PayResult.FAILED.getCode());
             PayResultEnvelope envelope = new PayResultEnvelope();
@@ -454,11 +454,11 @@ public class FullWebFragment extends FormFragment implements BackPressHandler {
             webView.callJsFunction("onPayResult", null, JsonMapper.toJson(envelope));
             // A CHARGE_SDK_COIN result reloads the wallet page in this WebView.
             if(resultState == Const.PayResult.CHARGE_SDK_COIN.getCode()) {
-                loadUrl(DataCenter.SdkPreferences.getWalletUrl());
+                loadUrl(SdkPreferences.getWalletUrl());
             }
-        } else if (payState == 2 && pendingResult != null && resultCode == BaseActivity.MODE_WEB) {
+        } else if (payState == 2 && pendingResult != null && resultCode == BaseActivity.RESULT_CODE_CANCEL) {
             pendingResult.confirm(buildOkResponse());
-        } else if (payState == 3 && pendingResult != null && resultCode == BaseActivity.MODE_CANCEL) {
+        } else if (payState == 3 && pendingResult != null && resultCode == BaseActivity.RESULT_CODE_FAIL) {
             pendingResult.confirm(buildOkResponse());
         } else if (pendingResult != null) {
             pendingResult.confirm(buildErrorResponse("unKnow"));

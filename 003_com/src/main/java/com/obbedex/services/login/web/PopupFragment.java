@@ -16,7 +16,7 @@ import com.obbedex.services.api.network.JsonCallback;
 import com.obbedex.services.core.BackPressHandler;
 import com.obbedex.services.core.FormFragment;
 import com.obbedex.services.util.AnalyticsUtils;
-import com.obbedex.services.util.Logger2;
+import com.obbedex.services.util.Logger;
 import com.obbedex.services.util.ResourceIds.IdRes2;
 import com.obbedex.services.util.ResourceIds.LayoutRes;
 import com.obbedex.services.view.LoadingView;
@@ -118,7 +118,7 @@ public class PopupFragment extends FormFragment implements BackPressHandler {
             // A failed http or https load closes the whole popup. Failures with other schemes are
             // ignored.
             if (!TextUtils.isEmpty(failingUrl) && failingUrl.startsWith("http")) {
-                Logger2.warn("receive error,close popup:" + failingUrl);
+                Logger.warn("receive error,close popup:" + failingUrl);
                 close();
             }
         }
@@ -126,7 +126,7 @@ public class PopupFragment extends FormFragment implements BackPressHandler {
         @Override
         public void closeWindow(String... args) {
             AnalyticsUtils.trackPopup("popup_close",popupId);
-            Logger2.debug("close windows");
+            Logger.debug("close windows");
             close();
         }
 
@@ -162,14 +162,14 @@ public class PopupFragment extends FormFragment implements BackPressHandler {
             if (json.length == 0 || TextUtils.isEmpty(json[0])) {
                 return;
             }
-            Logger2.debug("no more display:" + json[0]);
+            Logger.debug("no more display:" + json[0]);
             try {
                 JSONObject object = new JSONObject(json[0]);
                 noMoreDisplay = object.optBoolean("no_more_display", false);
                 popupId = object.optString("popup_id");
                 AnalyticsUtils.trackPopup("popup_no_more_display", popupId);
             } catch (JSONException e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
     }

@@ -20,17 +20,17 @@ import com.obbedex.services.api.envelope.SdkCoinRechargeOrderEnvelope;
 import com.obbedex.services.api.envelope.WalletConfigEnvelope;
 import com.obbedex.services.api.network.JsonCallback;
 import com.obbedex.services.core.FormFragment;
-import com.obbedex.services.data.image.ImageLoader2;
+import com.obbedex.services.data.image.ImageLoader;
 import com.obbedex.services.usercenter.bill.BillFragments;
 import com.obbedex.services.usercenter.recharge.CoinRechargePageFactory;
 import com.obbedex.services.util.AnalyticsUtils;
 import com.obbedex.services.util.EnvelopeCallback;
-import com.obbedex.services.util.Logger2;
+import com.obbedex.services.util.Logger;
 import com.obbedex.services.util.ResourceIds;
 import com.obbedex.services.view.LoadingView;
 import com.obbedex.services.view.MuMuLinearListView;
 import com.obbedex.services.view.TitleBarView;
-import com.obbedex.services.view.ToastUtil;
+import com.obbedex.services.view.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,7 +113,7 @@ public class WalletFragment2 extends FormFragment {
             titleBarView.setSubTitle(getString(ResourceIds.StringRes.billTitle), true, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    host.showFragmentAnimated(BillFragments.newInstance(), true);
+                    host.slideToFragment(BillFragments.newInstance(), true);
                 }
             });
             tabsLayout = rootView.findViewById(ResourceIds.IdRes2.walletTabs);
@@ -181,7 +181,7 @@ public class WalletFragment2 extends FormFragment {
                                 // The order callback can arrive after the fragment is detached, so
                                 // the toast is skipped unless the fragment is still added.
                                 if (isAdded()) {
-                                    ToastUtil.show(errMsg);
+                                    ToastUtils.showToast(errMsg);
                                 }
                             }
 
@@ -212,7 +212,7 @@ public class WalletFragment2 extends FormFragment {
                     params.put("coin_level_id", customChoiceId);
                     AnalyticsUtils.trackEventWithParams("coin_level_clicked", params);
 
-                    host.showFragmentAnimated(CoinRechargePageFactory.newInstance(coinRate, customChoiceId), true);
+                    host.slideToFragment(CoinRechargePageFactory.newInstance(coinRate, customChoiceId), true);
                 }
             };
 
@@ -282,7 +282,7 @@ public class WalletFragment2 extends FormFragment {
             @Override
             public void showError(int errCode, String errMsg) {
                 if (isAdded()) {
-                    ToastUtil.show(errMsg);
+                    ToastUtils.showToast(errMsg);
                     hideLoading();
                 }
             }
@@ -400,15 +400,15 @@ public class WalletFragment2 extends FormFragment {
         private ArrayList<CoinChoicesEnvelope.CoinChoiceItem> choices;
         private CoinChoiceListener listener;
 
-        private ImageLoader2 imageLoader;
-        private ImageLoader2.ImageOptions imageOptions;
+        private ImageLoader imageLoader;
+        private ImageLoader.DisplayOptions imageOptions;
 
         public CoinChoiceAdapter(ArrayList<CoinChoicesEnvelope.CoinChoiceItem> items, long rate, CoinChoiceListener listener) {
             choices = items;
             this.listener = listener;
 
-            imageLoader = new ImageLoader2(getActivity());
-            imageOptions = new ImageLoader2.ImageOptions().cacheInMemory(true).cacheOnDisk(true);
+            imageLoader = new ImageLoader(getActivity());
+            imageOptions = new ImageLoader.DisplayOptions().setCacheInMemory(true).setCacheOnDisk(true);
         }
 
         @Override
@@ -451,7 +451,7 @@ public class WalletFragment2 extends FormFragment {
                 coinView.setText(String.format("%s%s", choice.coins, getString(ResourceIds.StringRes.coinUnit)));
                 if (!TextUtils.isEmpty(choice.label)) {
                     labelIconView.setVisibility(View.VISIBLE);
-                    imageLoader.displayImage(choice.label, labelIconView, imageOptions);
+                    imageLoader.display(choice.label, labelIconView, imageOptions);
                 }
 
                 contentView.setOnClickListener(new View.OnClickListener() {
@@ -541,7 +541,7 @@ public class WalletFragment2 extends FormFragment {
     }
 
     private void openLink(String url) {
-        Logger2.d(url);
-        UrlOpener.open(getActivity(), url);
+        Logger.d(url);
+        WebDialogFragment.show2(getActivity(), url);
     }
 }

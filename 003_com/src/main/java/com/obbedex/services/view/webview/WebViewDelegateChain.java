@@ -12,10 +12,10 @@ import android.widget.Toast;
 
 import com.obbedex.services.activity.H5LaunchActivity;
 import com.obbedex.services.activity.MultiLaunchActivity;
-import com.obbedex.services.util.Logger2;
+import com.obbedex.services.util.Logger;
 import com.obbedex.services.util.ResourceIds;
-import com.obbedex.services.view.ToastUtil;
-import com.obbedex.services.view.CommonDialog.DialogBuilder;
+import com.obbedex.services.view.ToastUtils;
+import com.obbedex.services.view.AlertDialog2;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -66,7 +66,7 @@ class WebViewDelegateChain implements WebViewDelegate {
             }
             open.close();
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger.error(e);
         }
 
         return builder.toString();
@@ -82,13 +82,13 @@ class WebViewDelegateChain implements WebViewDelegate {
 
             return invokeBridgeMethod(method, arg1, arg2);
         } catch (JSONException e) {
-            Logger2.error(e);
+            Logger.error(e);
         }
         return false;
     }
 
     private boolean invokeBridgeMethod(String method, String arg1, String arg2) {
-        Logger2.debug("Js invoked:" + method + ",arg1:" + arg1 + ",arg2:" + arg2);
+        Logger.debug("Js invoked:" + method + ",arg1:" + arg1 + ",arg2:" + arg2);
         Method[] methods = getClass().getDeclaredMethods();
         String[] args = new String[]{arg1, arg2};
         for (Method m : methods) {
@@ -101,7 +101,7 @@ class WebViewDelegateChain implements WebViewDelegate {
                 }
             }
         }
-        Logger2.warn("can't find method,skip:" + method + arg1 + arg2);
+        Logger.warn("can't find method,skip:" + method + arg1 + arg2);
         return false;
     }
 
@@ -155,7 +155,7 @@ class WebViewDelegateChain implements WebViewDelegate {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        Logger2.warn("WebView Error[" + errorCode + "](" + description + ") >> " + failingUrl);
+        Logger.warn("WebView Error[" + errorCode + "](" + description + ") >> " + failingUrl);
         for (WebViewDelegate delegate : delegates) {
             delegate.onReceivedError(view, errorCode, description, failingUrl);
         }
@@ -233,7 +233,7 @@ class WebViewDelegateChain implements WebViewDelegate {
 
     @Override public void toast(String... args) {
         if (args.length > 0 && !TextUtils.isEmpty(args[0])) {
-            ToastUtil.makeText(context, args[0], Toast.LENGTH_SHORT).show();
+            ToastUtils.makeToast(context, args[0], Toast.LENGTH_SHORT).show();
         }
         for (WebViewDelegate delegate : delegates) {
             delegate.toast(args);
@@ -255,10 +255,10 @@ class WebViewDelegateChain implements WebViewDelegate {
     @Override public void alert(String... args) {
         if (args.length > 0 && !TextUtils.isEmpty(args[0])) {
             String alert = args[0];
-            new DialogBuilder(context)
-                .setMessage(alert)
+            new AlertDialog2.Builder(context)
+                .setTitle(alert)
                 .setPositiveButton(ResourceIds.StringRes.confirm, null)
-                .show();
+                .createAndShow();
         }
         for (WebViewDelegate delegate : delegates) {
             delegate.alert(args);

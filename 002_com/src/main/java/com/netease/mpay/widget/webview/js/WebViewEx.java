@@ -68,6 +68,11 @@ public class WebViewEx extends WebView {
 
 	private JsChromeClient chromeClient;
 
+	/** The name under which view/WebDialogFragment calls init. */
+	public void a(Activity activity, JsConfig config, JsWebViewClient callback) {
+		init(activity, config, callback);
+	}
+
 	@SuppressLint("SetJavaScriptEnabled")
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void init(final Activity activity, final JsConfig config, final JsWebViewClient callback) {
