@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class BrabeVelChannel extends BaseBrabeVelChannel implements MWChannels {
     public PayService payService;
-    public StatisticsService statisticsService;
+    public ListenerRegistry statisticsService;
     public LoginService loginService;
     public boolean loginStarted = false;
     /**

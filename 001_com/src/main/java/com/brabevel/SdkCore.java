@@ -6,6 +6,11 @@ import java.util.HashMap;
  * Entry points for setting up the SDK and sending events or parameters.
  */
 public interface SdkCore {
+    /** The channel that the game's calls go to. */
+    static BrabeVelChannel getInstance() {
+        return BrabeVelChannel.INSTANCE;
+    }
+
     void initialize();
 
     void setLogLevel(int level);

@@ -1,0 +1,7 @@
+package com.brabevel;
+
+/**
+ * Callback handed to HttpRequester's requests.
+ */
+public interface ResponseCallback {
+}

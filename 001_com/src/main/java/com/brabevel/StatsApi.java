@@ -1,0 +1,10 @@
+package com.brabevel;
+
+/**
+ * Registration requests.
+ */
+public interface StatsApi {
+    void loadRandomRegistration(RegisterListener registerListener);
+
+    void register(String key, String value, RegisterListener registerListener);
+}

@@ -1,0 +1,7 @@
+package com.brabevel.yysdk.bean;
+
+/**
+ * Statistics settings that the server sends with a user's data.
+ */
+public class ThirdPartyStatisticsSDKDataBean {
+}
