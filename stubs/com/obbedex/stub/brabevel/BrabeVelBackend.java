@@ -76,6 +76,11 @@ public class BrabeVelBackend {
         return orders.get(orderId);
     }
 
+    /** An account made as the register call would make it. */
+    public Account addAccount(String name, String password) {
+        return create(name, password, null);
+    }
+
     /** Billing is not rebuilt: only a test marks an order paid. */
     public void markPaid(String orderId) {
         orders.get(orderId).paid = true;
