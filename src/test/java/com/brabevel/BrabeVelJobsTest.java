@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -35,10 +38,11 @@ public class BrabeVelJobsTest {
     static BrabeVelBackend backend;
     Activity activity;
     final String[] token = new String[1];
+    final boolean[] switched = new boolean[1];
     final LoginCallBack loginCallBack = new LoginCallBack() {
         public void login(String t) { token[0] = t; }
         public void loginData(String a, String b, String c) { }
-        public void switchAccount() { }
+        public void switchAccount() { switched[0] = true; }
         public void verificationData(int code, String msg) { }
     };
 
@@ -94,6 +98,7 @@ public class BrabeVelJobsTest {
         assertNull(token[0]);
         assertTrue(dialog.isShowing());
         assertEquals("", OrderStatusCode.getToken());
+        dialog.dismiss();
     }
 
     @Test
@@ -147,5 +152,36 @@ public class BrabeVelJobsTest {
         assertEquals(backend.account("erin").accessToken, role.get("access_token"));
         assertEquals("12", role.get("level"));
         assertNotNull(role.get("sign"));
+    }
+
+    @Test
+    public void floatWindowTapSwitchesAccountAfterConfirm() throws Exception {
+        backend.addAccount("fay", "pw6");
+        loginWithPassword("fay", "pw6");
+        waitFor(() -> token[0] != null);
+        BrabeVelChannel.getInstance().floatWindow.button.performClick();
+        AccountSwitchDialog confirm = BrabeVelChannel.getInstance().accountSwitchDialog;
+        assertTrue(confirm.isShowing());
+        confirm.confirmButton.performClick();
+        assertTrue(switched[0]);
+        assertEquals("", OrderStatusCode.getToken());
+        assertFalse(BrabeVelChannel.getInstance().floatWindow.isShowing());
+        assertTrue(BrabeVelChannel.getInstance().loginDialog.isShowing());
+        BrabeVelChannel.getInstance().loginDialog.dismiss();
+    }
+
+    @Test
+    public void exitAsksFirstThenEndsTheSessionAndTellsTheGame() throws Exception {
+        backend.addAccount("gus", "pw7");
+        loginWithPassword("gus", "pw7");
+        waitFor(() -> token[0] != null);
+        boolean[] exited = new boolean[1];
+        BrabeVel.getInstance().exit(() -> exited[0] = true);
+        assertFalse(exited[0]);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(exited[0]);
+        assertEquals("", OrderStatusCode.getToken());
     }
 }
