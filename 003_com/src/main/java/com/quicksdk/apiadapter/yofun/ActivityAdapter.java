@@ -1,10 +1,12 @@
 package com.quicksdk.apiadapter.yofun;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.netease.yofun.external.Api;
 import com.quicksdk.apiadapter.IActivityAdapter;
 import com.quicksdk.utility.AppConfig;
 
@@ -43,6 +45,8 @@ public class ActivityAdapter implements IActivityAdapter {
                         "quicksdk_channel_name");
 
         Log.i(channelTag, "onApplicationInit");
+        Api.getInstance().applicationAttach((Application) context.getApplicationContext());
+        Api.getInstance().applicationCreate((Application) context.getApplicationContext());
     }
 
     @Override
