@@ -50,7 +50,7 @@ public class CallbackDispatcher {
     }
 
     @UiThread
-    void clearCallbacks() {
+    public void clearCallbacks() {
         this.loginCallback = null;
         this.payCallback = null;
         this.eventCallback = null;

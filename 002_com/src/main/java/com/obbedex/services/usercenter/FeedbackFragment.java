@@ -30,7 +30,7 @@ import com.obbedex.services.core.FormFragment;
 import com.obbedex.services.util.ConfigManager;
 import com.obbedex.services.util.DeviceUtil;
 import com.obbedex.services.util.EnvelopeCallback;
-import com.obbedex.services.util.Logger2;
+import com.obbedex.services.util.Logger;
 import com.obbedex.services.view.ProgressDialog;
 import com.obbedex.services.view.TitleBarView;
 import com.obbedex.services.view.ToastUtils;
@@ -150,9 +150,9 @@ public class FeedbackFragment extends FormFragment {
                                     @Override
                                     public void onClick(@NonNull View widget) {
                                         if (DeviceUtil.isTablet()) {
-                                            Logger2.openUrl(ConfigManager.getFeedbackUrl());
+                                            Logger.openUrl(ConfigManager.getFeedbackUrl());
                                         } else {
-                                            Logger2.openUrl(widget.getContext(), ConfigManager.getFeedbackUrl());
+                                            Logger.openUrl(widget.getContext(), ConfigManager.getFeedbackUrl());
                                         }
                                     }
 

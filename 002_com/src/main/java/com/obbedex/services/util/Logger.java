@@ -1,6 +1,11 @@
 package com.obbedex.services.util;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
+
+import com.obbedex.services.core.MuMuApiImpl;
 
 public class Logger {
 
@@ -84,5 +89,18 @@ public class Logger {
 
     public static void error(Exception e) {
         logException(e);
+    }
+
+    public static void openUrl(String url) {
+        openUrl(MuMuApiImpl.getApplication(), url);
+    }
+
+    /**
+     * Opens the url in the browser of the device.
+     */
+    public static void openUrl(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }
