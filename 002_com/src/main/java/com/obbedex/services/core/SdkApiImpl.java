@@ -53,9 +53,9 @@ public class SdkApiImpl implements MuMuApiInterface {
 
     public static Application getApplication() {
         Application application = getInstance().application;
-        // Stays null until init has run.
+        // Stays null unless this older API's init has run: its screens then use the live SDK's.
         if (application == null) {
-            throw new IllegalAccessError("please call this function after init");
+            return MuMuApiImpl.getApplication();
         }
         return application;
     }

@@ -111,7 +111,7 @@ public class GiftFragment extends FormFragment
         activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            onSuccess((GiftEnvelope) response);
+            if (((GiftEnvelope) response).isSuccess()) onSuccess((GiftEnvelope) response); else onError(((GiftEnvelope) response).getMsg());
           }
         });
       }
