@@ -111,7 +111,12 @@ public class GiftFragment extends FormFragment
         activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            if (((GiftEnvelope) response).isSuccess()) onSuccess((GiftEnvelope) response); else onError(((GiftEnvelope) response).getMsg());
+            GiftEnvelope envelope = (GiftEnvelope) response;
+            if (envelope.isSuccess()) {
+              onSuccess(envelope);
+            } else {
+              onError(envelope.getMsg());
+            }
           }
         });
       }
