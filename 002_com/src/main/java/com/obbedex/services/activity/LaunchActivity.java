@@ -264,6 +264,7 @@ public class LaunchActivity extends BaseActivity {
         if (MuMuApi.getInstance().getHandler().getLoginCallback() == null) {
             MuMuApi.getInstance().registerLoginCallback();
         }
+        loginCallback = MuMuApi.getInstance().getHandler()::dispatchLogin;
         // With auto-login disabled, the saved token is never tried.
         if (UserDataManager.getInstance().isAutoLoginDisabled()) {
             showLoginOrRegister();
