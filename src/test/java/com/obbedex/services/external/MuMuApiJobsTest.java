@@ -69,24 +69,29 @@ public class MuMuApiJobsTest {
         }
     };
 
-    @Before
-    public void setUp() throws Exception {
-        // A new process: the SDK's singletons start empty.
+    /** As a new process start would: the SDK's singletons start empty (before and after each test). */
+    private static void newProcess() throws Exception {
         reset(MuMuApi.class, "sMuMuApi");
         reset(MuMuApiImpl.class, "instance");
         reset(DataManager.class, "instance");
         reset(UserDataManager.class, "instance");
         reset(UserDataManager.class, "appContext");
         LaunchActivity.resumed = false;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        newProcess();
         server = new StubServer(0, new PrintStream(sms, true)).start();
         System.setProperty(RetrofitClient.SERVER_HOST_PROPERTY, "http://127.0.0.1:" + server.getPort());
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         System.clearProperty(RetrofitClient.SERVER_HOST_PROPERTY);
         server.stop();
+        newProcess();
     }
 
     private static void reset(Class<?> c, String name) throws Exception {
