@@ -1,13 +1,13 @@
 package com.netease.yofun.hub;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -19,6 +19,17 @@ import com.netease.yofun.external.Api;
 import com.netease.yofun.external.data.PayInfo;
 import com.netease.yofun.external.data.UserInfo;
 import com.obbedex.stub.hub.HubServer;
+import com.obbedex.services.R;
+import com.obbedex.services.activity.LaunchActivity;
+import com.obbedex.services.api.MumuApiClient;
+import com.obbedex.services.api.envelope.LoginEnvelope;
+import com.obbedex.services.core.MuMuApiImpl;
+import com.obbedex.services.data.DataManager;
+import com.obbedex.services.data.UserDataManager;
+import com.obbedex.services.external.MuMuLoginInfo;
+import com.obbedex.services.login.LoginHelper;
+import com.obbedex.services.util.EnvelopeCallback;
+import com.obbedex.stub.server.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.time.Duration;
@@ -44,6 +55,7 @@ public class HubTest {
     private static final byte[] CERT = {1, 2, 3, 4};
 
     private HubServer server;
+    private StubServer platform;
     private Application app;
     private final List<String> events = new ArrayList<>();
     private final AbstractHubAction listener = new AbstractHubAction() {
@@ -53,8 +65,18 @@ public class HubTest {
         }
 
         @Override
+        public void onSplash() {
+            events.add("splash");
+        }
+
+        @Override
         public void onLogin(int code, String msg, UserInfo info) {
             events.add("login " + code + " " + info.getUid());
+        }
+
+        @Override
+        public void onLogout() {
+            events.add("logout");
         }
 
         @Override
@@ -67,10 +89,20 @@ public class HubTest {
     public void setUp() throws Exception {
         server = new HubServer();
         System.setProperty("yofun.hub.host", server.getHost());
+        platform = new StubServer(0).start();
+        System.setProperty("mumu.server.host", "http://127.0.0.1:" + platform.getPort());
         app = RuntimeEnvironment.getApplication();
+        // A fresh process: no saved login left by another test.
+        for (Class<?> c : new Class<?>[]{DataManager.class, UserDataManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        UserDataManager.getInstance(app);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData = new Bundle();
         info.applicationInfo.metaData.putString("YOFUN_APP_ID", "game1");
+        info.applicationInfo.metaData.putString("mumu.sdk.app_channel", "yofun");
         info.signatures = new Signature[]{new Signature(CERT)};
         Api.getInstance().applicationAttach(app);
         Api.getInstance().register(listener);
@@ -80,7 +112,9 @@ public class HubTest {
     public void tearDown() {
         Api.getInstance().unregister(listener);
         server.stop();
+        platform.stop();
         System.clearProperty("yofun.hub.host");
+        System.clearProperty("mumu.server.host");
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -101,40 +135,33 @@ public class HubTest {
         return String.format("%032x", new BigInteger(1, digest));
     }
 
-    @Test
-    public void splashCreateInitsDeviceStoresConfigAndFailsWithoutTheWrapper() throws Exception {
-        server.putGame("game1", "key1", false, false, "aa11", "bb22");
+    private Activity splash() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
         Api.getInstance().splashCreate(activity);
-        await(() -> !prefs("netease_yofun_s_config").getString("netease_yofun_s_app_key", "").isEmpty());
-
-        assertEquals(Arrays.asList("device_init", "game/config"), server.requests);
-        assertTrue(server.knowsDevice(prefs("netease_yofun_init").getString("netease_yofun_init_id", "")));
-        SharedPreferences config = prefs("netease_yofun_s_config");
-        assertEquals("game1", config.getString("netease_yofun_s_app_id", ""));
-        assertFalse(config.getBoolean("netease_yofun_s_config_login", true));
-        assertFalse(config.getBoolean("netease_yofun_s_config_pay", true));
-        // No PackInApiImpl in the build and no plug-in: the hub has no delegate, so no init result.
-        assertTrue(ShadowLog.getLogsForTag("yofun").stream().anyMatch(l -> l.msg.equals("cant find class loader")));
-        assertTrue(events.isEmpty());
+        await(() -> !events.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return activity;
     }
 
     @Test
-    public void splashCreateRetriesWhileConfigFailsUntilActivityFinishes() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void splashCreateInitsDeviceLoadsConfigAndInitsTheSdk() throws Exception {
+        server.putGame("game1", "key9", false, false, "aa11", "bb22");
+        splash();
 
-        Api.getInstance().splashCreate(activity);
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(Arrays.asList("device_init", "game/config"), server.requests);
+        assertTrue(server.knowsDevice(prefs("netease_yofun_init").getString("netease_yofun_init_id", "")));
+        assertEquals("game1", prefs("netease_yofun_s_config").getString("netease_yofun_s_app_id", ""));
+        // The SDK was initialised with the hub's app id and key, after the platform answered.
+        assertEquals("key9", UserDataManager.getAppKey());
+        assertEquals(Arrays.asList("init 0", "splash"), events);
+    }
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        await(() -> server.requests.size() == 4);
-        activity.finish();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals(4, server.requests.size());
+    @Test
+    public void aFailedSdkInitIsReportedAs9101WithoutSplash() throws Exception {
+        server.putGame("game1", "key1", false, false, "aa11");
+        platform.stop();
+        splash();
+        assertEquals(Arrays.asList("init 9101"), events);
     }
 
     @Test
@@ -161,26 +188,88 @@ public class HubTest {
         assertEquals(Arrays.asList("login 9006 ", "pay 9006 "), events.subList(2, 4));
     }
 
+    /** Signs in through the hub with the login that the SDK saved when the account signed up. */
+    private Activity signIn() throws Exception {
+        Activity activity = splash();
+        List<String> saved = new ArrayList<>();
+        LoginHelper.fetchDeviceId(activity, new LoginHelper.DeviceCallback() {
+            @Override
+            public void onSuccess(String deviceId) {
+                MumuApiClient.getInstance().quickSignUp("pw1", new EnvelopeCallback<LoginEnvelope>(activity) {
+                    @Override
+                    public void onSuccess(LoginEnvelope envelope) {
+                        saved.add(LoginHelper.saveLoginInfo(activity, "", envelope).getGameUid());
+                    }
+
+                    @Override
+                    public void showError(int code, String msg) {
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+        });
+        await(() -> !saved.isEmpty());
+        events.clear();
+        Api.getInstance().login(activity);
+        await(() -> !events.isEmpty());
+        assertEquals(saved.get(0), Api.getInstance().getInfo().getChannelUid());
+        return activity;
+    }
+
     @Test
-    public void channelLoginIsRegisteredForTheHubUid() throws Exception {
+    public void loginSignsInWithTheSavedLoginAndRegistersTheUser() throws Exception {
         server.putGame("game1", "key1", false, false, certMd5());
-        UserInfo user = new UserInfo();
-        user.setUid("chan7");
-        user.setToken("tok7");
-        UserInfo tokenless = new UserInfo();
-        tokenless.setUid("chan8");
-        Api.getInstance().login(Robolectric.buildActivity(Activity.class).setup().get());
-        await(() -> server.requests.contains("game/config"));
+        signIn();
+        assertEquals(Arrays.asList("login 0 100000"), events);
+        assertEquals("reg_user", server.requests.get(server.requests.size() - 1));
+    }
 
-        // The wrapper's login result, as it reaches the hub after the gate.
-        ((HubDispatcher) Api.getInstance()).onLogin(0, "", user);
-        await(() -> events.size() == 1);
-        ((HubDispatcher) Api.getInstance()).onLogin(0, "", tokenless);
-        await(() -> events.size() == 2);
+    @Test
+    public void aLoginTheHubCannotRegisterFailsAndIsLoggedOut() throws Exception {
+        server.putGame("game1", "key1", false, false, certMd5());
+        Activity activity = splash();
+        events.clear();
+        Api.getInstance().login(activity);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("launch_type", 0));
 
-        assertEquals(Arrays.asList("login 0 100000", "login 9000 chan8"), events);
-        assertEquals("100000", Api.getInstance().getInfo().getHubUid());
-        assertEquals("chan8", Api.getInstance().getInfo().getChannelUid());
+        server.stop(); // the hub is out of reach when the login screen's result arrives
+        MuMuLoginInfo account = new MuMuLoginInfo();
+        account.setUid("g8");
+        account.setToken("t8");
+        MuMuApiImpl.getInstance().getHandler().dispatchLogin(account);
+        await(() -> !events.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(Arrays.asList("login 9000 g8", "logout"), events);
+    }
+
+    @Test
+    public void payCreatesTheHubOrderAndTheSdkPaysIt() throws Exception {
+        server.putGame("game1", "key1", false, false, certMd5());
+        Activity activity = signIn();
+        events.clear();
+        PayInfo order = new PayInfo();
+        order.setGameOrderId("g1");
+        order.setGoodsId("gem");
+        order.setGoodsName("Gem");
+        order.setActualPrice(600);
+        order.setNotifyUrl("https://game.example/notify");
+
+        Api.getInstance().pay(activity, order);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, intent.getIntExtra("launch_type", 0));
+        assertEquals("H1", intent.getStringExtra("app_order_id"));
+        assertEquals("6.0", intent.getStringExtra("price"));
+        LaunchActivity pay = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+        pay.onBackPressed(); // the pay screen asks, and the player stops the payment
+        ShadowDialog.getLatestDialog().findViewById(R.id.mumu_sdk_alert_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the closing animation
+        await(() -> !events.isEmpty());
+        assertEquals(Arrays.asList("pay 9002 g1"), events);
     }
 
     @Test

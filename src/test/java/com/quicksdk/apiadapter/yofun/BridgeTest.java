@@ -5,15 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.netease.yofun.external.Api;
-import com.netease.yofun.external.data.PayInfo;
-import com.netease.yofun.external.data.UserInfo;
-import com.netease.yofun.hub.HubDispatcher;
+import com.obbedex.services.core.MuMuApiImpl;
+import com.obbedex.services.data.DataManager;
+import com.obbedex.services.data.UserDataManager;
+import com.obbedex.services.external.MuMuLoginInfo;
 import com.obbedex.stub.hub.HubServer;
+import com.obbedex.stub.server.StubServer;
 import com.platform.fix.AppActivity;
 import com.selbebex.bridge.BridgeManage;
 import com.tds.tapdb.sdk.TapDB;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,19 +44,35 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 
+    private static final byte[] CERT = {1, 2, 3, 4};
+    /** The hex MD5 of CERT, as the hub's pkg_sign lists it. */
+    private static final String SIGN = "08d6c05a21512a79a1dfeb9d2a8f262f";
+
     private HubServer server;
+    private StubServer platform;
     private final List<String> replies = Cocos2dxJavascriptJavaBridge.evaluated;
 
     @Before
     public void setUp() throws Exception {
         server = new HubServer();
         System.setProperty("yofun.hub.host", server.getHost());
+        platform = new StubServer(0).start();
+        System.setProperty("mumu.server.host", "http://127.0.0.1:" + platform.getPort());
         Application app = RuntimeEnvironment.getApplication();
+        // A fresh process: no saved login left by another test.
+        for (Class<?> c : new Class<?>[]{DataManager.class, UserDataManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        UserDataManager.getInstance(app);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData = new Bundle();
         info.applicationInfo.metaData.putString("YOFUN_APP_ID", "game1");
+        info.applicationInfo.metaData.putString("mumu.sdk.app_channel", "yofun");
         info.applicationInfo.metaData.putString("quicksdk_channel_name", "yofun");
         info.applicationInfo.metaData.putInt("quicksdk_channel_type", 15);
+        info.signatures = new Signature[]{new Signature(CERT)};
         replies.clear();
         TapDB.calls.clear();
     }
@@ -60,7 +81,9 @@ public class BridgeTest {
     public void tearDown() {
         Api.getInstance().unregister(SdkAdapter.getInstance().hubAction);
         server.stop();
+        platform.stop();
         System.clearProperty("yofun.hub.host");
+        System.clearProperty("mumu.server.host");
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -81,19 +104,27 @@ public class BridgeTest {
         return "G.bridge.normalCallBack(\"" + data + "\");";
     }
 
-    private static HubDispatcher hub() {
-        return (HubDispatcher) Api.getInstance();
-    }
-
     private AppActivity startHost() throws Exception {
         AppActivity host = Robolectric.buildActivity(AppActivity.class).setup().get();
-        await(() -> server.requests.contains("game/config"));
+        await(() -> host.sdkInitialized);
         return host;
     }
 
+    /** The script asks for login, and the SDK's login screen, opened from the host, ends with result code. */
+    private void login(AppActivity host, int code) throws Exception {
+        js("QUCIK_LOGIN", "");
+        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertEquals(1, shadowOf(host).getNextStartedActivity().getIntExtra("launch_type", 0));
+        MuMuLoginInfo account = new MuMuLoginInfo();
+        account.setCode(code);
+        account.setUid("g7");
+        account.setToken("tok7");
+        MuMuApiImpl.getInstance().getHandler().dispatchLogin(account);
+    }
+
     @Test
-    public void initIsReportedWhenTheScriptAsksAfterTheHubAnswers() throws Exception {
-        server.putGame("game1", "key1", false, false, "aa11");
+    public void initIsReportedWhenTheScriptAsksAfterTheSdkIsUp() throws Exception {
+        server.putGame("game1", "key1", false, false, SIGN);
         startHost();
         assertEquals(Arrays.asList("device_init", "game/config"), server.requests);
         assertEquals(Collections.singletonList("init YOUR_TAPDB_CLIENT_ID xiaomi  true"), TapDB.calls);
@@ -101,65 +132,66 @@ public class BridgeTest {
         assertTrue(ShadowLog.getLogsForTag("channel.yofun").stream().anyMatch(l -> l.msg.equals("init2")));
 
         js("QUCIK_INIT", "");
-        js("QUCIK_INIT_OVER", "");
         assertTrue(replies.isEmpty());
-
-        hub().onInit(0, ""); // the wrapper's init result, as it reaches the hub
         js("QUCIK_INIT_OVER", "");
         assertEquals(Collections.singletonList(reply("sdk1001|")), replies);
     }
 
     @Test
-    public void loginGoesThroughTheHubAndItsAnswerComesBack() throws Exception {
-        server.putGame("game1", "key1", true, false, "aa11");
-        startHost();
+    public void loginGoesThroughTheHubAndTheSdkAndItsAnswerComesBack() throws Exception {
+        server.putGame("game1", "key1", true, false, SIGN);
+        AppActivity host = startHost();
 
         js("QUCIK_LOGIN", "");
         await(() -> replies.size() == 1);
         assertEquals(reply("QUCIK_LOGIN_CANCEL|"), replies.get(0)); // the hub forbids login: 9006
 
-        server.putGame("game1", "key1", false, false, "aa11");
-        js("QUCIK_LOGIN", "");
-        await(() -> server.requests.size() == 4);
-        UserInfo user = new UserInfo();
-        user.setUid("chan7");
-        user.setToken("tok7");
-        hub().onLogin(0, "", user); // the wrapper's login result, as it reaches the hub
+        server.putGame("game1", "key1", false, false, SIGN);
+        login(host, 0);
         await(() -> replies.size() == 2);
         assertEquals(reply("sdk1002|100000|tok7"), replies.get(1));
-        assertEquals("reg_user", server.requests.get(4));
+        assertEquals("reg_user", server.requests.get(server.requests.size() - 1));
     }
 
     @Test
-    public void payGoesThroughTheHubAndItsAnswerComesBack() throws Exception {
-        server.putGame("game1", "key1", false, true, "aa11");
-        startHost();
+    public void payGoesThroughTheHubAndTheSdkAndItsAnswerComesBack() throws Exception {
+        server.putGame("game1", "key1", false, true, SIGN);
+        AppActivity host = startHost();
+        login(host, 0);
+        await(() -> replies.size() == 1);
         js("sdk1009", "{\"serverId\":\"s1\",\"roleId\":\"r1\",\"level\":\"3\"}");
 
-        js("sdk150", "{\"orderId\":\"cp1\",\"goodsId\":\"g1\",\"goodsName\":\"Gem\",\"amount\":6.0}");
-        await(() -> replies.size() == 1);
-        assertEquals(reply("sdk150|failed|cp1"), replies.get(0)); // the hub forbids payment: 9006
-
-        hub().onPay(0, "", new PayInfo()); // a paid order, as the wrapper reports it
+        String order = "{\"orderId\":\"cp1\",\"goodsId\":\"g1\",\"goodsName\":\"Gem\",\"amount\":6.0}";
+        js("sdk150", order);
         await(() -> replies.size() == 2);
-        assertEquals(reply("sdk150|2001|cp1"), replies.get(1));
+        assertEquals(reply("sdk150|failed|cp1"), replies.get(1)); // the hub forbids payment: 9006
+
+        server.putGame("game1", "key1", false, false, SIGN);
+        js("sdk150", order);
+        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(host).getNextStartedActivity(); // the SDK's pay screen for the hub's order
+        assertEquals(2, pay.getIntExtra("launch_type", 0));
+        assertEquals("H1", pay.getStringExtra("app_order_id"));
+        MuMuApiImpl.getInstance().getHandler().dispatchPay(0); // the pay screen reports the order paid
+        await(() -> replies.size() == 3);
+        assertEquals(reply("sdk150|2001|cp1"), replies.get(2));
     }
 
     @Test
     public void aCancelledLoginSwallowsTheNextLogoutOnly() throws Exception {
-        server.putGame("game1", "key1", false, false, "aa11");
-        startHost();
+        server.putGame("game1", "key1", false, false, SIGN);
+        AppActivity host = startHost();
 
-        hub().onLogin(9002, "", new UserInfo());
-        hub().onLogout();
-        hub().onLogout();
+        login(host, 1);
+        js("QUCIK_LOGIN_OUT", "");
+        js("QUCIK_LOGIN_OUT", "");
         await(() -> replies.size() == 2);
         assertEquals(Arrays.asList(reply("QUCIK_LOGIN_CANCEL|"), reply("sdk1005|0")), replies);
     }
 
     @Test
     public void bridgeAnswersOnlyCommandsItKnows() throws Exception {
-        server.putGame("game1", "key1", false, false, "aa11");
+        server.putGame("game1", "key1", false, false, SIGN);
         AppActivity host = startHost();
 
         js("sdk777", "x");
@@ -177,7 +209,7 @@ public class BridgeTest {
 
     @Test
     public void statisticsCommandsReachTapDB() throws Exception {
-        server.putGame("game1", "key1", false, false, "aa11");
+        server.putGame("game1", "key1", false, false, SIGN);
         startHost();
         TapDB.calls.clear();
 
