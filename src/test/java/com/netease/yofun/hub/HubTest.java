@@ -1,5 +1,6 @@
 package com.netease.yofun.hub;
 
+import static com.obbedex.services.SdkState.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,22 +10,20 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.netease.yofun.core.AbstractHubAction;
 import com.netease.yofun.external.Api;
 import com.netease.yofun.external.data.PayInfo;
 import com.netease.yofun.external.data.UserInfo;
+import com.obbedex.services.SdkState;
 import com.obbedex.stub.hub.HubServer;
 import com.obbedex.services.R;
 import com.obbedex.services.activity.LaunchActivity;
 import com.obbedex.services.api.MumuApiClient;
 import com.obbedex.services.api.envelope.LoginEnvelope;
 import com.obbedex.services.core.MuMuApiImpl;
-import com.obbedex.services.data.DataManager;
 import com.obbedex.services.data.UserDataManager;
 import com.obbedex.services.external.MuMuLoginInfo;
 import com.obbedex.services.login.LoginHelper;
@@ -37,23 +36,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {
 
     private static final byte[] CERT = {1, 2, 3, 4};
 
+    private SdkState.Hub hub;
     private HubServer server;
     private StubServer platform;
     private Application app;
@@ -87,43 +84,18 @@ public class HubTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new HubServer();
-        System.setProperty("yofun.hub.host", server.getHost());
-        platform = new StubServer(0).start();
-        System.setProperty("mumu.server.host", "http://127.0.0.1:" + platform.getPort());
-        app = RuntimeEnvironment.getApplication();
-        // A fresh process: no saved login left by another test.
-        for (Class<?> c : new Class<?>[]{DataManager.class, UserDataManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        UserDataManager.getInstance(app);
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.applicationInfo.metaData = new Bundle();
-        info.applicationInfo.metaData.putString("YOFUN_APP_ID", "game1");
-        info.applicationInfo.metaData.putString("mumu.sdk.app_channel", "yofun");
-        info.signatures = new Signature[]{new Signature(CERT)};
+        hub = new SdkState.Hub(CERT);
+        server = hub.server;
+        platform = hub.platform;
+        app = hub.app;
         Api.getInstance().applicationAttach(app);
         Api.getInstance().register(listener);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Api.getInstance().unregister(listener);
-        server.stop();
-        platform.stop();
-        System.clearProperty("yofun.hub.host");
-        System.clearProperty("mumu.server.host");
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        hub.stop();
     }
 
     private SharedPreferences prefs(String name) {

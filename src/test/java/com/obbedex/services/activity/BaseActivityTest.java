@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -23,10 +22,7 @@ import com.obbedex.services.external.MuMuPayCallback;
 import com.obbedex.services.external.MuMuQuitCallback;
 import com.obbedex.services.pay.GoodsInfoPayFragment;
 import com.obbedex.services.quit.QuitFragment;
-import com.obbedex.stub.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,22 +35,9 @@ import java.util.List;
 
 /** BaseActivity's back stack, back key and result dispatch, on LaunchActivity as the SDK starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class BaseActivityTest {
-    private StubServer server;
-    private Activity game;
+public class BaseActivityTest extends SdkState.GameTest {
     private final List<String> events = new ArrayList<>();
     private ActivityController<LaunchActivity> shown;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SdkState.start();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        SdkState.stop(server);
-    }
 
     /** The LaunchActivity the game's last call started, shown. */
     private LaunchActivity launched() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,10 +21,7 @@ import com.obbedex.services.usercenter.MessageFragment;
 import com.obbedex.services.usercenter.UserCenterFragment;
 import com.obbedex.services.usercenter.UserCenterMenuFragment;
 import com.obbedex.services.usercenter.coupon.WalletFragment;
-import com.obbedex.stub.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,20 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** LaunchActivity's launch types: the first screen each shows, started as the code's starters start it. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchActivityTest {
-    private StubServer server;
-    private Activity game;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SdkState.start();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        SdkState.stop(server);
-    }
+public class LaunchActivityTest extends SdkState.GameTest {
 
     /** Starts the LaunchActivity the game's last start asked for and returns its first screen. */
     private Fragment firstScreen() {

@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.obbedex.services.SdkState;
 import com.obbedex.services.data.bean.LoginInfo;
 
 import org.junit.Before;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -34,13 +34,9 @@ public class RememberedAccountsTest {
         reload();
     }
 
-    /** Drops both singletons, as a new process start would. */
+    /** Drops the singletons, as a new process start would. */
     private UserDataManager reload() throws Exception {
-        for (Class<?> c : new Class<?>[]{DataManager.class, UserDataManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        SdkState.reset();
         return UserDataManager.getInstance(context);
     }
 

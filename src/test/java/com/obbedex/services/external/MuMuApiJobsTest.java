@@ -1,5 +1,6 @@
 package com.obbedex.services.external;
 
+import static com.obbedex.services.SdkState.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,12 +20,11 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.obbedex.services.R;
+import com.obbedex.services.SdkState;
 import com.obbedex.services.activity.H5LaunchActivity;
 import com.obbedex.services.activity.LaunchActivity;
 import com.obbedex.services.activity.MultiLaunchActivity;
-import com.obbedex.services.api.network.RetrofitClient;
 import com.obbedex.services.core.MuMuApiImpl;
-import com.obbedex.services.data.DataManager;
 import com.obbedex.services.data.UserDataManager;
 import com.obbedex.services.view.MuMuFloatingManager;
 import com.obbedex.stub.server.StubServer;
@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,52 +68,20 @@ public class MuMuApiJobsTest {
         }
     };
 
-    /** As a new process start would: the SDK's singletons start empty (before and after each test). */
-    private static void newProcess() throws Exception {
-        reset(MuMuApi.class, "sMuMuApi");
-        reset(MuMuApiImpl.class, "instance");
-        reset(DataManager.class, "instance");
-        reset(UserDataManager.class, "instance");
-        reset(UserDataManager.class, "appContext");
-        LaunchActivity.resumed = false;
-    }
-
     @Before
     public void setUp() throws Exception {
-        newProcess();
-        server = new StubServer(0, new PrintStream(sms, true)).start();
-        System.setProperty(RetrofitClient.SERVER_HOST_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        SdkState.reset();
+        server = SdkState.serve(new PrintStream(sms, true));
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty(RetrofitClient.SERVER_HOST_PROPERTY);
-        server.stop();
-        newProcess();
+        SdkState.stop(server);
     }
 
-    private static void reset(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    /** Lets the UI and the requests on worker threads run for a while. */
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(15);
-        }
-    }
-
-    /** Opens the SDK screen the game was last asked to start, as the system would. */
     private <T extends Activity> ActivityController<T> follow(Class<T> type) throws InterruptedException {
-        Intent next = shadowOf(game).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(type, next).setup();
-        idle();
-        return screen;
+        return SdkState.follow(game, type);
     }
 
     private void initOk() throws InterruptedException {
@@ -127,14 +94,7 @@ public class MuMuApiJobsTest {
     private void signIn() throws InterruptedException {
         MuMuApi.getInstance().login(game, info -> events.add("login " + info.getCode()));
         ActivityController<LaunchActivity> screen = follow(LaunchActivity.class);
-        LaunchActivity login = screen.get();
-        ((TextView) login.findViewById(R.id.mumu_login_account)).setText("13800000000");
-        login.findViewById(R.id.mumu_login_captcha_button).performClick();
-        idle();
-        String code = sms.toString().replaceAll("(?s).*code is (\\d+).*", "$1");
-        ((TextView) login.findViewById(R.id.mumu_login_captcha)).setText(code);
-        login.findViewById(R.id.mumu_login_button).performClick();
-        idle();
+        SdkState.signInByMobile(screen.get(), sms);
         screen.pause().stop().destroy();
     }
 

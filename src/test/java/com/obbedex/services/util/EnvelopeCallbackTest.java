@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
@@ -22,13 +21,9 @@ import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.data.UserDataManager;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.external.MuMuGlobalEventCallback;
-import com.obbedex.stub.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,15 +32,13 @@ import java.util.List;
 
 /** EnvelopeCallback's branches: result codes from the stand-in backend through MumuApiClient, and from the code's own direct calls. */
 @RunWith(RobolectricTestRunner.class)
-public class EnvelopeCallbackTest {
-    private StubServer server;
-    private Activity activity;
+public class EnvelopeCallbackTest extends SdkState.GameTest {
     private final List<String> events = new ArrayList<>();
 
     /** Records each outcome as "ok <code>", "error <code> <msg>" or "relogin". */
     private class Recorder<T extends Envelope> extends EnvelopeCallback<T> {
         Recorder() {
-            super(activity);
+            super(game);
         }
 
         @Override
@@ -62,17 +55,6 @@ public class EnvelopeCallbackTest {
         public void onRelogin() {
             events.add("relogin");
         }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        server = SdkState.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        SdkState.stop(server);
     }
 
     /** Waits (bounded) until the reply has been handled on the main thread. */
@@ -100,7 +82,7 @@ public class EnvelopeCallbackTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[ok 0, ok 1302, ok 2101, ok 2102, ok 3002, error 0 m, error 0 m, error 0 m, error 0 m,"
                 + " error 0 m, error 1301 m, error 4010 , error 4012 m, error 0 m, error 0 "
-                + activity.getString(R.string.mumu_sdk_unknown_error) + "]", events.toString());
+                + game.getString(R.string.mumu_sdk_unknown_error) + "]", events.toString());
     }
 
     @Test
@@ -154,7 +136,7 @@ public class EnvelopeCallbackTest {
 
         server.stop();
         client.getConfigs(new Recorder<Envelope>());
-        assertEquals("error 0 " + activity.getString(R.string.mumu_sdk_login_error_connect_server_fialed), next());
+        assertEquals("error 0 " + game.getString(R.string.mumu_sdk_login_error_connect_server_fialed), next());
     }
 
     @Test
@@ -183,7 +165,7 @@ public class EnvelopeCallbackTest {
         assertEquals("[logout]", events.toString());
         assertFalse(UserDataManager.getInstance().isLoggedIn());
         assertNull(UserDataManager.getInstance().getLoginInfo().getToken());
-        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("launch_type", -1));
+        assertEquals(1, shadowOf(game).getNextStartedActivity().getIntExtra("launch_type", -1));
     }
 
     @Test
@@ -207,6 +189,6 @@ public class EnvelopeCallbackTest {
         callback.handleEnvelope(JsonUtil.fromJson(asked, LoginEnvelope.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[verify http://v/page?ticket=t1, ok uid 5, verify http://v/page?ticket=t1, error 0 "
-                + activity.getString(R.string.mumu_sdk_webview_verify_cancel_confirm) + "]", events.toString());
+                + game.getString(R.string.mumu_sdk_webview_verify_cancel_confirm) + "]", events.toString());
     }
 }

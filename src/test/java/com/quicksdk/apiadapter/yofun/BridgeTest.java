@@ -1,21 +1,17 @@
 package com.quicksdk.apiadapter.yofun;
 
+import static com.obbedex.services.SdkState.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.netease.yofun.external.Api;
 import com.obbedex.services.core.MuMuApiImpl;
-import com.obbedex.services.data.DataManager;
-import com.obbedex.services.data.UserDataManager;
 import com.obbedex.services.external.MuMuLoginInfo;
+import com.obbedex.services.SdkState;
 import com.obbedex.stub.hub.HubServer;
 import com.obbedex.stub.server.StubServer;
 import com.platform.fix.AppActivity;
@@ -30,15 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The script's commands through BridgeManage, the host, the framework's adapters and the hub. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,51 +41,26 @@ public class BridgeTest {
     /** The hex MD5 of CERT, as the hub's pkg_sign lists it. */
     private static final String SIGN = "08d6c05a21512a79a1dfeb9d2a8f262f";
 
+    private SdkState.Hub hub;
     private HubServer server;
     private StubServer platform;
     private final List<String> replies = Cocos2dxJavascriptJavaBridge.evaluated;
 
     @Before
     public void setUp() throws Exception {
-        server = new HubServer();
-        System.setProperty("yofun.hub.host", server.getHost());
-        platform = new StubServer(0).start();
-        System.setProperty("mumu.server.host", "http://127.0.0.1:" + platform.getPort());
-        Application app = RuntimeEnvironment.getApplication();
-        // A fresh process: no saved login left by another test.
-        for (Class<?> c : new Class<?>[]{DataManager.class, UserDataManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        UserDataManager.getInstance(app);
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.applicationInfo.metaData = new Bundle();
-        info.applicationInfo.metaData.putString("YOFUN_APP_ID", "game1");
-        info.applicationInfo.metaData.putString("mumu.sdk.app_channel", "yofun");
-        info.applicationInfo.metaData.putString("quicksdk_channel_name", "yofun");
-        info.applicationInfo.metaData.putInt("quicksdk_channel_type", 15);
-        info.signatures = new Signature[]{new Signature(CERT)};
+        hub = new SdkState.Hub(CERT);
+        server = hub.server;
+        platform = hub.platform;
+        hub.metaData.putString("quicksdk_channel_name", "yofun");
+        hub.metaData.putInt("quicksdk_channel_type", 15);
         replies.clear();
         TapDB.calls.clear();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Api.getInstance().unregister(SdkAdapter.getInstance().hubAction);
-        server.stop();
-        platform.stop();
-        System.clearProperty("yofun.hub.host");
-        System.clearProperty("mumu.server.host");
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        hub.stop();
     }
 
     private static void js(String cmd, String param) throws Exception {

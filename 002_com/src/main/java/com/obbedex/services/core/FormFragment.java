@@ -9,7 +9,9 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
+import com.obbedex.services.R;
 import com.obbedex.services.activity.BaseActivity;
+import com.obbedex.services.view.TitleBarView;
 
 /**
  * Base for form screens hosted by a BaseActivity. It provides the clear button and password toggle
@@ -102,6 +104,28 @@ public class FormFragment extends Fragment {
                 }
             });
         }
+    }
+
+    /**
+     * Wires the wallet pages' title bar (R.id.title_bar_view): close ends a pending pay flow or
+     * closes the activity, back goes to the previous page.
+     */
+    protected void bindWalletTitleBar(View root, int titleRes) {
+        TitleBarView titleBar = (TitleBarView) root.findViewById(R.id.title_bar_view);
+        titleBar.setCloseClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!host.handlePayStatus()) {
+                    host.closeActivity2();
+                }
+            }
+        });
+        titleBar.showBackTitle(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                host.goBack();
+            }
+        }, getString(titleRes));
     }
 
 }

@@ -1,13 +1,14 @@
 package com.obbedex.services.api.network;
 
+import static com.obbedex.services.SdkState.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 
+import com.obbedex.services.SdkState.Reply;
 import com.obbedex.services.api.annotation.Form;
 import com.obbedex.services.api.annotation.GET;
 import com.obbedex.services.api.annotation.POST;
@@ -29,8 +30,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** How an annotated call goes on the wire and how its reply comes back. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,42 +74,19 @@ public class RetrofitClientTest {
         server.stop(0);
     }
 
-    static class Result implements NetworkCallback<CaptchaEnvelope> {
-        final CountDownLatch done = new CountDownLatch(1);
-        Object response;
-        Exception error;
-
-        @Override
-        public void onResponse(Object response) {
-            this.response = response;
-            done.countDown();
-        }
-
-        @Override
-        public void onNetworkError(Exception e) {
-            error = e;
-            done.countDown();
-        }
-
-        Result await() throws InterruptedException {
-            assertTrue(done.await(10, TimeUnit.SECONDS));
-            return this;
-        }
-    }
-
     @Test
     public void getSendsQueryAndLeavesNullsOut() throws Exception {
-        Result r = new Result();
+        Reply<CaptchaEnvelope> r = new Reply<CaptchaEnvelope>() { };
         api.gifts("a b&c", null, 2).subscribe(r);
-        assertEquals("t1", ((CaptchaEnvelope) r.await().response).ticket);
+        assertEquals("t1", r.get().ticket);
         assertEquals("GET /api/v1/user/gifts?app_id=a+b%26c&page=2 [null] ", requests.get(0));
     }
 
     @Test
     public void postSendsFormFieldsInTheBodyAndQueryInTheUrl() throws Exception {
-        Result r = new Result();
+        Reply<CaptchaEnvelope> r = new Reply<CaptchaEnvelope>() { };
         api.check("tok", "p=1&2", null).subscribe(r);
-        assertEquals("ok", ((CaptchaEnvelope) r.await().response).getMsg());
+        assertEquals("ok", r.get().getMsg());
         assertEquals("POST /api/v1/user/password/check?user_token=tok"
                 + " [application/x-www-form-urlencoded; charset=UTF-8] password=p%3D1%262", requests.get(0));
     }
@@ -118,7 +94,7 @@ public class RetrofitClientTest {
     @Test
     public void malformedBodyIsANetworkError() throws Exception {
         reply = "<html>busy</html>";
-        Result r = new Result();
+        Reply<CaptchaEnvelope> r = new Reply<CaptchaEnvelope>() { };
         api.check("tok", "pw", null).subscribe(r);
         r.await();
         assertNull(r.response);
@@ -141,23 +117,15 @@ public class RetrofitClientTest {
             }
         };
         api.gifts("a", null, 1).subscribe(callback);
-        waitFor(seen, 1);
+        await(() -> seen.size() == 1);
         reply = "{\"code\":2001,\"msg\":\"no gifts yet\"}";
         api.gifts("a", null, 1).subscribe(callback);
-        waitFor(seen, 2);
+        await(() -> seen.size() == 2);
         reply = "not json";
         api.gifts("a", null, 1).subscribe(callback);
-        waitFor(seen, 3);
+        await(() -> seen.size() == 3);
         assertEquals("success t1 main=true", seen.get(0));
         assertEquals("error no gifts yet", seen.get(1));
         assertTrue(seen.get(2).startsWith("error "));
-    }
-
-    private static void waitFor(List<String> seen, int count) throws InterruptedException {
-        for (int i = 0; i < 500 && seen.size() < count; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(count, seen.size());
     }
 }

@@ -15,7 +15,6 @@ import com.obbedex.services.api.envelope.NormalConsumeHistoryOrdersEnvelope;
 import com.obbedex.services.api.envelope.SdkCoinHistoryOrdersEnvelope;
 import com.obbedex.services.core.FormFragment;
 import com.obbedex.services.util.EnvelopeCallback;
-import com.obbedex.services.view.TitleBarView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,21 +45,7 @@ public class BillFragments extends FormFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.mumu_sdk_bill, container, false);
-        TitleBarView titleBar = (TitleBarView) root.findViewById(R.id.title_bar_view);
-        titleBar.setCloseClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!host.handlePayStatus()) {
-                    host.closeActivity2();
-                }
-            }
-        });
-        titleBar.showBackTitle(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                host.goBack();
-            }
-        }, getString(R.string.mumu_sdk_wallet_bill));
+        bindWalletTitleBar(root, R.string.mumu_sdk_wallet_bill);
         listView = (ListView) root.findViewById(R.id.mumu_sdk_bill_list);
         emptyView = (TextView) root.findViewById(R.id.mumu_sdk_bill_empty);
         coinTab = root.findViewById(R.id.mumu_sdk_bill_tab_coin);

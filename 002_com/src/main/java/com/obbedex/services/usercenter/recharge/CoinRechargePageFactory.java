@@ -18,7 +18,6 @@ import com.obbedex.services.api.envelope.SdkCoinRechargeOrderEnvelope;
 import com.obbedex.services.core.FormFragment;
 import com.obbedex.services.util.EnvelopeCallback;
 import com.obbedex.services.view.MuMuLoadingButton;
-import com.obbedex.services.view.TitleBarView;
 import com.obbedex.services.view.ToastUtils;
 
 /**
@@ -49,21 +48,7 @@ public class CoinRechargePageFactory {
             rate = getArguments().getInt("rate");
             customChoiceId = getArguments().getInt("custom_choice_id");
             View root = inflater.inflate(R.layout.mumu_sdk_coin_recharge, container, false);
-            TitleBarView titleBar = (TitleBarView) root.findViewById(R.id.title_bar_view);
-            titleBar.setCloseClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (!host.handlePayStatus()) {
-                        host.closeActivity2();
-                    }
-                }
-            });
-            titleBar.showBackTitle(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    host.goBack();
-                }
-            }, getString(R.string.mumu_sdk_coin_recharge_title));
+            bindWalletTitleBar(root, R.string.mumu_sdk_coin_recharge_title);
             ((TextView) root.findViewById(R.id.mumu_sdk_wallet_rate)).setText(getString(R.string.mumu_sdk_coin_recharge_rate, String.valueOf(rate)));
             coinsText = (TextView) root.findViewById(R.id.mumu_sdk_coin_choice_coins);
             confirmButton = (MuMuLoadingButton) root.findViewById(R.id.mumu_sdk_input_button);
