@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +16,7 @@ import com.obbedex.services.api.MumuApiClient;
 import com.obbedex.services.api.envelope.SdkCoinRechargeOrderEnvelope;
 import com.obbedex.services.core.FormFragment;
 import com.obbedex.services.util.EnvelopeCallback;
+import com.obbedex.services.util.SimpleTextWatcher;
 import com.obbedex.services.view.MuMuLoadingButton;
 import com.obbedex.services.view.ToastUtils;
 
@@ -53,15 +53,7 @@ public class CoinRechargePageFactory {
             coinsText = (TextView) root.findViewById(R.id.mumu_sdk_coin_choice_coins);
             confirmButton = (MuMuLoadingButton) root.findViewById(R.id.mumu_sdk_input_button);
             amountInput = (EditText) root.findViewById(R.id.mumu_sdk_input_edittext);
-            amountInput.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-
+            amountInput.addTextChangedListener(new SimpleTextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     refreshCoins();
