@@ -10,7 +10,11 @@ import com.obbedex.services.core.Const;
 public class ChargeSuccessFragment extends PswGuideFragment {
 
     public ChargeSuccessFragment() {
-        super(R.drawable.mumu_sdk_icon_pay_success, R.string.mumu_sdk_coin_charge_success, false);
+        this(R.string.mumu_sdk_coin_charge_success, false);
+    }
+
+    protected ChargeSuccessFragment(int message, boolean offerPsw) {
+        super(R.drawable.mumu_sdk_icon_pay_success, message, offerPsw);
     }
 
     public static ChargeSuccessFragment newInstance() {
