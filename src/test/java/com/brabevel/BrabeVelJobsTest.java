@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brabevel.sdk.plugins.YYChannels;
 import com.brabevel.yysdk.BrabeVel;
 import com.brabevel.yysdk.activity.PayActivity;
 import com.brabevel.yysdk.callback.LoginCallBack;
@@ -27,10 +28,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** The game's jobs through com.brabevel.yysdk.BrabeVel against the stand-in backend. */
+/**
+ * The game's jobs through com.brabevel.yysdk.BrabeVel against the stand-in backend. Started
+ * without BrabeVelApplication (the default Application): no router loads a channel, so init leaves
+ * BrabeVelChannel the only one and 001's own login UI serves (BrabeVelHubJobsTest takes the
+ * application's start, through the MuMu channel).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BrabeVelJobsTest {
     static final String APP_ID = "100";
@@ -53,7 +61,14 @@ public class BrabeVelJobsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // As a new process: no channel loaded and BrabeVel not yet initialised.
+        Field channels = YYChannels.class.getDeclaredField("sdkChannels");
+        channels.setAccessible(true);
+        channels.set(YYChannels.getInstance(), new ArrayList<>());
+        Field isInit = BrabeVel.class.getDeclaredField("isInit");
+        isInit.setAccessible(true);
+        isInit.set(BrabeVel.getInstance(), false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         BrabeVel.getInstance().init(activity, APP_ID, APP_KEY, "7");
         BrabeVelChannel.getInstance().logout();

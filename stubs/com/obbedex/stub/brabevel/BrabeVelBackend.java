@@ -76,6 +76,11 @@ public class BrabeVelBackend {
         return orders.get(orderId);
     }
 
+    public Order orderFor(String cpOrderId) {
+        for (Order order : orders.values()) if (order.cpOrderId.equals(cpOrderId)) return order;
+        return null;
+    }
+
     /** An account made as the register call would make it. */
     public Account addAccount(String name, String password) {
         return create(name, password, null);
@@ -158,7 +163,8 @@ public class BrabeVelBackend {
                 if (account == null) return fail(1006, "token invalid");
                 account.isIdcard = 1;
                 return user(account);
-            case "order/create": {
+            case "order/create":
+            case "order/channel/create": {
                 if (account == null) return fail(1006, "token invalid");
                 Order order = new Order();
                 synchronized (this) {
@@ -176,6 +182,7 @@ public class BrabeVelBackend {
                 map.put("amount", order.amount);
                 map.put("goods_id", order.goodsId);
                 map.put("goods_name", order.goodsName);
+                map.put("productId", order.goodsId);
                 map.put("url", url() + "pay/" + order.orderId);
                 return map;
             }
@@ -192,6 +199,14 @@ public class BrabeVelBackend {
                 if (account == null) return fail(1006, "token invalid");
                 roles.add(form);
                 return ok();
+            // A channel SDK's login (channel 12 is the hub's MuMu channel): data holds the hub user.
+            case "channel/login": {
+                Map<?, ?> data = gson.fromJson(form.get("data"), Map.class);
+                if (data == null || data.get("uid") == null || data.get("token") == null) return fail(1006, "no channel user");
+                String name = "c" + form.get("channel_id") + "_" + data.get("uid");
+                Account known = accountsByName.get(name);
+                return user(known != null ? known : create(name, null, null));
+            }
             default:
                 return fail(404, "no such call: " + path);
         }
@@ -229,7 +244,7 @@ public class BrabeVelBackend {
             int eq = pair.indexOf('=');
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            form.put(key, value);
+            form.putIfAbsent(key, value); // a call field comes before the base field it overrides
         }
         return form;
     }

@@ -22,6 +22,11 @@ public final class SdkState {
     }
 
     public static StubServer start() throws Exception {
+        return start(System.out);
+    }
+
+    /** As start(), the SMS codes the stand-in sends going to sms. */
+    public static StubServer start(java.io.PrintStream sms) throws Exception {
         for (Object[] f : new Object[][]{{DataManager.class, "instance", null},
                 {UserDataManager.class, "instance", null}, {LoginManager.class, "cachedLogin", null},
                 {MuMuApiImpl.class, "instance", null}, {EnvelopeCallback.class, "retryCount", 0}}) {
@@ -30,7 +35,7 @@ public final class SdkState {
             field.set(null, f[2]);
         }
         LaunchActivity.resumed = false;
-        StubServer server = new StubServer(0).start();
+        StubServer server = new StubServer(0, sms).start();
         System.setProperty(RetrofitClient.SERVER_HOST_PROPERTY, "http://127.0.0.1:" + server.getPort());
         Application app = RuntimeEnvironment.getApplication();
         MuMuApiImpl.setApplication(app);

@@ -32,6 +32,7 @@ public class MuMuChannelSDK implements MWChannels {
      */
     private String vestId = "1";
     private HubAction mAction;
+    private ExitCallBack exitCallBack;
 
     @Override
     public void attachBaseContext(Application baseContext) {
@@ -131,6 +132,7 @@ public class MuMuChannelSDK implements MWChannels {
     @Override
     public void exitGame(ExitCallBack exitCallBack) {
         // The process ends only if the SDK later calls onQuit with exit true.
+        this.exitCallBack = exitCallBack;
         Api.getInstance().quit(activity);
     }
 
@@ -196,10 +198,11 @@ public class MuMuChannelSDK implements MWChannels {
             @Override
             public void onQuit(boolean exit) {
                 if (exit) {
-                    // Unregister, close the stored activity, then terminate the whole process with
-                    // status 0.
+                    // Unregister, hand on to the game's exit callback, close the stored activity,
+                    // then terminate the whole process with status 0.
                     if (mAction != null)
                         Api.getInstance().unregister(mAction);
+                    if (exitCallBack != null) exitCallBack.exit();
                     activity.finish();
                     System.exit(0);
                 }
