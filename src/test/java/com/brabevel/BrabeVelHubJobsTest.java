@@ -180,6 +180,7 @@ public class BrabeVelHubJobsTest {
     }
 
     private final List<String> paid = new ArrayList<>();
+    private LaunchActivity page;
     private final PayStatusCallBack pay = new PayStatusCallBack() {
         public void paySuccessful() { paid.add("paid"); }
         public void closePay() { paid.add("closed"); }
@@ -203,8 +204,6 @@ public class BrabeVelHubJobsTest {
         idle();
         return order;
     }
-
-    private LaunchActivity page;
 
     @Test
     public void payStoppedOnTheSdkScreenTellsTheGameItFailed() throws Exception {

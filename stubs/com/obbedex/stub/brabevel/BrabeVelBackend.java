@@ -1,6 +1,7 @@
 // Stand-in for the 001 channel SDK's backend (a sign-in and order service that can't be had).
 // It listens on 127.0.0.1 only, keeps accounts, tokens, sent SMS codes, orders and roles in
-// memory, checks each signed request's signature with the game's key, and answers
+// memory (a channel SDK's login, channel/login, gets an account of its own per channel user),
+// checks each signed request's signature with the game's key, and answers
 // UserDataBean-shaped JSON ({code: 200 on success, message, ...}). Orders stay unpaid unless a
 // test calls markPaid. Point the SDK at it with -Dbrabevel.api.url=<url()>.
 package com.obbedex.stub.brabevel;
