@@ -1,6 +1,7 @@
 // Stand-in for the 001 channel SDK's backend (a sign-in and order service that can't be had).
 // It listens on 127.0.0.1 only, keeps accounts, tokens, sent SMS codes, orders and roles in
-// memory, checks each signed request's signature with the game's key, and answers
+// memory (a channel SDK's login, channel/login, gets an account of its own per channel user),
+// checks each signed request's signature with the game's key, and answers
 // UserDataBean-shaped JSON ({code: 200 on success, message, ...}). Orders stay unpaid unless a
 // test calls markPaid. Point the SDK at it with -Dbrabevel.api.url=<url()>.
 package com.obbedex.stub.brabevel;
@@ -74,6 +75,11 @@ public class BrabeVelBackend {
 
     public Order order(String orderId) {
         return orders.get(orderId);
+    }
+
+    public Order orderFor(String cpOrderId) {
+        for (Order order : orders.values()) if (order.cpOrderId.equals(cpOrderId)) return order;
+        return null;
     }
 
     /** An account made as the register call would make it. */
@@ -158,7 +164,8 @@ public class BrabeVelBackend {
                 if (account == null) return fail(1006, "token invalid");
                 account.isIdcard = 1;
                 return user(account);
-            case "order/create": {
+            case "order/create":
+            case "order/channel/create": {
                 if (account == null) return fail(1006, "token invalid");
                 Order order = new Order();
                 synchronized (this) {
@@ -176,6 +183,7 @@ public class BrabeVelBackend {
                 map.put("amount", order.amount);
                 map.put("goods_id", order.goodsId);
                 map.put("goods_name", order.goodsName);
+                map.put("productId", order.goodsId);
                 map.put("url", url() + "pay/" + order.orderId);
                 return map;
             }
@@ -192,6 +200,14 @@ public class BrabeVelBackend {
                 if (account == null) return fail(1006, "token invalid");
                 roles.add(form);
                 return ok();
+            // A channel SDK's login (channel 12 is the hub's MuMu channel): data holds the hub user.
+            case "channel/login": {
+                Map<?, ?> data = gson.fromJson(form.get("data"), Map.class);
+                if (data == null || data.get("uid") == null || data.get("token") == null) return fail(1006, "no channel user");
+                String name = "c" + form.get("channel_id") + "_" + data.get("uid");
+                Account known = accountsByName.get(name);
+                return user(known != null ? known : create(name, null, null));
+            }
             default:
                 return fail(404, "no such call: " + path);
         }
@@ -229,7 +245,7 @@ public class BrabeVelBackend {
             int eq = pair.indexOf('=');
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            form.put(key, value);
+            form.putIfAbsent(key, value); // a call field comes before the base field it overrides
         }
         return form;
     }

@@ -65,8 +65,13 @@ public final class SdkState {
     }
 
     public static StubServer start() throws Exception {
+        return start(System.out);
+    }
+
+    /** As start(), the SMS codes the stand-in sends going to sms. */
+    public static StubServer start(PrintStream sms) throws Exception {
         reset();
-        StubServer server = serve(System.out);
+        StubServer server = serve(sms);
         Application app = RuntimeEnvironment.getApplication();
         MuMuApiImpl.setApplication(app);
         UserDataManager.init(false, "app1", "key1");
