@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.obbedex.services.api.MumuApiClient;
 import com.obbedex.services.data.bean.DeviceInfo;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.data.bean.MessageInfo;
@@ -81,6 +82,14 @@ public class DataManager {
 
     public void saveLogin(LoginInfo info) {
         loginStore.saveLogin(info);
+        syncClient();
+    }
+
+    /** Screens that write here directly, not through UserDataManager, also reach the API client. */
+    private void syncClient() {
+        LoginInfo info = getActiveLogin();
+        MumuApiClient.getInstance().setDeviceId(getDeviceId());
+        MumuApiClient.getInstance().setUserToken(info != null ? info.getToken() : null);
     }
 
     public void removeLogin(LoginInfo info) {
@@ -100,6 +109,7 @@ public class DataManager {
             nextInfo.setPriorLogin(true);
             saveLogin(nextInfo);
         }
+        syncClient();
     }
 
     public void clearLogins() {
@@ -143,6 +153,7 @@ public class DataManager {
 
         deviceInfo = new DeviceInfo(deviceId, deviceKey);
         deviceStore.saveDeviceInfo(deviceInfo);
+        syncClient();
     }
 
     public void clearDeviceInfo() {

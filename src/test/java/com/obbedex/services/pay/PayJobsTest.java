@@ -1,0 +1,168 @@
+package com.obbedex.services.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.netease.ntunisdk.matrixsdk.api.SDKApi;
+import com.netease.ntunisdk.matrixsdk.api.SDKInitConfig;
+import com.obbedex.services.R;
+import com.obbedex.services.SdkState;
+import com.obbedex.services.activity.LaunchActivity;
+import com.obbedex.services.activity.PayDummyActivity;
+import com.obbedex.services.external.MuMuApi;
+import com.obbedex.services.external.MuMuInitCallback;
+import com.obbedex.stub.paychannel.PayChannelOrderServer;
+import com.obbedex.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pay jobs as a game starts them: MuMuApi.pay with a signed-in player → the pay screen
+ * (GoodsInfoPayFragment) → the chosen method → the code the game gets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayJobsTest {
+    private static final String MOBILE = "13800000000";
+    private final ByteArrayOutputStream sms = new ByteArrayOutputStream();
+    private final List<String> events = new ArrayList<>();
+    private StubServer server;
+    private PayChannelOrderServer orders;
+    private Activity game;
+    private LaunchActivity pay;
+
+    @Before
+    public void setUp() throws Exception {
+        java.lang.reflect.Field api = MuMuApi.class.getDeclaredField("sMuMuApi");
+        api.setAccessible(true);
+        api.set(null, null);
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(sms, true));
+        try {
+            server = SdkState.start();
+        } finally {
+            System.setOut(out);
+        }
+        orders = new PayChannelOrderServer("example_app", "example_key", 600).start();
+        System.setProperty(SDKInitConfig.HOST_PROPERTY, orders.host());
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        MuMuApi.getInstance().init(game, new MuMuInitCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailed() {
+                events.add("init failed");
+            }
+        });
+        idle();
+        signIn();
+    }
+
+    @After
+    public void tearDown() {
+        SDKApi.getInst().exit();
+        System.clearProperty(SDKInitConfig.HOST_PROPERTY);
+        orders.close();
+        SdkState.stop(server);
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(15);
+        }
+    }
+
+    /** Runs the UI (timers included) until done, for at most 10 s. */
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) throws InterruptedException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, next).setup();
+        idle();
+        return screen;
+    }
+
+    private void signIn() throws InterruptedException {
+        MuMuApi.getInstance().login(game, info -> events.add("login " + info.getCode()));
+        ActivityController<LaunchActivity> screen = follow(game, LaunchActivity.class);
+        LaunchActivity login = screen.get();
+        ((TextView) login.findViewById(R.id.mumu_login_account)).setText(MOBILE);
+        login.findViewById(R.id.mumu_login_captcha_button).performClick();
+        idle();
+        String code = sms.toString().replaceAll("(?s).*code is (\\d+).*", "$1");
+        ((TextView) login.findViewById(R.id.mumu_login_captcha)).setText(code);
+        login.findViewById(R.id.mumu_login_button).performClick();
+        idle();
+        screen.pause().stop().destroy();
+        assertEquals("[login 0]", events.toString());
+        events.clear();
+    }
+
+    /** The game asks to pay 6.00 for a sword; the pay screen opens. */
+    private void startPay() throws InterruptedException {
+        MuMuApi.getInstance().pay(game, "order-1", "sword", "Sword", "6.00", "https://game.example/notify",
+                "custom", "s1", "r1", code -> events.add("pay " + code));
+        pay = follow(game, LaunchActivity.class).get();
+    }
+
+    private Fragment top() {
+        List<Fragment> all = pay.getSupportFragmentManager().getFragments();
+        return all.get(all.size() - 1);
+    }
+
+    /** Taps the row of that pay method, then the pay button. */
+    private void payWith(String methodName) throws InterruptedException {
+        android.view.ViewGroup rows = pay.findViewById(R.id.mumu_sdk_pay_methods_container);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.mumu_sdk_pay_methods_name);
+            if (methodName.equals(name.getText().toString())) rows.getChildAt(i).performClick();
+        }
+        pay.findViewById(R.id.mumu_sdk_input_button).performClick();
+        idle();
+    }
+
+    @Test
+    public void alipayAppPayLeftUnpaidTellsTheGameItWasCancelled() throws Exception {
+        startPay();
+        assertTrue(top() instanceof GoodsInfoPayFragment);
+        payWith("Alipay");
+        Intent request = shadowOf(pay).peekNextStartedActivityForResult().intent;
+        PayDummyActivity dummy = follow(pay, PayDummyActivity.class).get();
+        waitFor(dummy::isFinishing);
+        // The order went to the pay-channel order server; the app-pay stand-in leaves it unpaid.
+        assertEquals(0, orders.findByAppOrderId("order-1").status);
+        Intent result = shadowOf(dummy).getResultIntent();
+        assertEquals(3, result.getIntExtra("pay_result_code", -1));
+        shadowOf(pay).receiveResult(request, shadowOf(dummy).getResultCode(), result);
+        idle();
+        assertTrue(pay.isFinishing());
+        assertEquals("[pay 1]", events.toString());
+    }
+}
