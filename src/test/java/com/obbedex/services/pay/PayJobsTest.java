@@ -1,6 +1,8 @@
 package com.obbedex.services.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.ntunisdk.matrixsdk.api.SDKApi;
@@ -18,6 +22,7 @@ import com.obbedex.services.activity.LaunchActivity;
 import com.obbedex.services.activity.PayDummyActivity;
 import com.obbedex.services.external.MuMuApi;
 import com.obbedex.services.external.MuMuInitCallback;
+import com.obbedex.services.usercenter.paypsw.coin.CoinPayConfirmFragment;
 import com.obbedex.stub.paychannel.PayChannelOrderServer;
 import com.obbedex.stub.server.StubServer;
 
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -164,5 +170,61 @@ public class PayJobsTest {
         idle();
         assertTrue(pay.isFinishing());
         assertEquals("[pay 1]", events.toString());
+    }
+
+    /** Taps "back to the game" on the result screen the pay flow ended on. */
+    private void returnToGame() throws InterruptedException {
+        waitFor(() -> top() instanceof PayResultFragment && top().getView() != null);
+        top().getView().findViewById(R.id.mumu_sdk_pay_return_game).performClick();
+        idle();
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void weixinQrPayShowsTheCodePollsTheOrderAndTellsTheGameItWasPaid() throws Exception {
+        startPay();
+        payWith("WeChat QR");
+        waitFor(() -> top() instanceof QrPayFragment && top().getView() != null
+                && top().getView().findViewById(R.id.mumu_sdk_pay_qrcode_loaded_layout).getVisibility() == View.VISIBLE);
+        assertNotNull(((ImageView) top().getView().findViewById(R.id.mumu_sdk_pay_qrcode)).getDrawable());
+        PayChannelOrderServer.Order order = orders.findByAppOrderId("order-1");
+        assertEquals("", order.request.optString("product_type"));
+        assertTrue(events.isEmpty());
+
+        // The player pays with the phone; the next poll sees it.
+        orders.setStatus(order.matrixOrderId, 4);
+        returnToGame();
+        assertEquals("[pay 0]", events.toString());
+    }
+
+    @Test
+    public void coinPayAsksThePayPasswordAndPaysFromTheBalance() throws Exception {
+        server.setWallet(MOBILE, 1000, "246810");
+        startPay();
+        payWith("Coins");
+        waitFor(() -> top() instanceof CoinPayConfirmFragment && top().getView() != null);
+        View confirm = top().getView();
+        ((TextView) confirm.findViewById(R.id.mumu_sdk_input_edittext)).setText("111111");
+        confirm.findViewById(R.id.mumu_sdk_input_button).performClick();
+        waitFor(() -> confirm.findViewById(R.id.mumu_sdk_warn_view).getVisibility() == View.VISIBLE);
+        assertEquals(1000, server.getCoins(MOBILE));
+
+        ((TextView) confirm.findViewById(R.id.mumu_sdk_input_edittext)).setText("246810");
+        confirm.findViewById(R.id.mumu_sdk_input_button).performClick();
+        returnToGame();
+        assertEquals(400, server.getCoins(MOBILE));
+        assertEquals("[pay 0]", events.toString());
+    }
+
+    @Test
+    public void payAboveTheAntiAddictionLimitShowsTheLimitAndStartsNoPayment() throws Exception {
+        server.setPayLimit(500, "monthly limit reached");
+        startPay();
+        payWith("Alipay");
+        assertEquals("monthly limit reached", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.mumu_sdk_alert_text)).getText().toString());
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        assertTrue(top() instanceof GoodsInfoPayFragment);
+        assertTrue(events.isEmpty());
     }
 }
