@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.ntunisdk.matrixsdk.api.SDKApi;
@@ -22,10 +23,12 @@ import com.obbedex.services.activity.LaunchActivity;
 import com.obbedex.services.activity.PayDummyActivity;
 import com.obbedex.services.external.MuMuApi;
 import com.obbedex.services.external.MuMuInitCallback;
+import com.obbedex.services.usercenter.coupon.CouponSelectFragment;
 import com.obbedex.services.usercenter.paypsw.coin.CoinPayConfirmFragment;
 import com.obbedex.stub.paychannel.PayChannelOrderServer;
 import com.obbedex.stub.server.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -226,5 +229,31 @@ public class PayJobsTest {
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertTrue(top() instanceof GoodsInfoPayFragment);
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void chosenCouponLowersThePriceAndGoesWithTheOrder() throws Exception {
+        server.addCoupon(MOBILE, "c1", "2 yuan off", 200, 500);
+        server.addCoupon(MOBILE, "c2", "5 yuan off", 500, 1000);
+        startPay();
+        TextView notice = pay.findViewById(R.id.mumu_sdk_pay_coupon_notify);
+        assertEquals(pay.getString(R.string.mumu_user_center_coupon_please_select), notice.getText().toString());
+        notice.performClick();
+        waitFor(() -> top() instanceof CouponSelectFragment && top().getView() != null
+                && ((ListView) top().getView().findViewById(R.id.mumu_uc_coupon_select_list)).getCount() > 0);
+        ListView list = top().getView().findViewById(R.id.mumu_uc_coupon_select_list);
+        assertEquals(1, list.getAdapter().getCount());  // c2 needs 10 yuan: on the other tab
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        top().getView().findViewById(R.id.mumu_sdk_coupon_set_btn).performClick();
+        idle();
+
+        assertTrue(top() instanceof GoodsInfoPayFragment);
+        assertEquals("4.0 yuan", ((TextView) pay.findViewById(R.id.mumu_sdk_pay_real_pay)).getText().toString());
+        payWith("Alipay");
+        follow(pay, PayDummyActivity.class);
+        waitFor(() -> orders.findByAppOrderId("order-1") != null);
+        JSONObject coupon = orders.findByAppOrderId("order-1").request.getJSONArray("coupons").getJSONObject(0);
+        assertEquals("c1", coupon.getString("user_coupon_id"));
+        assertEquals(200, coupon.getInt("coupon_rebate"));
     }
 }
