@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.obbedex.services.SdkState.follow;
+import static com.obbedex.services.SdkState.idle;
+import static com.obbedex.services.SdkState.signInByMobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,16 +62,7 @@ public class PayJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field api = MuMuApi.class.getDeclaredField("sMuMuApi");
-        api.setAccessible(true);
-        api.set(null, null);
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(sms, true));
-        try {
-            server = SdkState.start();
-        } finally {
-            System.setOut(out);
-        }
+        server = SdkState.start(new PrintStream(sms, true));
         orders = new PayChannelOrderServer("example_app", "example_key", 600).start();
         System.setProperty(SDKInitConfig.HOST_PROPERTY, orders.host());
         game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -87,18 +81,11 @@ public class PayJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         SDKApi.getInst().exit();
         System.clearProperty(SDKInitConfig.HOST_PROPERTY);
         orders.close();
         SdkState.stop(server);
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(15);
-        }
     }
 
     /** Runs the UI (timers included) until done, for at most 10 s. */
@@ -110,25 +97,10 @@ public class PayJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) throws InterruptedException {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(type, next).setup();
-        idle();
-        return screen;
-    }
-
     private void signIn() throws InterruptedException {
         MuMuApi.getInstance().login(game, info -> events.add("login " + info.getCode()));
         ActivityController<LaunchActivity> screen = follow(game, LaunchActivity.class);
-        LaunchActivity login = screen.get();
-        ((TextView) login.findViewById(R.id.mumu_login_account)).setText(MOBILE);
-        login.findViewById(R.id.mumu_login_captcha_button).performClick();
-        idle();
-        String code = sms.toString().replaceAll("(?s).*code is (\\d+).*", "$1");
-        ((TextView) login.findViewById(R.id.mumu_login_captcha)).setText(code);
-        login.findViewById(R.id.mumu_login_button).performClick();
-        idle();
+        signInByMobile(screen.get(), sms);
         screen.pause().stop().destroy();
         assertEquals("[login 0]", events.toString());
         events.clear();
