@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obbedex.services.R;
@@ -21,6 +24,11 @@ import com.obbedex.services.api.network.RetrofitClient;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.data.DataManager;
 import com.obbedex.services.data.UserDataManager;
+import com.obbedex.services.data.bean.LoginInfo;
+import com.obbedex.services.data.prefs.SdkPreferences;
+import com.obbedex.services.api.envelope.LoginEnvelope;
+import com.obbedex.services.login.share.ShareLoginManager;
+import com.obbedex.services.util.EnvelopeCallback;
 import com.obbedex.services.external.MuMuApi;
 import com.obbedex.services.heart.HeartBeatManager;
 import com.obbedex.services.view.MuMuFloatingManager;
@@ -35,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -49,6 +58,7 @@ public class LoginJobsTest {
     private final List<String> events = new ArrayList<>();
     private StubServer server;
     private Activity game;
+    private ActivityController<LaunchActivity> shown;
 
     @Before
     public void setUp() throws Exception {
@@ -100,19 +110,25 @@ public class LoginJobsTest {
 
     /** The game asks for a login; the SDK's login screen opens. */
     private LaunchActivity login() throws InterruptedException {
+        if (shown != null) shown.pause().stop().destroy();
         MuMuApi.getInstance().login(game, info -> events.add("login " + info.getCode()));
         idle();
         Intent next = shadowOf(game).getNextStartedActivity();
         assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("launch_type", 0));
-        LaunchActivity screen = Robolectric.buildActivity(LaunchActivity.class, next).setup().get();
+        shown = Robolectric.buildActivity(LaunchActivity.class, next).setup();
         idle();
-        return screen;
+        return shown.get();
     }
 
+    private static String toast() {
+        View view = ShadowToast.getLatestToast().getView();
+        return ((TextView) view.findViewById(R.id.mumu_sdk_toast_text)).getText().toString();
+    }
+
+    /** The screen shown in the SDK window. */
     private static Fragment top(LaunchActivity screen) {
-        List<Fragment> all = screen.getSupportFragmentManager().getFragments();
-        return all.get(all.size() - 1);
+        return screen.getSupportFragmentManager().findFragmentById(R.id.mumu_sdk_fragment_container);
     }
 
     /** Signs in with a mobile number and its SMS code on the quick login screen. */
@@ -126,6 +142,130 @@ public class LoginJobsTest {
         screen.findViewById(R.id.mumu_login_button).performClick();
         idle();
         assertTrue(screen.isFinishing());
+    }
+
+    /**
+     * Another game on this device signed up with password psw: the store app remembers the account.
+     * Returns its uid.
+     */
+    private int rememberAccount(String psw) throws InterruptedException {
+        LoginEnvelope[] made = new LoginEnvelope[1];
+        LoginHelper.fetchDeviceId(game, new LoginHelper.DeviceCallback() {
+            @Override
+            public void onSuccess(String deviceId) {
+            }
+
+            @Override
+            public void onError(int code, String errMsg) {
+            }
+        });
+        idle();
+        com.obbedex.services.api.MumuApiClient.getInstance().quickSignUp(psw, new EnvelopeCallback<LoginEnvelope>(game) {
+            @Override
+            public void onSuccess(LoginEnvelope e) {
+                made[0] = e;
+            }
+
+            @Override
+            public void showError(int code, String msg) {
+                events.add(msg);
+            }
+        });
+        idle();
+        LoginInfo info = new LoginInfo();
+        info.setUid(made[0].uid);
+        info.setPlatformToken(made[0].platformToken);
+        info.setLogin(true);
+        ShareLoginManager.instance.saveLogin(info);
+        return made[0].uid;
+    }
+
+    /** On the share login screen the player goes on to the sign-in page. */
+    private Fragment signInPage(LaunchActivity screen) throws InterruptedException {
+        assertEquals(ShareLoginFragment.class, top(screen).getClass());
+        screen.findViewById(R.id.mumu_sdk_sign_option).performClick();
+        idle();
+        Fragment page = top(screen);
+        assertTrue(page instanceof LoginFragment);
+        ((CompoundButton) screen.findViewById(R.id.mumu_sdk_protocol_check_box)).setChecked(true);
+        return page;
+    }
+
+    @Test
+    public void aRememberedAccountSignsInAtOnceTheFirstTimeThenIsOfferedToPick() throws Exception {
+        int uid = rememberAccount("pw-one");
+        MuMuApi.getInstance().login(game, info -> events.add("login " + info.getCode()));
+        idle();
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertEquals("[login 0]", events.toString());
+        assertEquals(uid, UserDataManager.getInstance().getLoginInfo().getUid());
+
+        MuMuApi.getInstance().logout(game);
+        events.clear();
+        LaunchActivity screen = login();
+        GridView list = screen.findViewById(R.id.mumu_sdk_share_login_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idle();
+        assertEquals("[login 0]", events.toString());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aRememberedAccountTheServerNoLongerKnowsIsRemoved() throws Exception {
+        LoginInfo stale = new LoginInfo();
+        stale.setUid(42);
+        stale.setPlatformToken("expired");
+        stale.setLogin(true);
+        ShareLoginManager.instance.saveLogin(stale);
+        // At the first login it is tried at once: refused, forgotten, and the login screen opens.
+        assertTrue(top(login()) instanceof QuickLoginFragment);
+        assertNull(ShareLoginManager.instance.queryAll());
+
+        // Picked on the share screen: forgotten, and the sign-in page opens with its id.
+        ShareLoginManager.instance.saveLogin(stale);
+        SdkPreferences.markShareLogin(); // once used, remembered accounts are offered, not tried at once
+        LaunchActivity screen = login();
+        GridView list = screen.findViewById(R.id.mumu_sdk_share_login_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idle();
+        assertNull(ShareLoginManager.instance.queryAll());
+        assertTrue(top(screen) instanceof LoginFragment);
+        assertEquals("42", ((TextView) screen.findViewById(R.id.aR).findViewById(R.id.mumu_sdk_input_edittext)).getText().toString());
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void signInWithIdAndPassword() throws Exception {
+        int uid = rememberAccount("secret-7");
+        SdkPreferences.markShareLogin(); // remembered accounts are offered, not tried at once
+        LaunchActivity screen = login();
+        signInPage(screen);
+        ((RadioButton) screen.findViewById(R.id.cJ)).setChecked(true);
+        ((TextView) screen.findViewById(R.id.aR).findViewById(R.id.mumu_sdk_input_edittext)).setText(String.valueOf(uid));
+        TextView psw = screen.findViewById(R.id.aS).findViewById(R.id.mumu_sdk_input_edittext);
+        psw.setText("wrong");
+        screen.findViewById(R.id.by).performClick();
+        idle();
+        assertTrue(events.isEmpty());
+        assertEquals("wrong account or password", toast());
+
+        psw.setText("secret-7");
+        screen.findViewById(R.id.by).performClick();
+        idle();
+        assertEquals("[login 0]", events.toString());
+        assertTrue(screen.isFinishing());
+        assertTrue(UserDataManager.getInstance().getLoginInfo().isLastSignInWithPassword());
+    }
+
+    @Test
+    public void closingTheLoginScreenTellsTheGameItWasCancelled() throws Exception {
+        LaunchActivity screen = login();
+        screen.findViewById(R.id.mumu_sdk_close_btn).performClick();
+        idle();
+        assertTrue(screen.isFinishing());
+        assertEquals("[login 1]", events.toString());
+        assertNull(MuMuFloatingManager.getInstance().getFloating());
     }
 
     @Test
