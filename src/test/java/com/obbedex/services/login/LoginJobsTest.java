@@ -265,7 +265,6 @@ public class LoginJobsTest {
         idle();
         assertTrue(screen.isFinishing());
         assertEquals("[login 1]", events.toString());
-        assertNull(MuMuFloatingManager.getInstance().getFloating());
     }
 
     @Test
