@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -43,11 +44,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -180,6 +183,15 @@ public class LoginJobsTest {
         return made[0].uid;
     }
 
+    /** A remembered account whose token the server no longer knows. */
+    private static LoginInfo staleAccount() {
+        LoginInfo stale = new LoginInfo();
+        stale.setUid(42);
+        stale.setPlatformToken("expired");
+        stale.setLogin(true);
+        return stale;
+    }
+
     /** On the share login screen the player goes on to the sign-in page. */
     private Fragment signInPage(LaunchActivity screen) throws InterruptedException {
         assertEquals(ShareLoginFragment.class, top(screen).getClass());
@@ -213,10 +225,7 @@ public class LoginJobsTest {
 
     @Test
     public void aRememberedAccountTheServerNoLongerKnowsIsRemoved() throws Exception {
-        LoginInfo stale = new LoginInfo();
-        stale.setUid(42);
-        stale.setPlatformToken("expired");
-        stale.setLogin(true);
+        LoginInfo stale = staleAccount();
         ShareLoginManager.instance.saveLogin(stale);
         // At the first login it is tried at once: refused, forgotten, and the login screen opens.
         assertTrue(top(login()) instanceof QuickLoginFragment);
@@ -256,6 +265,68 @@ public class LoginJobsTest {
         assertEquals("[login 0]", events.toString());
         assertTrue(screen.isFinishing());
         assertTrue(UserDataManager.getInstance().getLoginInfo().isLastSignInWithPassword());
+    }
+
+    /** Skips binding a mobile to the new account; its id is shown, and one tap signs it in. */
+    private void skipBindingThenSignIn(LaunchActivity screen, boolean confirm, int uid) throws InterruptedException {
+        assertEquals(com.obbedex.services.usercenter.BindPhoneFragment.class, top(screen).getClass());
+        screen.findViewById(R.id.mumu_sdk_sign_option).performClick();
+        if (confirm) { // "skip binding?" — yes
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.mumu_sdk_input_button_1).performClick();
+        }
+        idle();
+        assertEquals(UserIdFragment.class, top(screen).getClass());
+        String shown = ((TextView) screen.findViewById(R.id.mumu_sdk_user_id)).getText().toString();
+        assertTrue(shown, shown.endsWith(String.valueOf(uid)));
+        screen.findViewById(R.id.mumu_sdk_input_button).performClick();
+        idle();
+        assertEquals("[login 0]", events.toString());
+        assertTrue(screen.isFinishing());
+        assertEquals(uid, UserDataManager.getInstance().getLoginInfo().getUid());
+    }
+
+    @Test
+    public void quickSignUpShowsTheNewIdAndSignsIn() throws Exception {
+        int remembered = rememberAccount("pw-one");
+        SdkPreferences.markShareLogin();
+        LaunchActivity screen = login();
+        signInPage(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(R.id.cF).performClick();
+        idle();
+        assertEquals(SignUpQuicklyFragment.class, top(screen).getClass());
+        ((TextView) screen.findViewById(R.id.mumu_sdk_edittext_layout_1).findViewById(R.id.mumu_sdk_input_edittext)).setText("new-psw");
+        ((TextView) screen.findViewById(R.id.mumu_sdk_edittext_layout_2).findViewById(R.id.mumu_sdk_input_edittext)).setText("new-psw");
+        screen.findViewById(R.id.mumu_sdk_input_button).performClick();
+        idle();
+        skipBindingThenSignIn(screen, false, remembered + 1);
+    }
+
+    @Test
+    public void wechatQrLoginWaitsForTheScanThenBindsOrSkipsAMobile() throws Exception {
+        int remembered = rememberAccount("pw-one");
+        SdkPreferences.markShareLogin();
+        LaunchActivity screen = login();
+        signInPage(screen);
+        screen.findViewById(R.id.cK).performClick();
+        idle();
+        assertEquals(WechatLoginFragment.class, top(screen).getClass());
+        ImageView qr = screen.findViewById(R.id.mumu_sdk_wechat_qrcode_view);
+        assertNotNull(qr.getDrawable());
+
+        // Polled every 5 s: nobody has scanned yet, so the page keeps waiting.
+        long until = System.currentTimeMillis() + 6000;
+        while (System.currentTimeMillis() < until) idle();
+        assertEquals(WechatLoginFragment.class, top(screen).getClass());
+        assertEquals(View.GONE, screen.findViewById(R.id.mumu_sdk_wechat_result_view).getVisibility());
+
+        server.scanWechat("wx-user");
+        until = System.currentTimeMillis() + 8000;
+        while (!(top(screen) instanceof com.obbedex.services.usercenter.BindPhoneFragment) && System.currentTimeMillis() < until) {
+            idle();
+        }
+        skipBindingThenSignIn(screen, true, remembered + 1);
     }
 
     @Test
