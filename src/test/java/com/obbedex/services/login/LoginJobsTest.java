@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.obbedex.services.R;
 import com.obbedex.services.activity.LaunchActivity;
+import com.obbedex.services.activity.MultiLaunchActivity;
 import com.obbedex.services.api.network.RetrofitClient;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.data.DataManager;
@@ -245,7 +247,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void signInWithIdAndPassword() throws Exception {
+    public void signInWithIdAndPasswordVerifiedByTheWebPageWhenAsked() throws Exception {
         int uid = rememberAccount("secret-7");
         SdkPreferences.markShareLogin(); // remembered accounts are offered, not tried at once
         LaunchActivity screen = login();
@@ -259,8 +261,17 @@ public class LoginJobsTest {
         assertTrue(events.isEmpty());
         assertEquals("wrong account or password", toast());
 
+        // The server wants this sign-in verified: its page opens, and the sign-in waits for its answer.
+        server.requireVerify();
         psw.setText("secret-7");
         screen.findViewById(R.id.by).performClick();
+        idle();
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MultiLaunchActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(1, page.getIntExtra("type", 0));
+        assertTrue(events.isEmpty());
+        String answer = server.passVerify(Uri.parse(page.getStringExtra("url")).getQueryParameter("ticket"));
+        MuMuApiImpl.getInstance().getHandler().dispatchVerify(true, answer); // the page's onVerify
         idle();
         assertEquals("[login 0]", events.toString());
         assertTrue(screen.isFinishing());
