@@ -149,6 +149,18 @@ public class LoginJobsTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void aSavedLoginTheServerNoLongerKnowsOpensTheLoginScreen() throws Exception {
+        signInByMobile("13800000003");
+        server.stop(); // a new backend: the saved token and device are unknown there
+        server = new StubServer(0, new PrintStream(sms, true)).start();
+        System.setProperty(RetrofitClient.SERVER_HOST_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        newProcess();
+        assertEquals(QuickLoginFragment.class, top(login()).getClass());
+        assertTrue(events.isEmpty());
+        assertTrue(!UserDataManager.getInstance().getLoginInfo().isLogin());
+    }
+
     /**
      * Another game on this device signed up with password psw: the store app remembers the account.
      * Returns its uid.
@@ -244,6 +256,25 @@ public class LoginJobsTest {
         assertTrue(top(screen) instanceof LoginFragment);
         assertEquals("42", ((TextView) screen.findViewById(R.id.aR).findViewById(R.id.mumu_sdk_input_edittext)).getText().toString());
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void signInWithMobileAndSmsCodeOnTheSignInPageIsRemembered() throws Exception {
+        rememberAccount("pw-one");
+        SdkPreferences.markShareLogin();
+        LaunchActivity screen = login();
+        signInPage(screen);
+        assertTrue(((RadioButton) screen.findViewById(R.id.cI)).isChecked());
+        ((TextView) screen.findViewById(R.id.aR).findViewById(R.id.mumu_sdk_input_edittext)).setText("13900000002");
+        screen.findViewById(R.id.aS).findViewById(R.id.mumu_sdk_input_sms_btn).performClick();
+        idle();
+        String code = sms.toString().replaceAll("(?s).*code is (\\d+).*", "$1");
+        ((TextView) screen.findViewById(R.id.aS).findViewById(R.id.mumu_sdk_input_edittext)).setText(code);
+        screen.findViewById(R.id.by).performClick();
+        idle();
+        assertEquals("[login 0]", events.toString());
+        assertTrue(screen.isFinishing());
+        assertEquals("13900000002", ShareLoginManager.instance.queryAll().get(0).getMobile());
     }
 
     @Test
