@@ -78,20 +78,12 @@ public class LoginJobsTest {
         HeartBeatManager.instance.destroy(true);
         System.clearProperty(RetrofitClient.SERVER_HOST_PROPERTY);
         server.stop();
-        newProcess();
+        reset();
     }
 
     /** As a new start of the game would: SDK singletons empty, stored logins kept; then init. */
     private void newProcess() throws Exception {
-        for (Object[] f : new Object[][]{{MuMuApi.class, "sMuMuApi"}, {MuMuApiImpl.class, "instance"},
-                {DataManager.class, "instance"}, {UserDataManager.class, "instance"},
-                {UserDataManager.class, "appContext"}, {LoginManager.class, "cachedLogin"}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        LaunchActivity.resumed = false;
-        events.clear();
+        reset();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         MuMuApi.getInstance().init(game, new com.obbedex.services.external.MuMuInitCallback() {
             @Override
@@ -104,6 +96,18 @@ public class LoginJobsTest {
             }
         });
         idle();
+    }
+
+    private void reset() throws Exception {
+        for (Object[] f : new Object[][]{{MuMuApi.class, "sMuMuApi"}, {MuMuApiImpl.class, "instance"},
+                {DataManager.class, "instance"}, {UserDataManager.class, "instance"},
+                {UserDataManager.class, "appContext"}, {LoginManager.class, "cachedLogin"}}) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        LaunchActivity.resumed = false;
+        events.clear();
     }
 
     private static void idle() throws InterruptedException {
@@ -346,7 +350,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void wechatQrLoginWaitsForTheScanThenBindsOrSkipsAMobile() throws Exception {
+    public void wechatQrLoginWaitsForTheScanThenOffersToBindAMobile() throws Exception {
         int remembered = rememberAccount("pw-one");
         SdkPreferences.markShareLogin();
         LaunchActivity screen = login();
