@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.obbedex.services.api.MumuApiClient;
 import com.obbedex.services.data.bean.DeviceInfo;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.data.bean.MessageInfo;
@@ -81,6 +82,14 @@ public class DataManager {
 
     public void saveLogin(LoginInfo info) {
         loginStore.saveLogin(info);
+        syncClient();
+    }
+
+    /** Hands the stored device id and the active account's token to the API client, whichever screen saved them. */
+    private void syncClient() {
+        LoginInfo info = getActiveLogin();
+        MumuApiClient.getInstance().setDeviceId(getDeviceId());
+        MumuApiClient.getInstance().setUserToken(info != null ? info.getToken() : null);
     }
 
     public void removeLogin(LoginInfo info) {
@@ -143,11 +152,13 @@ public class DataManager {
 
         deviceInfo = new DeviceInfo(deviceId, deviceKey);
         deviceStore.saveDeviceInfo(deviceInfo);
+        syncClient();
     }
 
     public void clearDeviceInfo() {
         deviceStore.clearDeviceInfo();
         deviceInfo = null;
+        MumuApiClient.getInstance().setDeviceId(null);
     }
 
     /**
