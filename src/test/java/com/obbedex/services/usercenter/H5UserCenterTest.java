@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +60,9 @@ public class H5UserCenterTest {
     static StubServer start() throws Exception {
         SMS.reset();
         System.setOut(new PrintStream(SMS, true));
+        Field api = MuMuApi.class.getDeclaredField("sMuMuApi");
+        api.setAccessible(true);
+        api.set(null, null);
         return SdkState.start();
     }
 
@@ -105,15 +109,19 @@ public class H5UserCenterTest {
         idle();
         MuMuApi.getInstance().login(game, info -> { });
         ActivityController<LaunchActivity> screen = follow(game, LaunchActivity.class);
-        LaunchActivity login = screen.get();
-        ((TextView) login.findViewById(R.id.mumu_login_account)).setText("13800000000");
+        signInWith(screen.get(), "13800000000");
+        screen.pause().stop().destroy();
+    }
+
+    /** On the login screen: the mobile number, the SMS code the stand-in sent, sign in. */
+    static void signInWith(LaunchActivity login, String mobile) throws InterruptedException {
+        ((TextView) login.findViewById(R.id.mumu_login_account)).setText(mobile);
         login.findViewById(R.id.mumu_login_captcha_button).performClick();
         idle();
         String code = SMS.toString().replaceAll("(?s).*code is (\\d+).*", "$1");
         ((TextView) login.findViewById(R.id.mumu_login_captcha)).setText(code);
         login.findViewById(R.id.mumu_login_button).performClick();
         idle();
-        screen.pause().stop().destroy();
     }
 
     /** Opens the SDK screen that from last asked to start, as the system would. */

@@ -54,7 +54,7 @@ public class LaunchActivity extends BaseActivity {
     /**
      * Static, so it is shared by all instances. It is true only between onResume and onPause.
      * Starters that check it drop the request while an instance is in the foreground, without
-     * telling the caller; startPayment still opens when that instance itself starts it.
+     * telling the caller; startPayment and startWithTypeAndBundle still open when that instance itself starts them.
      */
     public static boolean resumed = false;
 
@@ -72,7 +72,7 @@ public class LaunchActivity extends BaseActivity {
      * overrides the type argument.
      */
     public static void startWithTypeAndBundle(Activity from, int type, Bundle extras) {
-        if (resumed) return;
+        if (resumed && !(from instanceof LaunchActivity)) return;
         Intent intent = new Intent(from, LaunchActivity.class);
         intent.putExtra("launch_type", type);
         if (extras != null)

@@ -1,0 +1,154 @@
+package com.obbedex.services.usercenter;
+
+import static com.obbedex.services.usercenter.H5UserCenterTest.follow;
+import static com.obbedex.services.usercenter.H5UserCenterTest.idle;
+import static com.obbedex.services.usercenter.H5UserCenterTest.signIn;
+import static com.obbedex.services.usercenter.H5UserCenterTest.signInWith;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.obbedex.services.R;
+import com.obbedex.services.activity.LaunchActivity;
+import com.obbedex.services.data.UserDataManager;
+import com.obbedex.services.data.bean.LoginInfo;
+import com.obbedex.services.external.MuMuApi;
+import com.obbedex.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The native user-center screens a signed-in player reaches: the account menu and its entries, gifts. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterJobsTest {
+    private final List<String> events = new ArrayList<>();
+    private StubServer server;
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        server = H5UserCenterTest.start();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        signIn(game);
+    }
+
+    @After
+    public void tearDown() {
+        H5UserCenterTest.stop(server);
+    }
+
+    /** The account menu (LA 5, which the H5 page's "setting" opens). */
+    private LaunchActivity accountMenu() throws InterruptedException {
+        LaunchActivity.startWithType(game, 5);
+        return follow(game, LaunchActivity.class).get();
+    }
+
+    private static Fragment screen(LaunchActivity host) {
+        return host.getSupportFragmentManager().findFragmentByTag("mumu_sdk_fragment");
+    }
+
+    private static void tapItem(AdapterView<?> list, int position) throws InterruptedException {
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    @Test
+    public void menuLogoutAsksFirstThenSignsOutAndReopensLoginPresetToThatAccount() throws Exception {
+        int uid = UserDataManager.getInstance().getCurrentUserId();
+        MuMuApi.getInstance().setMuMuGlobalEventCallback(() -> events.add("logout"));
+        LaunchActivity menu = accountMenu();
+        tapItem(menu.findViewById(R.id.mumu_sdk_uc_message_list), 3);
+        assertTrue(events.isEmpty());
+        DialogFragment ask = (DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("AlertDialog2");
+        ask.getDialog().findViewById(R.id.mumu_sdk_input_button_2).performClick();
+        idle();
+
+        assertEquals("[logout]", events.toString());
+        assertTrue(UserDataManager.getInstance().getLoginInfos().isEmpty());
+        Intent login = shadowOf(menu).getNextStartedActivity();
+        assertEquals(1, login.getIntExtra("launch_type", -1));
+        // Preset by its mobile where the saved login marks it bound, else by its id.
+        assertTrue("13800000000".equals(login.getStringExtra("prefer_mobile")) || login.getIntExtra("prefer_id", 0) == uid);
+    }
+
+    @Test
+    public void switchAccountSignsTheChosenSavedAccountInAgain() throws Exception {
+        int first = UserDataManager.getInstance().getCurrentUserId();
+        MuMuApi.getInstance().logout(game);
+        MuMuApi.getInstance().login(game, info -> events.add("login " + info.getCode()));
+        ActivityController<LaunchActivity> login = follow(game, LaunchActivity.class);
+        signInWith(login.get(), "13900000000");
+        login.pause().stop().destroy();
+        assertTrue(UserDataManager.getInstance().getCurrentUserId() != first);
+
+        LaunchActivity menu = accountMenu();
+        tapItem(menu.findViewById(R.id.mumu_sdk_uc_message_list), 0);
+        AdapterView<?> accounts = menu.findViewById(R.id.mumu_sdk_uc_message_list);
+        assertEquals(2, accounts.getAdapter().getCount());
+        int position = ((LoginInfo) accounts.getAdapter().getItem(0)).getUid() == first ? 0 : 1;
+        tapItem(accounts, position);
+        LoginInfo now = UserDataManager.getInstance().getLoginInfo();
+        assertEquals(first, now.getUid());
+        assertTrue(now.isLogin());
+        assertEquals("[login 0, login 0]", events.toString());
+    }
+
+    @Test
+    public void feedbackFromTheMenuReachesTheServer() throws Exception {
+        LaunchActivity menu = accountMenu();
+        tapItem(menu.findViewById(R.id.mumu_sdk_uc_message_list), 2);
+        assertTrue(screen(menu) instanceof FeedbackFragment);
+        View commit = menu.findViewById(R.id.mumu_uc_feedback_commit);
+        commit.performClick();
+        idle();
+        assertTrue(server.getFeedbacks().isEmpty());
+
+        ((TextView) menu.findViewById(R.id.mumu_uc_feedback_text)).setText("the ball hides my map");
+        ((TextView) menu.findViewById(R.id.mumu_uc_feedback_contact)).setText("13800000000");
+        commit.performClick();
+        idle();
+        assertEquals("[" + UserDataManager.getInstance().getCurrentUserId() + ": the ball hides my map / 13800000000]",
+                server.getFeedbacks().toString());
+    }
+
+    @Test
+    public void giftsListTheirCodesAndCopyOneThatIsStillValid() throws Exception {
+        server.addGift("Starter", "SN-NEW", false);
+        server.addGift("Launch", "SN-OLD", true);
+        Bundle gift = new Bundle();
+        gift.putString("launch_action", "gift");
+        LaunchActivity.startWithTypeAndBundle(game, 3, gift);
+        LaunchActivity host = follow(game, LaunchActivity.class).get();
+        AdapterView<?> list = host.findViewById(R.id.mumu_sdk_gift_list);
+        ListAdapter rows = (ListAdapter) list.getAdapter();
+        assertEquals(2, rows.getCount());
+
+        View valid = rows.getView(0, null, list);
+        assertTrue(((TextView) valid.findViewById(R.id.mumu_sdk_gift_item_code)).getText().toString().contains("SN-NEW"));
+        valid.findViewById(R.id.mumu_sdk_gift_item_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("SN-NEW", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        View expired = rows.getView(1, null, list);
+        assertEquals(View.GONE, expired.findViewById(R.id.mumu_sdk_gift_item_copy).getVisibility());
+    }
+}
