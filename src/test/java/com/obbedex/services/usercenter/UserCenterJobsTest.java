@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.obbedex.services.activity.LaunchActivity;
 import com.obbedex.services.data.UserDataManager;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.external.MuMuApi;
+import com.obbedex.services.login.web.H5Fragment;
 import com.obbedex.stub.server.StubServer;
 
 import org.junit.After;
@@ -150,5 +152,25 @@ public class UserCenterJobsTest {
         assertEquals("SN-NEW", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         View expired = rows.getView(1, null, list);
         assertEquals(View.GONE, expired.findViewById(R.id.mumu_sdk_gift_item_copy).getVisibility());
+    }
+
+    @Test
+    public void messagesListTheServersNewestFirstAndOpenOneAsAPage() throws Exception {
+        server.addMessage("Welcome");
+        server.addMessage("Maintenance tonight");
+        LaunchActivity.startWithType(game, 6);
+        LaunchActivity host = follow(game, LaunchActivity.class).get();
+        AdapterView<?> list = host.findViewById(R.id.mumu_sdk_uc_message_list);
+        ListAdapter rows = (ListAdapter) list.getAdapter();
+        assertEquals(2, rows.getCount());
+        View top = rows.getView(0, null, list);
+        assertEquals("Maintenance tonight", ((TextView) top.findViewById(R.id.mumu_uc_message_title)).getText().toString());
+
+        tapItem(list, 0);
+        Fragment page = screen(host);
+        assertTrue(page instanceof H5Fragment);
+        String url = shadowOf((WebView) page.getView().findViewById(R.id.mumu_sdk_webverify_webview)).getLastLoadedUrl();
+        assertTrue(url, url.contains("/api/v1/user/messages/2?"));
+        assertTrue(url, url.contains("user_token=" + UserDataManager.getInstance().getLoginInfo().getToken()));
     }
 }
