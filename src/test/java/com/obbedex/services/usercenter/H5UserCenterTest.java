@@ -23,6 +23,7 @@ import com.obbedex.services.SdkState;
 import com.obbedex.services.activity.BaseActivity;
 import com.obbedex.services.activity.H5LaunchActivity;
 import com.obbedex.services.activity.LaunchActivity;
+import com.obbedex.services.activity.MultiLaunchActivity;
 import com.obbedex.services.external.MuMuApi;
 import com.obbedex.services.external.MuMuInitCallback;
 import com.obbedex.services.view.MuMuFloatingManager;
@@ -249,5 +250,29 @@ public class H5UserCenterTest {
         idle();
         assertFalse(shadowOf(close).wasCancelled());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void pageLinkOpensInTheSdkWebScreenWhichRetriesAFailedLoadAndCloses() throws Exception {
+        H5LaunchActivity page = openByBallTap();
+        WebViewEx web = page.findViewById(R.id.mumu_sdk_activity_full_web);
+        String link = "https://webapp.example/#/sdk/news";
+        shadowOf(web).getWebChromeClient().onJsAlert(web, "", "{\"method\":\"jumpLink\",\"arg1\":\"" + link + "\"}",
+                new JsResult(r -> { }));
+        MultiLaunchActivity screen = follow(page, MultiLaunchActivity.class).get();
+        WebViewEx linked = screen.findViewById(R.id.mumu_sdk_webverify_webview);
+        assertEquals(link, shadowOf(linked).getLastLoadedUrl());
+
+        shadowOf(linked).getWebViewClient().onReceivedError(linked, -2, "offline", link);
+        View retry = screen.findViewById(R.id.mumu_sdk_refresh_container);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        shadowOf(linked).clearLastLoadedUrl();
+        screen.findViewById(R.id.mumu_sdk_refresh_btn).performClick();
+        assertEquals(link, shadowOf(linked).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, linked.getVisibility());
+
+        screen.findViewById(R.id.mumu_sdk_h5_close).performClick();
+        idle();
+        assertTrue(screen.isFinishing());
     }
 }
