@@ -5,6 +5,7 @@ import static com.obbedex.services.usercenter.H5UserCenterTest.idle;
 import static com.obbedex.services.usercenter.H5UserCenterTest.signIn;
 import static com.obbedex.services.usercenter.H5UserCenterTest.signInWith;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,5 +173,37 @@ public class UserCenterJobsTest {
         String url = shadowOf((WebView) page.getView().findViewById(R.id.mumu_sdk_webverify_webview)).getLastLoadedUrl();
         assertTrue(url, url.contains("/api/v1/user/messages/2?"));
         assertTrue(url, url.contains("user_token=" + UserDataManager.getInstance().getLoginInfo().getToken()));
+    }
+
+    private ActivityController<LaunchActivity> userCenter(String action) throws InterruptedException {
+        Bundle extras = new Bundle();
+        extras.putString("launch_action", action);
+        LaunchActivity.startWithTypeAndBundle(game, 3, extras);
+        return follow(game, LaunchActivity.class);
+    }
+
+    @Test
+    public void setAPasswordThenChangeItOnlyWithTheRightOldOne() throws Exception {
+        ActivityController<LaunchActivity> screen = userCenter("set_psw");
+        LaunchActivity set = screen.get();
+        ((TextView) set.findViewById(R.id.mumu_uc_password_setting)).setText("first-pass1");
+        set.findViewById(R.id.mumu_uc_password_setting_button).performClick();
+        idle();
+        assertTrue(set.isFinishing());
+        screen.pause().stop().destroy();
+
+        LaunchActivity change = userCenter("change_psw").get();
+        TextView old = change.findViewById(R.id.mumu_uc_modify_pw_old);
+        ((TextView) change.findViewById(R.id.mumu_uc_modify_pw_new)).setText("second-pass2");
+        View submit = change.findViewById(R.id.mumu_modify_password_button);
+        old.setText("wrong-pass");
+        submit.performClick();
+        idle();
+        assertEquals(View.VISIBLE, submit.getVisibility());
+        assertFalse(change.isFinishing());
+        old.setText("first-pass1");
+        submit.performClick();
+        idle();
+        assertTrue(change.isFinishing());
     }
 }
