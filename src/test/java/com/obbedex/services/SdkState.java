@@ -133,7 +133,11 @@ public final class SdkState {
 
     /** On the SDK's login screen: a mobile number, the SMS code the stand-in printed to sms, and sign-in. */
     public static void signInByMobile(Activity login, ByteArrayOutputStream sms) throws InterruptedException {
-        ((TextView) login.findViewById(R.id.mumu_login_account)).setText("13800000000");
+        signInByMobile(login, sms, "13800000000");
+    }
+
+    public static void signInByMobile(Activity login, ByteArrayOutputStream sms, String mobile) throws InterruptedException {
+        ((TextView) login.findViewById(R.id.mumu_login_account)).setText(mobile);
         login.findViewById(R.id.mumu_login_captcha_button).performClick();
         idle();
         String code = sms.toString().replaceAll("(?s).*code is (\\d+).*", "$1");

@@ -159,6 +159,7 @@ public class DataManager {
     public void clearDeviceInfo() {
         deviceStore.clearDeviceInfo();
         deviceInfo = null;
+        MumuApiClient.getInstance().setDeviceId(null);
     }
 
     /**
