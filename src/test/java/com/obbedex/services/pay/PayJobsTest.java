@@ -228,4 +228,65 @@ public class PayJobsTest {
         assertEquals("c1", coupon.getString("user_coupon_id"));
         assertEquals(200, coupon.getInt("coupon_rebate"));
     }
+
+    /** Taps the stop-pay dialog's "stop" button (the back key's dialog). */
+    private void stopPay() throws InterruptedException {
+        pay.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mumu_sdk_alert_cancel).performClick();
+        idle();
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void backKeyOnThePayScreenStopsThePayAndTellsTheGameItWasCancelled() throws Exception {
+        startPay();
+        pay.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mumu_sdk_alert_confirm).performClick();
+        idle();
+        assertTrue(!pay.isFinishing() && events.isEmpty());
+        stopPay();
+        assertEquals("[pay 1]", events.toString());
+    }
+
+    @Test
+    public void coinPayWithTooFewCoinsOffersTheWalletAndCancels() throws Exception {
+        server.setWallet(MOBILE, 100, "246810");
+        startPay();
+        payWith("Coins");
+        assertTrue(top() instanceof GoodsInfoPayFragment);
+        TextView charge = pay.findViewById(R.id.mumu_sdk_total_price);
+        assertEquals(pay.getString(R.string.mumu_sdk_sdk_coin_no_enough), charge.getText().toString());
+        charge.performClick();
+        idle();
+        Intent wallet = shadowOf(pay).getNextStartedActivity();
+        assertEquals(com.obbedex.services.activity.H5LaunchActivity.class.getName(), wallet.getComponent().getClassName());
+        assertEquals(com.obbedex.services.data.prefs.SdkPreferences.getWalletUrl(), wallet.getStringExtra("url"));
+        assertTrue(pay.isFinishing());
+        assertEquals("[pay 1]", events.toString());
+    }
+
+    @Test
+    public void webPageCoinPayWithTooFewCoinsAnswersThePageWithChargeCoins() throws Exception {
+        MuMuApi.getInstance().pay(game, "order-1", "sword", "Sword", "6.00", "https://game.example/notify",
+                "from_web", "s1", "r1", code -> events.add("pay " + code));
+        pay = follow(game, LaunchActivity.class).get();
+        payWith("Coins");
+        pay.findViewById(R.id.mumu_sdk_total_price).performClick();
+        idle();
+        assertTrue(pay.isFinishing());
+        assertEquals(4, shadowOf(pay).getResultIntent().getIntExtra("PayResult", -1));
+        assertEquals("order-1", shadowOf(pay).getResultIntent().getStringExtra("app_order_id"));
+        assertTrue(events.isEmpty());
+    }
+    @Test
+    public void alipayQrPayShowsTheServedCodeAndTellsTheGameItWasPaid() throws Exception {
+        startPay();
+        payWith("Alipay QR");
+        waitFor(() -> top() instanceof QrPayFragment && top().getView() != null
+                && top().getView().findViewById(R.id.mumu_sdk_pay_qrcode_loaded_layout).getVisibility() == View.VISIBLE);
+        assertNotNull(((ImageView) top().getView().findViewById(R.id.mumu_sdk_pay_qrcode)).getDrawable());
+        orders.setStatus(orders.findByAppOrderId("order-1").matrixOrderId, 4);
+        returnToGame();
+        assertEquals("[pay 0]", events.toString());
+    }
 }
