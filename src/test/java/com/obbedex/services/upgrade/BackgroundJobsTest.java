@@ -11,12 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obbedex.services.R;
 import com.obbedex.services.SdkState;
 import com.obbedex.services.activity.LaunchActivity;
 import com.obbedex.services.activity.MultiLaunchActivity;
+import com.obbedex.services.core.MuMuApiImpl;
+import com.obbedex.services.login.WebVerifyFragment;
 import com.obbedex.services.external.MuMuApi;
 import com.obbedex.services.external.MuMuInitCallback;
 
@@ -140,4 +144,29 @@ public class BackgroundJobsTest extends SdkState.GameTest {
         assertTrue(sent, sent.contains("\"event\":\"init_sdk\""));
         assertTrue(sent, sent.contains("\"sdk\":\"mumusdk\""));
     }
+
+    @Test
+    public void theVerifyPageLoadsItsUrlAndHandsThePagesTicketBack() throws Exception {
+        MuMuApiImpl.getInstance().getHandler().setVerifyCallback(new WebVerifyFragment.WebVerifyNavigation() {
+            @Override
+            public void onUrlChanged(String url) {
+                events.add("verified " + url);
+            }
+
+            @Override
+            public void onClose() {
+                events.add("closed");
+            }
+        });
+        MultiLaunchActivity.startUrlDialog(game, "https://webapp.example/verify?ticket=t1", true); // as LoginResultWaiter does
+        MultiLaunchActivity page = SdkState.follow(game, MultiLaunchActivity.class).get();
+        WebView web = page.findViewById(R.id.mumu_sdk_webverify_webview);
+        assertEquals("https://webapp.example/verify?ticket=t1", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onJsAlert(web, "", "{\"method\":\"onVerify\",\"arg1\":\"answer\"}",
+                new JsResult(r -> { }));
+        idle();
+        assertEquals("[verified answer]", events.toString());
+        assertTrue(page.isFinishing());
+    }
+
 }
