@@ -137,6 +137,12 @@ public class HubTest {
     }
 
     @Test
+    public void aFailedConfigIsReportedAs9100() throws Exception {
+        splash(); // the hub knows no game: game/config fails and the app id and key are cleared
+        assertEquals(Arrays.asList("init 9100"), events);
+    }
+
+    @Test
     public void loginAndPayGates() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PayInfo order = new PayInfo();

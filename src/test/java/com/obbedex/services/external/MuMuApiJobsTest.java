@@ -229,4 +229,12 @@ public class MuMuApiJobsTest {
         MuMuApi.getInstance().logout(game);
         assertEquals("[init ok, logout]", events.toString());
     }
+
+    @Test
+    public void initAfterKillStartsTheSdkAgain() throws Exception {
+        initOk();
+        MuMuApi.getInstance().kill();
+        events.clear();
+        initOk();
+    }
 }

@@ -82,10 +82,14 @@ public class PackInApiImpl implements HubApi, HubAction {
     @Override
     public void splashCreate(@NonNull final Activity activity) {
         Lgs.d("splashCreate", activity);
-        // Missing keys yield empty strings, which are passed to init unchanged.
+        // Missing keys (a failed game/config clears them) are reported as 9100, not passed to init.
         SharedPreferences preferences = activity.getSharedPreferences("netease_yofun_s_config", Activity.MODE_PRIVATE);
         String appId = preferences.getString("netease_yofun_s_app_id","");
         String appKey = preferences.getString("netease_yofun_s_app_key","");
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
+            onInit(9100, "");
+            return;
+        }
         MuMuApi.setYofunChannel(activity, BuildConfig.channelKey);
         MuMuApi.getInstance().init(activity, appId, appKey,
                 false, new MuMuInitCallback() {

@@ -99,6 +99,7 @@ public class MuMuApi implements MuMuApiInterface {
     @Override
     public void kill() {
         mMuMuApi.kill();
+        sMuMuApi = null; // the next call captures a fresh MuMuApiImpl
     }
 
     @Override
