@@ -237,4 +237,27 @@ public class MuMuApiJobsTest {
         events.clear();
         initOk();
     }
+
+    @Test
+    public void aBallLetGoJustBeforeLogoutOrTheGameEndingStopsSnapping() throws Exception {
+        initOk();
+        signIn();
+        View ball = MuMuFloatingManager.getInstance().getFloating().getView();
+        touch(ball, MotionEvent.ACTION_DOWN, 10, 100);
+        touch(ball, MotionEvent.ACTION_MOVE, 60, 100);
+        touch(ball, MotionEvent.ACTION_UP, 60, 100);
+        MuMuApi.getInstance().logout(game); // within the 300 ms snap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertFalse(ball.isAttachedToWindow());
+
+        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+        MuMuFloatingManager.getInstance().show(other.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ball = MuMuFloatingManager.getInstance().getFloating().getView();
+        touch(ball, MotionEvent.ACTION_DOWN, 10, 100);
+        touch(ball, MotionEvent.ACTION_MOVE, 60, 100);
+        touch(ball, MotionEvent.ACTION_UP, 60, 100);
+        other.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
 }

@@ -348,6 +348,9 @@ public class MuMuFloatingManager {
         }
 
         private void moveTo(int x, int y) {
+            if (!attached) {
+                return; // detached during the snap
+            }
             layoutParams.x = x;
             layoutParams.y = y;
             windowManager.updateViewLayout(ballView, layoutParams);
@@ -453,10 +456,12 @@ public class MuMuFloatingManager {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // Only an animation that still owns the status returns it to IDLE and starts
-                    // the hide timer.
+                    // the hide timer (on a ball still attached).
                     if (BallStatus.ANIM.equals(status)) {
                         status = BallStatus.IDLE;
-                        scheduleHide();
+                        if (attached) {
+                            scheduleHide();
+                        }
                     }
                 }
             });
