@@ -238,7 +238,7 @@ public class AccountFragment extends FormFragment {
                 ToastUtils.showToast("解绑成功");
                 LoginInfo loginInfo = UserDataManager.getInstance().getLoginInfo();
                 if (loginInfo != null) {
-                    loginInfo.setBindMobile(false);
+                    loginInfo.setBindWechat(false);
                     UserDataManager.getInstance().saveLoginInfo(loginInfo);
                 }
                 UserCenterInfo userCenterInfo = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getCurrentUserId());
