@@ -50,7 +50,7 @@ import java.util.List;
 public class H5UserCenterTest {
     private final List<String> events = new ArrayList<>();
     /** What the stand-in prints: the SMS codes it sends. */
-    private static final ByteArrayOutputStream SMS = new ByteArrayOutputStream();
+    static final ByteArrayOutputStream SMS = new ByteArrayOutputStream();
     /** The SDK screens a test opened; closed after it, so none outlives its test in the SDK's activity list. */
     private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
     private StubServer server;

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -82,5 +83,50 @@ public class WalletAndAccountJobsTest {
             idle();
         }
         assertEquals(2, list.getChildCount());
+    }
+
+    /** The SMS code the stand-in last sent to mobile. */
+    private static String smsTo(String mobile) {
+        String all = H5UserCenterTest.SMS.toString();
+        return all.substring(all.lastIndexOf("to " + mobile + ": your code is ")).replaceAll("(?s)\\D*\\d{11}\\D*(\\d+).*", "$1");
+    }
+
+    @Test
+    public void changeMobileProvesTheOldNumberThenMovesTheAccountToTheNewOne() throws Exception {
+        LaunchActivity change = userCenter("change_mobile");
+        change.findViewById(R.id.mumu_uc_change_phone_captcha_bt).performClick();
+        idle();
+        ((TextView) change.findViewById(R.id.mumu_uc_change_phone_captcha)).setText(smsTo("13800000000"));
+        change.findViewById(R.id.mumu_sdk_input_button).performClick();
+        idle();
+
+        ((TextView) change.findViewById(R.id.mumu_uc_change_phone_new_number)).setText("13700000000");
+        change.findViewById(R.id.mumu_uc_change_phone_new_captcha_bt).performClick();
+        idle();
+        ((TextView) change.findViewById(R.id.mumu_uc_change_phone_new_captcha)).setText(smsTo("13700000000"));
+        change.findViewById(R.id.mumu_uc_change_phone_change).performClick();
+        idle();
+        assertEquals("13700000000", server.getMobile(UserDataManager.getInstance().getCurrentUserId()));
+        assertEquals("13700000000", UserDataManager.getInstance().getLoginInfo().getMobile());
+        assertTrue(change.isFinishing());
+    }
+
+    @Test
+    public void userCenterListsTheServersEntriesAndOpensEach() throws Exception {
+        server.addCoupon("13800000000", "c1", "5 off", 500, 0);
+        LaunchActivity center = userCenter("user_center");
+        AdapterView<?> grid = center.findViewById(R.id.mumu_sdk_uc_grid);
+        // set_psw / change_psw are left out of the grid
+        assertEquals(5, grid.getAdapter().getCount());
+        Class<?>[] opens = {ChangeMobileFragment.class, FeedbackFragment.class, MessageFragment.class,
+                com.obbedex.services.usercenter.coupon.CouponFragment.class, WebLinkFragment.class};
+        for (int i = 0; i < opens.length; i++) {
+            grid.performItemClick(null, i, 0);
+            idle();
+            Fragment shown = center.getSupportFragmentManager().findFragmentById(R.id.mumu_sdk_fragment_container);
+            assertEquals(opens[i], shown.getClass());
+            center.goBack();
+            idle();
+        }
     }
 }

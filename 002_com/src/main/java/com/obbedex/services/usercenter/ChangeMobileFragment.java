@@ -28,7 +28,7 @@ public class ChangeMobileFragment extends LaunchFragment {
     private View rootView;
     private static long captchaDeadline = -1;
     private EditText captchaInput;
-    private ProgressBarView progressBar;
+    private View progressBar;
 
     public static ChangeMobileFragment newInstance() {
         ChangeMobileFragment fragment = new ChangeMobileFragment();
