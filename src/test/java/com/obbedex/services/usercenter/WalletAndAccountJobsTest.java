@@ -129,4 +129,81 @@ public class WalletAndAccountJobsTest {
             idle();
         }
     }
+
+    @Test
+    public void addingAnAccountFromSwitchAccountSignsOutAndOpensTheLoginScreen() throws Exception {
+        LaunchActivity.startWithType(game, 5);
+        LaunchActivity menu = follow(game, LaunchActivity.class).get();
+        AdapterView<?> items = menu.findViewById(R.id.mumu_sdk_uc_message_list);
+        items.performItemClick(null, 0, items.getAdapter().getItemId(0));
+        idle();
+        menu.findViewById(R.id.mumu_sdk_add_account_btn).performClick();
+        idle();
+        assertTrue(!UserDataManager.getInstance().getLoginInfo().isLogin());
+        Intent login = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(1, login.getIntExtra("launch_type", -1));
+        assertTrue(!login.getBooleanExtra("default_account", true));
+    }
+
+    private static void tap(LaunchActivity host, int position) throws InterruptedException {
+        AdapterView<?> items = host.findViewById(R.id.mumu_sdk_uc_message_list);
+        items.performItemClick(null, position, items.getAdapter().getItemId(position));
+        idle();
+    }
+
+    /**
+     * The account menu (LA 5) once the native user center has fetched the user info its rows read
+     * (the MuMuApi path itself caches none: only the older SdkApiImpl login refreshes it).
+     */
+    private LaunchActivity accountMenu() throws InterruptedException {
+        Bundle center = new Bundle();
+        center.putString("launch_action", "user_center");
+        LaunchActivity.startWithTypeAndBundle(game, 3, center);
+        follow(game, LaunchActivity.class).pause().stop().destroy();
+        LaunchActivity.startWithType(game, 5);
+        return follow(game, LaunchActivity.class).get();
+    }
+
+    @Test
+    public void accountMenuSetsALoginPasswordWithAnSmsCodeToTheBoundMobile() throws Exception {
+        LaunchActivity menu = accountMenu();
+        tap(menu, 1);
+        tap(menu, 2);
+        View captcha = menu.findViewById(R.id.mumu_sdk_edittext_layout_2);
+        captcha.findViewById(R.id.mumu_sdk_input_sms_btn).performClick();
+        idle();
+        ((TextView) captcha.findViewById(R.id.mumu_sdk_input_edittext)).setText(smsTo("13800000000"));
+        ((TextView) menu.findViewById(R.id.mumu_sdk_edittext_layout_3).findViewById(R.id.mumu_sdk_input_edittext))
+                .setText("new-pass1");
+        menu.findViewById(R.id.mumu_sdk_input_button).performClick();
+        idle();
+        assertEquals("new-pass1", server.getPassword(UserDataManager.getInstance().getCurrentUserId()));
+        assertTrue(UserDataManager.getInstance().getLoginInfo().isSetPsw());
+    }
+
+    @Test
+    public void accountMenuMovesTheBoundMobileAfterAnSmsCodeToTheOldOne() throws Exception {
+        LaunchActivity menu = accountMenu();
+        tap(menu, 1);
+        tap(menu, 0);
+        menu.findViewById(R.id.mumu_sdk_input_button).performClick();
+        idle();
+        View code = menu.findViewById(R.id.mumu_sdk_edittext_layout_2);
+        code.findViewById(R.id.mumu_sdk_input_sms_btn).performClick();
+        idle();
+        ((TextView) code.findViewById(R.id.mumu_sdk_input_edittext)).setText(smsTo("13800000000"));
+        menu.findViewById(R.id.mumu_sdk_input_button).performClick();
+        idle();
+
+        ((TextView) menu.findViewById(R.id.mumu_sdk_edittext_layout_1).findViewById(R.id.mumu_sdk_input_edittext))
+                .setText("13600000000");
+        code = menu.findViewById(R.id.mumu_sdk_edittext_layout_2);
+        code.findViewById(R.id.mumu_sdk_input_sms_btn).performClick();
+        idle();
+        ((TextView) code.findViewById(R.id.mumu_sdk_input_edittext)).setText(smsTo("13600000000"));
+        menu.findViewById(R.id.mumu_sdk_input_button).performClick();
+        idle();
+        assertEquals("13600000000", server.getMobile(UserDataManager.getInstance().getCurrentUserId()));
+        assertEquals("13600000000", UserDataManager.getInstance().getLoginInfo().getMobile());
+    }
 }

@@ -88,7 +88,7 @@ public class SwitchAccountFragment extends FormFragment implements BackPressHand
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("default_account", false);
                 if (floatingActivity != null) {
-                    LaunchActivity.startWithTypeAndBundle(floatingActivity, 1, bundle);
+                    LaunchActivity.startWithTypeAndBundle(host, 1, bundle);
                 }
             }
         });
