@@ -147,24 +147,7 @@ public class PayChannelOrderServer implements HttpHandler, AutoCloseable {
         String qrPath = exchange.getRequestURI().getRawPath();
         if ("GET".equals(exchange.getRequestMethod()) && qrPath.startsWith("/qr/")
                 && orders.containsKey(qrPath.substring(4))) {
-            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-            try {
-                com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(
-                        "https://qr.alipay.example/" + qrPath.substring(4), com.google.zxing.BarcodeFormat.QR_CODE, 0, 0);
-                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(),
-                        java.awt.image.BufferedImage.TYPE_BYTE_BINARY);
-                for (int y = 0; y < m.getHeight(); y++) {
-                    for (int x = 0; x < m.getWidth(); x++) image.setRGB(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-                }
-                javax.imageio.ImageIO.write(image, "png", png);
-            } catch (com.google.zxing.WriterException e) {
-                throw new IOException(e);
-            }
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, png.size());
-            try (OutputStream os = exchange.getResponseBody()) {
-                png.writeTo(os);
-            }
+            com.obbedex.stub.QrImage.send(exchange, "https://qr.alipay.example/" + qrPath.substring(4));
             return;
         }
         JSONObject answer;

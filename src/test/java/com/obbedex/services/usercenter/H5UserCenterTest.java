@@ -117,6 +117,24 @@ public class H5UserCenterTest {
         return screen;
     }
 
+    /** Base of the native user-center tests: a fresh SDK and stand-in, a game activity, a signed-in player. */
+    abstract static class SignedIn {
+        protected StubServer server;
+        protected Activity game;
+
+        @Before
+        public void signInFirst() throws Exception {
+            server = start();
+            game = Robolectric.buildActivity(Activity.class).setup().get();
+            signIn(game);
+        }
+
+        @After
+        public void stopAfter() throws Exception {
+            stop(server);
+        }
+    }
+
     /** A prompt answer as the web view would hand it to the page. */
     static JsPromptResult promptResult() {
         return new JsPromptResult(r -> { });

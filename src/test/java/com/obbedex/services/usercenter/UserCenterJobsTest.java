@@ -31,13 +31,9 @@ import com.obbedex.services.data.bean.UserCenterInfo;
 import com.obbedex.services.external.MuMuApi;
 import com.obbedex.services.login.web.H5Fragment;
 import com.obbedex.services.util.JsonUtil;
-import com.obbedex.stub.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -46,22 +42,8 @@ import java.util.List;
 
 /** The native user-center screens a signed-in player reaches: the account menu and its entries, gifts. */
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterJobsTest {
+public class UserCenterJobsTest extends H5UserCenterTest.SignedIn {
     private final List<String> events = new ArrayList<>();
-    private StubServer server;
-    private Activity game;
-
-    @Before
-    public void setUp() throws Exception {
-        server = H5UserCenterTest.start();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        signIn(game);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        H5UserCenterTest.stop(server);
-    }
 
     /** The account menu (LA 5, which the H5 page's "setting" opens). */
     private LaunchActivity accountMenu() throws InterruptedException {

@@ -19,32 +19,14 @@ import android.widget.TextView;
 import com.obbedex.services.R;
 import com.obbedex.services.activity.LaunchActivity;
 import com.obbedex.services.data.UserDataManager;
-import com.obbedex.stub.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The native user center's wallet, coupons and mobile screens (LA 3 by launch_action), and the account menu's sub-flows. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletAndAccountJobsTest {
-    private StubServer server;
-    private Activity game;
-
-    @Before
-    public void setUp() throws Exception {
-        server = H5UserCenterTest.start();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        signIn(game);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        H5UserCenterTest.stop(server);
-    }
+public class WalletAndAccountJobsTest extends H5UserCenterTest.SignedIn {
 
     private LaunchActivity userCenter(String action) throws InterruptedException {
         Bundle extras = new Bundle();
