@@ -2,6 +2,7 @@ package com.quicksdk.apiadapter.yofun;
 
 import static com.obbedex.services.SdkState.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,15 +147,24 @@ public class BridgeTest {
     }
 
     @Test
-    public void aCancelledLoginSwallowsTheNextLogoutOnly() throws Exception {
+    public void aFailedHubInitReachesTheGameAsAFailure() throws Exception {
+        server.putGame("game1", "", false, false, SIGN); // an empty app key: the hub answers 9100
+        AppActivity host = Robolectric.buildActivity(AppActivity.class).setup().get();
+        await(() -> ShadowLog.getLogsForTag("AppActivity").stream().anyMatch(l -> l.msg.equals("init failed: code=9100 msg=")));
+        assertFalse(host.sdkInitialized);
+    }
+
+    @Test
+    public void aLogoutAfterACancelledThenSuccessfulLoginReachesTheGame() throws Exception {
         server.putGame("game1", "key1", false, false, SIGN);
         AppActivity host = startHost();
 
         login(host, 1);
-        js("QUCIK_LOGIN_OUT", "");
-        js("QUCIK_LOGIN_OUT", "");
+        login(host, 0);
         await(() -> replies.size() == 2);
-        assertEquals(Arrays.asList(reply("QUCIK_LOGIN_CANCEL|"), reply("sdk1005|0")), replies);
+        js("QUCIK_LOGIN_OUT", "");
+        await(() -> replies.size() == 3);
+        assertEquals(Arrays.asList(reply("QUCIK_LOGIN_CANCEL|"), reply("sdk1002|100000|tok7"), reply("sdk1005|0")), replies);
     }
 
     @Test

@@ -31,7 +31,7 @@ public class SdkAdapter implements ISdkAdapter {
     boolean loggedIn = false;
     /**
      * Set when login is cancelled, so that the next onLogout is dropped once instead of being
-     * reported as a logout.
+     * reported as a logout; a successful login clears it.
      */
     public boolean logoutIgnored = false;
 
@@ -116,8 +116,11 @@ public class SdkAdapter implements ISdkAdapter {
             hubAction = new HubActionAdapter() {
                 @Override
                 public void onInit(int resultCode, String accessToken) {
-                    // resultCode is not checked, so any init result is reported as success.
-                    initSuccessed();
+                    if (resultCode == 0) {
+                        initSuccessed();
+                    } else {
+                        initFailed("code=" + resultCode + " msg=" + accessToken);
+                    }
                 }
 
                 @Override
@@ -127,6 +130,7 @@ public class SdkAdapter implements ISdkAdapter {
                     // flag.
                     loggedIn = resultCode == 0;
                     if (resultCode == 0) {
+                        logoutIgnored = false;
                         UserAdapter.getInstance().loginSuccessed(activity,
                                 info.getUid(), info.getNickName(),
                                 info.getToken());
