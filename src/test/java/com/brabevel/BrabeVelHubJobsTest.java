@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
@@ -167,6 +168,8 @@ public class BrabeVelHubJobsTest {
         BrabeVelBackend.Account account = backend.account("c12_" + Api.getInstance().getInfo().getHubUid());
         assertEquals("[login " + account.oauthToken + "]", events.toString());
         assertEquals(account.accessToken, OrderStatusCode.getToken());
+        // init's startup facts, 2 s on, kept by the backend only under a matching signature
+        assertTrue(backend.logs.stream().anyMatch(log -> Build.MODEL.equals(log.get("model"))));
     }
 
     @Test

@@ -28,8 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -129,6 +132,7 @@ public class BrabeVelJobsTest {
 
     @Test
     public void payOpensTheOrderPageAndReportsSuccessOncePaid() throws Exception {
+        shadowOf(activity.getApplication()).checkActivities(true); // a device starts declared activities only
         backend.addAccount("dave", "pw4").isIdcard = 1;
         loginWithPassword("dave", "pw4");
         waitFor(() -> token[0] != null);
@@ -156,7 +160,7 @@ public class BrabeVelJobsTest {
     }
 
     @Test
-    public void roleLoginIsUploadedUnderTheSessionToken() throws Exception {
+    public void roleLoginIsUploadedUnderTheSessionTokenAndLevelsAreLogged() throws Exception {
         backend.addAccount("erin", "pw5");
         loginWithPassword("erin", "pw5");
         waitFor(() -> token[0] != null);
@@ -166,7 +170,11 @@ public class BrabeVelJobsTest {
         Map<String, String> role = backend.roles.get(backend.roles.size() - 1);
         assertEquals(backend.account("erin").accessToken, role.get("access_token"));
         assertEquals("12", role.get("level"));
+        assertEquals("r9/Knight/s1/Server 1", role.get("role_id") + "/" + role.get("role_name") + "/" + role.get("server_id") + "/" + role.get("server_name"));
         assertNotNull(role.get("sign"));
+        BrabeVel.getInstance().levelLog("s1", "Server 1", "r9", "Knight", 13, "0");
+        List<String> log = Files.readAllLines(new File(activity.getFilesDir(), "BRABEVEL_Level_LOG.log").toPath());
+        assertTrue(log.get(log.size() - 1).startsWith("{\"server_id\":\"s1\",\"server_name\":\"Server 1\",\"role_id\":\"r9\",\"role_name\":\"Knight\",\"token\":\"" + role.get("access_token")));
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the 001 channel SDK's backend (a sign-in and order service that can't be had).
-// It listens on 127.0.0.1 only, keeps accounts, tokens, sent SMS codes, orders and roles in
+// It listens on 127.0.0.1 only, keeps accounts, tokens, sent SMS codes, orders, roles and logs in
 // memory (a channel SDK's login, channel/login, gets an account of its own per channel user),
 // checks each signed request's signature with the game's key, and answers
 // UserDataBean-shaped JSON ({code: 200 on success, message, ...}). Orders stay unpaid unless a
@@ -44,6 +44,7 @@ public class BrabeVelBackend {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
     public final List<Map<String, String>> roles = Collections.synchronizedList(new ArrayList<>());
+    public final List<Map<String, String>> logs = Collections.synchronizedList(new ArrayList<>());
     private final Random random = new Random();
     private final Gson gson = new Gson();
     private HttpServer server;
@@ -123,7 +124,6 @@ public class BrabeVelBackend {
     }
 
     private Map<String, Object> answer(String path, String body) {
-        if (path.startsWith("log/")) return ok();
         TreeMap<String, String> form = parseForm(body);
         if (!appId.equals(form.get("game_id"))) return fail(401, "unknown game");
         if (!sign(form).equals(form.get("sign"))) return fail(402, "sign error");
@@ -132,6 +132,7 @@ public class BrabeVelBackend {
             case "game/config":
                 return ok();
             case "register": {
+                if (isEmpty(form.get("name")) || isEmpty(form.get("password"))) return fail(1004, "account and password required");
                 if (accountsByName.containsKey(form.get("name"))) return fail(1002, "account exists");
                 return user(create(form.get("name"), form.get("password"), null));
             }
@@ -143,6 +144,7 @@ public class BrabeVelBackend {
                 return user(named);
             }
             case "sms/send": {
+                if (isEmpty(form.get("mobile"))) return fail(1005, "mobile required");
                 String code = String.format("%06d", random.nextInt(1000000));
                 smsCodes.put(form.get("mobile"), code);
                 System.out.println("[brabevel stand-in] SMS code for " + form.get("mobile") + ": " + code);
@@ -155,8 +157,13 @@ public class BrabeVelBackend {
                 for (Account a : accountsByName.values()) if (mobile.equals(a.mobile)) return user(a);
                 return user(create("m" + mobile, form.get("password"), mobile));
             }
+            case "user/type": {
+                if (account == null) return fail(1006, "token invalid");
+                Map<String, Object> map = user(account);
+                if (account.isIdcard != 1) map.put("message", "real-name verification required");
+                return map;
+            }
             case "login/token":
-            case "user/type":
             case "user/info":
             case "user/state":
                 return account == null ? fail(1006, "token invalid") : user(account);
@@ -196,6 +203,10 @@ public class BrabeVelBackend {
                 map.put("amount", order.amount);
                 return map;
             }
+            case "log/device":
+            case "log/upload":
+                logs.add(form);
+                return ok();
             case "role/upload":
                 if (account == null) return fail(1006, "token invalid");
                 roles.add(form);
@@ -236,6 +247,10 @@ public class BrabeVelBackend {
         map.put("code", code);
         map.put("message", message);
         return map;
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
     }
 
     private static TreeMap<String, String> parseForm(String body) {

@@ -105,7 +105,7 @@ public class ApiClient implements PayService, LoginService, ListenerRegistry {
         logLevel = level;
     }
 
-    public void reportEvent(String token, String roleId, String roleName, String serverId, String serverName, int level) {
+    public void reportEvent(String token, String serverId, String serverName, String roleId, String roleName, int level) {
         service.uploadRole(token, roleId, roleName, serverId, serverName, level, new UploadListener() {
         });
     }

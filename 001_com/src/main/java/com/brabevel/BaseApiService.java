@@ -21,6 +21,7 @@ import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 
@@ -64,7 +65,7 @@ public class BaseApiService {
     public interface Api {
         @FormUrlEncoded
         @POST("log/upload")
-        Call<UserDataBean> uploadLog(@Field("access_token") String code, @FieldMap Map<String, String> base, @Field("sign") String sign);
+        Call<UserDataBean> uploadLog(@Header("access_token") String code, @FieldMap Map<String, String> base, @Field("sign") String sign);
 
         @FormUrlEncoded
         @POST("user/state")

@@ -280,7 +280,7 @@ public class BrabeVelChannel extends BaseBrabeVelChannel implements MWChannels {
     }
     public final void writeLevelLog(String roleId, String token, String serverId, String extra, int level, String query) {
         LevelDataBean levelData = new LevelDataBean(roleId, token, serverId, extra, level);
-        // The token argument is replaced by the current SDK token.
+        // The record carries the current SDK token beside the server and role.
         levelData.setToken(OrderStatusCode.getToken());
         levelData.setTime(TimeHelper.getInstance().getTime());
         LogBody<LevelDataBean> body = new LogBody<>();

@@ -4,18 +4,19 @@ package com.brabevel.yysdk.bean;
  * One level record of the level log; records sort by time.
  */
 public class LevelDataBean implements Comparable<LevelDataBean> {
-    private String role_id;
-    private String token;
     private String server_id;
-    private String extra;
+    private String server_name;
+    private String role_id;
+    private String role_name;
+    private String token;
     private int level;
     private long time;
 
-    public LevelDataBean(String roleId, String token, String serverId, String extra, int level) {
-        this.role_id = roleId;
-        this.token = token;
+    public LevelDataBean(String serverId, String serverName, String roleId, String roleName, int level) {
         this.server_id = serverId;
-        this.extra = extra;
+        this.server_name = serverName;
+        this.role_id = roleId;
+        this.role_name = roleName;
         this.level = level;
     }
 
