@@ -106,6 +106,13 @@ public class PayJobsTest {
         events.clear();
     }
 
+    /** Gives the player coins and the pay password 246810; signs in again, as the SDK reads them at sign-in. */
+    private void setWallet(int coins) throws InterruptedException {
+        server.setWallet(MOBILE, coins, "246810");
+        MuMuApi.getInstance().logout(game);
+        signIn();
+    }
+
     /** The game asks to pay 6.00 for a sword; the pay screen opens. */
     private void startPay() throws InterruptedException {
         MuMuApi.getInstance().pay(game, "order-1", "sword", "Sword", "6.00", "https://game.example/notify",
@@ -173,8 +180,19 @@ public class PayJobsTest {
     }
 
     @Test
+    public void closingTheQrPayTellsTheGameThePayIsUnderway() throws Exception {
+        startPay();
+        payWith("WeChat QR");
+        waitFor(() -> top() instanceof QrPayFragment && top().getView() != null);
+        top().getView().findViewById(R.id.mumu_sdk_close_btn).performClick();
+        idle();
+        assertTrue(pay.isFinishing());
+        assertEquals("[pay 2]", events.toString());
+    }
+
+    @Test
     public void coinPayAsksThePayPasswordAndPaysFromTheBalance() throws Exception {
-        server.setWallet(MOBILE, 1000, "246810");
+        setWallet(1000);
         startPay();
         payWith("Coins");
         waitFor(() -> top() instanceof CoinPayConfirmFragment && top().getView() != null);
@@ -250,7 +268,7 @@ public class PayJobsTest {
 
     @Test
     public void coinPayWithTooFewCoinsOffersTheWalletAndCancels() throws Exception {
-        server.setWallet(MOBILE, 100, "246810");
+        setWallet(100);
         startPay();
         payWith("Coins");
         assertTrue(top() instanceof GoodsInfoPayFragment);
@@ -267,6 +285,7 @@ public class PayJobsTest {
 
     @Test
     public void webPageCoinPayWithTooFewCoinsAnswersThePageWithChargeCoins() throws Exception {
+        setWallet(0);
         MuMuApi.getInstance().pay(game, "order-1", "sword", "Sword", "6.00", "https://game.example/notify",
                 "from_web", "s1", "r1", code -> events.add("pay " + code));
         pay = follow(game, LaunchActivity.class).get();

@@ -82,12 +82,19 @@ public class UserCenterJobsTest extends H5UserCenterTest.SignedIn {
     @Test
     public void switchAccountSignsTheChosenSavedAccountInAgain() throws Exception {
         int first = UserDataManager.getInstance().getCurrentUserId();
+        userCenter("user_center").pause().stop().destroy();
         MuMuApi.getInstance().logout(game);
         MuMuApi.getInstance().login(game, info -> events.add("login " + info.getCode()));
         ActivityController<LaunchActivity> login = follow(game, LaunchActivity.class);
         signInWith(login.get(), "13900000000");
         login.pause().stop().destroy();
-        assertTrue(UserDataManager.getInstance().getCurrentUserId() != first);
+        int second = UserDataManager.getInstance().getCurrentUserId();
+        assertTrue(second != first);
+        // The native user center shows the account now signed in, not the one it showed before.
+        ActivityController<LaunchActivity> center = userCenter("user_center");
+        assertEquals(center.get().getString(R.string.mumu_user_center_id, String.valueOf(second)),
+                ((TextView) center.get().findViewById(R.id.mumu_sdk_uc_id)).getText().toString());
+        center.pause().stop().destroy();
 
         LaunchActivity menu = accountMenu();
         tapItem(menu.findViewById(R.id.mumu_sdk_uc_message_list), 0);

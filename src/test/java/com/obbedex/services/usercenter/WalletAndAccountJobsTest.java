@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.obbedex.services.R;
 import com.obbedex.services.activity.LaunchActivity;
 import com.obbedex.services.data.UserDataManager;
+import com.obbedex.services.login.WechatLoginFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,15 +134,18 @@ public class WalletAndAccountJobsTest extends H5UserCenterTest.SignedIn {
         idle();
     }
 
-    /**
-     * The account menu (LA 5) once the native user center has fetched the user info its rows read
-     * (the MuMuApi path itself caches none: only the older SdkApiImpl login refreshes it).
-     */
+    /** On a screen asking for an SMS code: sends it to mobile, types it in and goes on. */
+    private static void enterSmsCode(LaunchActivity menu, String mobile) throws InterruptedException {
+        View code = menu.findViewById(R.id.mumu_sdk_edittext_layout_2);
+        code.findViewById(R.id.mumu_sdk_input_sms_btn).performClick();
+        idle();
+        ((TextView) code.findViewById(R.id.mumu_sdk_input_edittext)).setText(smsTo(mobile));
+        menu.findViewById(R.id.mumu_sdk_input_button).performClick();
+        idle();
+    }
+
+    /** The account menu (LA 5); its rows read the user info the MuMuApi login fetched. */
     private LaunchActivity accountMenu() throws InterruptedException {
-        Bundle center = new Bundle();
-        center.putString("launch_action", "user_center");
-        LaunchActivity.startWithTypeAndBundle(game, 3, center);
-        follow(game, LaunchActivity.class).pause().stop().destroy();
         LaunchActivity.startWithType(game, 5);
         return follow(game, LaunchActivity.class).get();
     }
@@ -170,22 +174,27 @@ public class WalletAndAccountJobsTest extends H5UserCenterTest.SignedIn {
         tap(menu, 0);
         menu.findViewById(R.id.mumu_sdk_input_button).performClick();
         idle();
-        View code = menu.findViewById(R.id.mumu_sdk_edittext_layout_2);
-        code.findViewById(R.id.mumu_sdk_input_sms_btn).performClick();
-        idle();
-        ((TextView) code.findViewById(R.id.mumu_sdk_input_edittext)).setText(smsTo("13800000000"));
-        menu.findViewById(R.id.mumu_sdk_input_button).performClick();
-        idle();
+        enterSmsCode(menu, "13800000000");
 
         ((TextView) menu.findViewById(R.id.mumu_sdk_edittext_layout_1).findViewById(R.id.mumu_sdk_input_edittext))
                 .setText("13600000000");
-        code = menu.findViewById(R.id.mumu_sdk_edittext_layout_2);
-        code.findViewById(R.id.mumu_sdk_input_sms_btn).performClick();
-        idle();
-        ((TextView) code.findViewById(R.id.mumu_sdk_input_edittext)).setText(smsTo("13600000000"));
-        menu.findViewById(R.id.mumu_sdk_input_button).performClick();
-        idle();
+        enterSmsCode(menu, "13600000000");
         assertEquals("13600000000", server.getMobile(UserDataManager.getInstance().getCurrentUserId()));
         assertEquals("13600000000", UserDataManager.getInstance().getLoginInfo().getMobile());
+    }
+
+    /**
+     * The WeChat row of an account with no WeChat: the player proves the bound mobile, then the
+     * WeChat bind screen opens (the stand-in serves no bind QR code, so the scan is not played here).
+     */
+    @Test
+    public void accountMenuWechatBindProvesTheMobileThenOpensTheBindScreen() throws Exception {
+        LaunchActivity menu = accountMenu();
+        tap(menu, 1);
+        tap(menu, 1);
+        enterSmsCode(menu, "13800000000");
+        Fragment shown = menu.getSupportFragmentManager().findFragmentById(R.id.mumu_sdk_fragment_container);
+        assertTrue(shown instanceof WechatLoginFragment);
+        assertEquals(2, shown.getArguments().getInt("from")); // bind mode
     }
 }

@@ -342,6 +342,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
                         HeartBeatManager.instance.start(muMuLoginInfo.getUid(), muMuLoginInfo.getGameUserToken());
                         MuMuFloatingManager.getInstance().attach(currentActivity);
                         MuMuFloatingManager.getInstance().show(currentActivity);
+                        MuMuFloatingManager.getInstance().refreshRedDot(currentActivity);
                         AnalyticsHelper.trackAccountLogin(muMuLoginInfo.getUid(), "login_success");
                     } else {
                         Logger.error("handleLogin onEvent:fail");

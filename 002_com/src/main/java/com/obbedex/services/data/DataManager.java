@@ -17,6 +17,7 @@ import com.obbedex.services.data.db.LoginInfoStore;
 import com.obbedex.services.data.filecache.MessageFileCache;
 import com.obbedex.services.data.filecache.UserCenterFileCache;
 import com.obbedex.services.external.MuMuApi;
+import com.obbedex.services.login.LoginManager;
 
 import java.util.ArrayList;
 
@@ -85,9 +86,10 @@ public class DataManager {
         syncClient();
     }
 
-    /** Screens that write here directly, not through UserDataManager, also reach the API client. */
+    /** Screens that write here directly, not through UserDataManager, also reach the API client and LoginManager. */
     private void syncClient() {
         LoginInfo info = getActiveLogin();
+        LoginManager.cachedLogin = null;
         MumuApiClient.getInstance().setDeviceId(getDeviceId());
         MumuApiClient.getInstance().setUserToken(info != null ? info.getToken() : null);
     }

@@ -27,11 +27,11 @@ import java.util.ArrayList;
 public class LoginManager {
 
     /**
-     * Filled lazily from DataManager's valid login, and refreshed only by saveLogin. The getters
-     * below need a stored valid login: a null here would throw NullPointerException on
-     * dereference.
+     * Filled lazily from DataManager's valid login, and dropped by DataManager whenever a login is
+     * saved or removed. The getters below need a stored valid login: a null here would throw
+     * NullPointerException on dereference.
      */
-    private static LoginInfo cachedLogin;
+    public static LoginInfo cachedLogin;
 
     public static boolean hasNoAccounts() {
         ArrayList<LoginInfo> loginList = DataManager.getInstance(SdkApiImpl.getApplication()).getLoginList();

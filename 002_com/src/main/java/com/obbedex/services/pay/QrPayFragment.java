@@ -243,11 +243,11 @@ public class QrPayFragment extends FormFragment implements BackPressHandler {
                 break;
             }
             case 2: {
-                host.finishWithResult(Const.PayResult.PAYING);
+                host.completePay(Const.PayResult.PAYING);
                 break;
             }
             case 3: {
-                host.finishWithResult(Const.PayResult.CANCELED);
+                host.completePay(Const.PayResult.CANCELED);
                 break;
             }
             default: {
@@ -348,7 +348,7 @@ public class QrPayFragment extends FormFragment implements BackPressHandler {
      */
     private void onCancelPay() {
         if (host.payContext != null) host.payContext.disableQuery();
-        host.finishWithResult(Const.PayResult.PAYING);
+        host.completePay(Const.PayResult.PAYING);
     }
 
     @Override

@@ -279,7 +279,7 @@ public final class ResourceIds {
         public static final int userNameFormat = R.string.mumu_user_center_id_goods_info_id;
         public static final int walletTitle = R.string.mumu_user_center_wallet_title;
         public static final int web_page_closed = R.string.mumu_sdk_handle_finish;
-        public static final int web_page_unavailable = R.string.mumu_sdk_handle_success;
+        public static final int web_page_unavailable = R.string.mumu_sdk_web_page_unavailable;
         public static final int wechat_unbind_unavailable = R.string.mumu_sdk_unbind_wechat_without_psw_warn;
         public static final int wechat_unbinding = R.string.mumu_user_center_wechat_unbind_ing;
         public static final int wechatAuthTip = R.string.mumu_sdk_login_wechat_tip;
