@@ -4,6 +4,8 @@ import static com.obbedex.services.usercenter.H5UserCenterTest.follow;
 import static com.obbedex.services.usercenter.H5UserCenterTest.idle;
 import static com.obbedex.services.usercenter.H5UserCenterTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +16,25 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obbedex.services.R;
+import com.obbedex.services.SdkState;
 import com.obbedex.services.activity.LaunchActivity;
+import com.obbedex.services.api.MumuApiClient;
+import com.obbedex.services.api.envelope.LoginEnvelope;
+import com.obbedex.services.api.envelope.SdkCoinPayOrderEnvelope;
 import com.obbedex.services.data.UserDataManager;
+import com.obbedex.services.data.bean.LoginInfo;
+import com.obbedex.services.external.MuMuApi;
+import com.obbedex.services.pay.GoodsInfoPayFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
 
 /** The native user center's wallet, coupons and mobile screens (LA 3 by launch_action), and the account menu's sub-flows. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +57,36 @@ public class WalletAndAccountJobsTest extends H5UserCenterTest.SignedIn {
 
         assertEquals("[" + UserDataManager.getInstance().getCurrentUserId() + ": 120 coins for 12.0]",
                 server.getRechargeOrders().toString());
-        Intent pay = shadowOf(wallet).getNextStartedActivity();
-        assertEquals(2, pay.getIntExtra("launch_type", -1));
-        assertEquals("120 coins", pay.getStringExtra("product_name"));
+        LaunchActivity pay = follow(wallet, LaunchActivity.class).get();
+        assertEquals(2, pay.getIntent().getIntExtra("launch_type", -1));
+        assertEquals("120 coins", pay.getIntent().getStringExtra("product_name"));
+        // The order is complete (the server's notify URL too), so the pay screen stays open on it.
+        assertFalse(pay.isFinishing());
+        assertTrue(pay.getSupportFragmentManager().findFragmentById(R.id.mumu_sdk_fragment_container) instanceof GoodsInfoPayFragment);
+    }
+
+    @Test
+    public void billsListTheRechargeOrdersAndTheOrdersPaidWithCoins() throws Exception {
+        server.setWallet("13800000000", 1000, "246810");
+        SdkState.Reply<SdkCoinPayOrderEnvelope> paid = new SdkState.Reply<SdkCoinPayOrderEnvelope>() { };
+        MumuApiClient.getInstance().createSdkCoinPayOrder(600, "246810", "order-1", "sword", "Sword", 6f, "https://game.example/notify",
+                "s1", "r1", "", paid);
+        assertEquals(0, paid.get().getCode());
+        LaunchActivity wallet = userCenter("wallet");
+        AdapterView<?> choices = wallet.findViewById(R.id.mumu_sdk_coin_choices);
+        choices.getAdapter().getView(2, null, choices).performClick();
+        idle();
+
+        wallet.findViewById(R.id.mumu_sdk_title_bar_sub_title).performClick();
+        idle();
+        AdapterView<?> bills = wallet.findViewById(R.id.mumu_sdk_bill_list);
+        assertEquals(1, bills.getAdapter().getCount());
+        assertEquals("180 coins", ((Map<?, ?>) bills.getAdapter().getItem(0)).get("title"));
+        wallet.findViewById(R.id.mumu_sdk_bill_tab_consume).performClick();
+        idle();
+        assertEquals(1, bills.getAdapter().getCount());
+        assertTrue(((Map<?, ?>) bills.getAdapter().getItem(0)).toString(),
+                ((Map<?, ?>) bills.getAdapter().getItem(0)).get("detail").toString().startsWith("6.00 yuan"));
     }
 
     @Test
@@ -170,22 +209,98 @@ public class WalletAndAccountJobsTest extends H5UserCenterTest.SignedIn {
         tap(menu, 0);
         menu.findViewById(R.id.mumu_sdk_input_button).performClick();
         idle();
-        View code = menu.findViewById(R.id.mumu_sdk_edittext_layout_2);
-        code.findViewById(R.id.mumu_sdk_input_sms_btn).performClick();
-        idle();
-        ((TextView) code.findViewById(R.id.mumu_sdk_input_edittext)).setText(smsTo("13800000000"));
-        menu.findViewById(R.id.mumu_sdk_input_button).performClick();
-        idle();
+        smsStep(menu, "13800000000");
 
-        ((TextView) menu.findViewById(R.id.mumu_sdk_edittext_layout_1).findViewById(R.id.mumu_sdk_input_edittext))
-                .setText("13600000000");
-        code = menu.findViewById(R.id.mumu_sdk_edittext_layout_2);
-        code.findViewById(R.id.mumu_sdk_input_sms_btn).performClick();
-        idle();
-        ((TextView) code.findViewById(R.id.mumu_sdk_input_edittext)).setText(smsTo("13600000000"));
-        menu.findViewById(R.id.mumu_sdk_input_button).performClick();
-        idle();
+        input(menu, R.id.mumu_sdk_edittext_layout_1).setText("13600000000");
+        smsStep(menu, "13600000000");
         assertEquals("13600000000", server.getMobile(UserDataManager.getInstance().getCurrentUserId()));
         assertEquals("13600000000", UserDataManager.getInstance().getLoginInfo().getMobile());
+    }
+
+    /** The text field of an input row (mumu_sdk_edittext_layout_n). */
+    private static TextView input(LaunchActivity host, int layout) {
+        return host.findViewById(layout).findViewById(R.id.mumu_sdk_input_edittext);
+    }
+
+    /** Sends an SMS code to mobile from the second input row, types it there, and confirms. */
+    private static void smsStep(LaunchActivity host, String mobile) throws InterruptedException {
+        host.findViewById(R.id.mumu_sdk_edittext_layout_2).findViewById(R.id.mumu_sdk_input_sms_btn).performClick();
+        idle();
+        input(host, R.id.mumu_sdk_edittext_layout_2).setText(smsTo(mobile));
+        host.findViewById(R.id.mumu_sdk_input_button).performClick();
+        idle();
+    }
+
+    /** Types the same text into the first two input rows and confirms. */
+    private static void enterTwice(LaunchActivity host, String text) throws InterruptedException {
+        input(host, R.id.mumu_sdk_edittext_layout_1).setText(text);
+        input(host, R.id.mumu_sdk_edittext_layout_2).setText(text);
+        host.findViewById(R.id.mumu_sdk_input_button).performClick();
+        idle();
+    }
+
+    @Test
+    public void accountMenuSetsAPayPasswordAfterAnSmsCodeThenChangesItWithTheOldOne() throws Exception {
+        int uid = UserDataManager.getInstance().getCurrentUserId();
+        LaunchActivity menu = accountMenu();
+        tap(menu, 1);
+        tap(menu, 3);
+        smsStep(menu, "13800000000");
+        enterTwice(menu, "135790");
+        assertEquals("135790", server.getPayPassword(uid));
+
+        tap(menu, 3); // set now: the old one is asked for
+        input(menu, R.id.mumu_sdk_edittext_layout_2).setText("135790");
+        menu.findViewById(R.id.mumu_sdk_input_button).performClick();
+        idle();
+        enterTwice(menu, "246802");
+        assertEquals("246802", server.getPayPassword(uid));
+    }
+
+    @Test
+    public void accountMenuBindsWechatAfterAnSmsCodeAndAFreshUserInfoShowsItBound() throws Exception {
+        LaunchActivity menu = accountMenu();
+        tap(menu, 1);
+        tap(menu, 1);
+        smsStep(menu, "13800000000");
+        assertNotNull(((ImageView) menu.findViewById(R.id.mumu_sdk_wechat_qrcode_view)).getDrawable());
+        server.scanWechat("wx-user");
+        SdkState.await(() -> UserDataManager.getInstance().getLoginInfo().isBindWechat());
+        idle();
+
+        Bundle center = new Bundle();
+        center.putString("launch_action", "user_center");
+        LaunchActivity.startWithTypeAndBundle(menu, 3, center);
+        follow(menu, LaunchActivity.class);
+        menu.goBack();
+        idle();
+        tap(menu, 1);
+        AdapterView<?> rows = menu.findViewById(R.id.mumu_sdk_uc_message_list);
+        assertEquals("已绑定", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.mumu_sdk_menu_tip)).getText());
+    }
+
+    @Test
+    public void accountMenuBindsAMobileToAnAccountWithNoneAfterItsPassword() throws Exception {
+        // The game signs in with the saved login of a new account made by quick sign-up: a password, no mobile.
+        SdkState.Reply<LoginEnvelope> made = new SdkState.Reply<LoginEnvelope>() { };
+        MumuApiClient.getInstance().quickSignUp("pass-123", made);
+        LoginInfo saved = new LoginInfo();
+        saved.setUid(made.get().uid);
+        saved.setToken(made.get().userToken);
+        saved.setLogin(true);
+        UserDataManager.getInstance().saveLoginInfo(saved);
+        MuMuApi.getInstance().login(game, info -> { });
+        idle();
+
+        LaunchActivity menu = accountMenu();
+        tap(menu, 1);
+        tap(menu, 0);
+        input(menu, R.id.mumu_sdk_edittext_layout_2).setText("pass-123");
+        menu.findViewById(R.id.mumu_sdk_input_button).performClick();
+        idle();
+        input(menu, R.id.mumu_sdk_edittext_layout_1).setText("13500000000");
+        smsStep(menu, "13500000000");
+        assertEquals("13500000000", server.getMobile(made.get().uid));
+        assertEquals("13500000000", UserDataManager.getInstance().getLoginInfo().getMobile());
     }
 }

@@ -473,7 +473,7 @@ public class WechatLoginFragment extends FormFragment implements BackPressHandle
             showSuccess(envelope.msg);
             LoginInfo info = UserDataManager.getInstance().getLoginInfo();
             if (info != null) {
-                info.setBindMobile(true);
+                info.setBindWechat(true);
                 UserDataManager.getInstance().saveLoginInfo(info);
             }
             UserCenterInfo userCenterInfo = UserDataManager.getInstance().getUserCenterInfo(UserDataManager.getInstance().getCurrentUserId());
