@@ -24,13 +24,10 @@ import android.widget.TextView;
 
 import com.obbedex.services.R;
 import com.obbedex.services.activity.LaunchActivity;
-import com.obbedex.services.api.envelope.UserCenterEnvelope;
 import com.obbedex.services.data.UserDataManager;
 import com.obbedex.services.data.bean.LoginInfo;
-import com.obbedex.services.data.bean.UserCenterInfo;
 import com.obbedex.services.external.MuMuApi;
 import com.obbedex.services.login.web.H5Fragment;
-import com.obbedex.services.util.JsonUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -197,27 +194,5 @@ public class UserCenterJobsTest extends H5UserCenterTest.SignedIn {
         submit.performClick();
         idle();
         assertTrue(change.isFinishing());
-    }
-
-    @Test
-    public void unbindingWechatClearsTheWechatBindOfTheSavedLogin() throws Exception {
-        int uid = UserDataManager.getInstance().getCurrentUserId();
-        LoginInfo login = UserDataManager.getInstance().getLoginInfo();
-        login.setBindWechat(true); // as a WeChat sign-in saves it
-        boolean mobile = login.isBindMobile();
-        UserDataManager.getInstance().saveLoginInfo(login);
-        UserDataManager.getInstance().saveUserCenterInfo(UserCenterInfo.convert(JsonUtil.fromJson(
-                "{\"code\":0,\"uid\":" + uid + ",\"bind_mobile\":true,\"bind_wechat\":true}", UserCenterEnvelope.class)));
-        LaunchActivity menu = accountMenu();
-        tapItem(menu.findViewById(R.id.mumu_sdk_uc_message_list), 1);
-        tapItem(menu.findViewById(R.id.mumu_sdk_uc_message_list), 1); // WeChat: bound, so unbind
-        DialogFragment ask = (DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("AlertDialog2");
-        ask.getDialog().findViewById(R.id.mumu_sdk_input_button_1).performClick();
-        idle();
-
-        assertFalse(UserDataManager.getInstance().getUserCenterInfo(uid).isBindWechat());
-        login = UserDataManager.getInstance().getLoginInfo();
-        assertFalse(login.isBindWechat());
-        assertEquals(mobile, login.isBindMobile());
     }
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -251,7 +252,9 @@ public class WalletAndAccountJobsTest extends H5UserCenterTest.SignedIn {
     }
 
     @Test
-    public void accountMenuBindsWechatAfterAnSmsCodeAndAFreshUserInfoShowsItBound() throws Exception {
+    public void accountMenuBindsWechatAfterAnSmsCodeShowsItBoundAndUnbindsIt() throws Exception {
+        int uid = UserDataManager.getInstance().getCurrentUserId();
+        boolean mobile = UserDataManager.getInstance().getLoginInfo().isBindMobile();
         LaunchActivity menu = accountMenu();
         tap(menu, 1);
         tap(menu, 1);
@@ -270,6 +273,14 @@ public class WalletAndAccountJobsTest extends H5UserCenterTest.SignedIn {
         tap(menu, 1);
         AdapterView<?> rows = menu.findViewById(R.id.mumu_sdk_uc_message_list);
         assertEquals("已绑定", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.mumu_sdk_menu_tip)).getText());
+
+        tap(menu, 1); // bound: unbind
+        DialogFragment ask = (DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("AlertDialog2");
+        ask.getDialog().findViewById(R.id.mumu_sdk_input_button_1).performClick();
+        idle();
+        assertFalse(UserDataManager.getInstance().getUserCenterInfo(uid).isBindWechat());
+        assertFalse(UserDataManager.getInstance().getLoginInfo().isBindWechat());
+        assertEquals(mobile, UserDataManager.getInstance().getLoginInfo().isBindMobile());
     }
 
     @Test
