@@ -28,6 +28,7 @@ import com.obbedex.services.external.MuMuApi;
 import com.obbedex.services.external.MuMuInitCallback;
 import com.obbedex.services.usercenter.coupon.CouponSelectFragment;
 import com.obbedex.services.usercenter.paypsw.coin.CoinPayConfirmFragment;
+import com.obbedex.services.usercenter.paypsw.coin.PayPswSetGuideFragment;
 import com.obbedex.stub.paychannel.PayChannelOrderServer;
 import com.obbedex.stub.server.StubServer;
 
@@ -207,6 +208,14 @@ public class PayJobsTest {
         returnToGame();
         assertEquals(400, server.getCoins(MOBILE));
         assertEquals("[pay 0]", events.toString());
+    }
+
+    @Test
+    public void coinPayWithoutAPayPasswordOpensTheGuideToSetOne() throws Exception {
+        startPay(); // the user info fetched at sign-in says no pay password is set
+        payWith("Coins");
+        waitFor(() -> top() instanceof PayPswSetGuideFragment);
+        assertTrue(events.isEmpty());
     }
 
     @Test
