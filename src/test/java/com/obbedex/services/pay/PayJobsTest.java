@@ -171,7 +171,7 @@ public class PayJobsTest {
                 && top().getView().findViewById(R.id.mumu_sdk_pay_qrcode_loaded_layout).getVisibility() == View.VISIBLE);
         assertNotNull(((ImageView) top().getView().findViewById(R.id.mumu_sdk_pay_qrcode)).getDrawable());
         PayChannelOrderServer.Order order = orders.findByAppOrderId("order-1");
-        assertEquals("", order.request.optString("product_type"));
+        assertEquals("", order.request.getString("product_type"));
         assertTrue(events.isEmpty());
 
         // The player pays with the phone; the next poll sees it.

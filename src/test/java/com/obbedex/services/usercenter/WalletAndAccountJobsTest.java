@@ -20,6 +20,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.netease.ntunisdk.matrixsdk.api.SDKApi;
+import com.netease.ntunisdk.matrixsdk.api.SDKInitConfig;
 import com.obbedex.services.R;
 import com.obbedex.services.SdkState;
 import com.obbedex.services.activity.LaunchActivity;
@@ -30,6 +32,7 @@ import com.obbedex.services.data.UserDataManager;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.external.MuMuApi;
 import com.obbedex.services.pay.GoodsInfoPayFragment;
+import com.obbedex.stub.paychannel.PayChannelOrderServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,21 +52,45 @@ public class WalletAndAccountJobsTest extends H5UserCenterTest.SignedIn {
     }
 
     @Test
-    public void coinRechargeOrdersTheChosenCoinsAndOpensThePayScreenForThem() throws Exception {
-        LaunchActivity wallet = userCenter("coin_recharge");
-        AdapterView<?> choices = wallet.findViewById(R.id.mumu_sdk_coin_choices);
-        assertEquals(4, choices.getAdapter().getCount());
-        choices.getAdapter().getView(1, null, choices).performClick();
-        idle();
+    public void coinRechargeOrdersTheChosenCoinsAndPaysThemAsPointsAtThePayChannel() throws Exception {
+        PayChannelOrderServer orders = new PayChannelOrderServer("example_app", "example_key", 600).start();
+        System.setProperty(SDKInitConfig.HOST_PROPERTY, orders.host());
+        try {
+            // The game inits again, so the pay channel sends its orders to the local order server.
+            MuMuApi.getInstance().logout(game);
+            signIn(game);
+            LaunchActivity wallet = userCenter("coin_recharge");
+            AdapterView<?> choices = wallet.findViewById(R.id.mumu_sdk_coin_choices);
+            assertEquals(4, choices.getAdapter().getCount());
+            choices.getAdapter().getView(1, null, choices).performClick();
+            idle();
 
-        assertEquals("[" + UserDataManager.getInstance().getCurrentUserId() + ": 120 coins for 12.0]",
-                server.getRechargeOrders().toString());
-        LaunchActivity pay = follow(wallet, LaunchActivity.class).get();
-        assertEquals(2, pay.getIntent().getIntExtra("launch_type", -1));
-        assertEquals("120 coins", pay.getIntent().getStringExtra("product_name"));
-        // The order is complete (the server's notify URL too), so the pay screen stays open on it.
-        assertFalse(pay.isFinishing());
-        assertTrue(pay.getSupportFragmentManager().findFragmentById(R.id.mumu_sdk_fragment_container) instanceof GoodsInfoPayFragment);
+            assertEquals("[" + UserDataManager.getInstance().getCurrentUserId() + ": 120 coins for 12.0]",
+                    server.getRechargeOrders().toString());
+            LaunchActivity pay = follow(wallet, LaunchActivity.class).get();
+            assertEquals(2, pay.getIntent().getIntExtra("launch_type", -1));
+            assertEquals("120 coins", pay.getIntent().getStringExtra("product_name"));
+            // The order is complete (the server's notify URL too), so the pay screen stays open on it.
+            assertFalse(pay.isFinishing());
+            assertTrue(pay.getSupportFragmentManager().findFragmentById(R.id.mumu_sdk_fragment_container) instanceof GoodsInfoPayFragment);
+
+            ViewGroup methods = pay.findViewById(R.id.mumu_sdk_pay_methods_container);
+            for (int i = 0; i < methods.getChildCount(); i++) {
+                TextView name = methods.getChildAt(i).findViewById(R.id.mumu_sdk_pay_methods_name);
+                if ("WeChat QR".equals(name.getText().toString())) methods.getChildAt(i).performClick();
+            }
+            pay.findViewById(R.id.mumu_sdk_input_button).performClick();
+            PayChannelOrderServer.Order order = null;
+            for (int i = 0; i < 10 && order == null; i++) {
+                idle();
+                order = orders.findByAppOrderId("R" + UserDataManager.getInstance().getCurrentUserId() + "-1");
+            }
+            assertEquals("point", order.request.getString("product_type"));
+        } finally {
+            SDKApi.getInst().exit();
+            System.clearProperty(SDKInitConfig.HOST_PROPERTY);
+            orders.close();
+        }
     }
 
     @Test

@@ -169,6 +169,13 @@ public class SDKPayConfig{
 	public void setProductType(String productType){
 		this.productType = productType;
 	}
+
+	/**
+	 * 获取商品类型
+	 */
+	public String getProductType(){
+		return this.productType;
+	}
 	
 	/**
 	 * 设置优惠券

@@ -174,6 +174,7 @@ public abstract class ChannelBase implements IChannel{
             object.put("reserved",payConfig.getReserved());
             object.put("extra",payConfig.getExtra());
             object.put("notify_url",payConfig.getNotifyUrl());
+            object.put("product_type",payConfig.getProductType());
             // Coupons may be a JSONObject, a JSONArray, a String or another object. A null value
             // leaves "coupons" out of the body.
             Object obj = payConfig.getCoupons();
