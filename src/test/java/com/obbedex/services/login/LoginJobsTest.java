@@ -322,6 +322,11 @@ public class LoginJobsTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.mumu_sdk_input_button_1).performClick();
         }
         idle();
+        idPageSignsIn(screen, uid);
+    }
+
+    /** The new account's id is shown, and one tap signs it in. */
+    private void idPageSignsIn(LaunchActivity screen, int uid) throws InterruptedException {
         assertEquals(UserIdFragment.class, top(screen).getClass());
         String shown = ((TextView) screen.findViewById(R.id.mumu_sdk_user_id)).getText().toString();
         assertTrue(shown, shown.endsWith(String.valueOf(uid)));
@@ -332,21 +337,83 @@ public class LoginJobsTest {
         assertEquals(uid, UserDataManager.getInstance().getLoginInfo().getUid());
     }
 
-    @Test
-    public void quickSignUpShowsTheNewIdAndSignsIn() throws Exception {
-        int remembered = rememberAccount("pw-one");
-        SdkPreferences.markShareLogin();
+    /** On the sign-in page the player signs up with a password only; returns the screen, which offers to bind a mobile. */
+    private LaunchActivity quickSignUp() throws InterruptedException {
         LaunchActivity screen = login();
         signInPage(screen);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.findViewById(R.id.cF).performClick();
         idle();
         assertEquals(SignUpQuicklyFragment.class, top(screen).getClass());
-        ((TextView) screen.findViewById(R.id.mumu_sdk_edittext_layout_1).findViewById(R.id.mumu_sdk_input_edittext)).setText("new-psw");
-        ((TextView) screen.findViewById(R.id.mumu_sdk_edittext_layout_2).findViewById(R.id.mumu_sdk_input_edittext)).setText("new-psw");
+        input(screen, R.id.mumu_sdk_edittext_layout_1).setText("new-psw");
+        input(screen, R.id.mumu_sdk_edittext_layout_2).setText("new-psw");
         screen.findViewById(R.id.mumu_sdk_input_button).performClick();
         idle();
-        skipBindingThenSignIn(screen, false, remembered + 1);
+        return screen;
+    }
+
+    private static TextView input(LaunchActivity screen, int row) {
+        return screen.findViewById(row).findViewById(R.id.mumu_sdk_input_edittext);
+    }
+
+    /** Sends a code from the second row's SMS button; a wrong code is refused, then the right one is confirmed. */
+    private void wrongCodeThenRight(LaunchActivity screen) throws InterruptedException {
+        screen.findViewById(R.id.mumu_sdk_edittext_layout_2).findViewById(R.id.mumu_sdk_input_sms_btn).performClick();
+        idle();
+        String code = sms.toString().replaceAll("(?s).*code is (\\d+).*", "$1");
+        input(screen, R.id.mumu_sdk_edittext_layout_2).setText((code.startsWith("0") ? "1" : "0") + code.substring(1));
+        screen.findViewById(R.id.mumu_sdk_input_button).performClick();
+        idle();
+        assertEquals("wrong verification code", toast());
+        input(screen, R.id.mumu_sdk_edittext_layout_2).setText(code);
+        screen.findViewById(R.id.mumu_sdk_input_button).performClick();
+        idle();
+    }
+
+    @Test
+    public void quickSignUpShowsTheNewIdAndSignsIn() throws Exception {
+        int remembered = rememberAccount("pw-one");
+        SdkPreferences.markShareLogin();
+        skipBindingThenSignIn(quickSignUp(), false, remembered + 1);
+    }
+
+    @Test
+    public void quickSignUpBindsAMobileAfterAWrongCodeThenSignsIn() throws Exception {
+        int uid = rememberAccount("pw-one") + 1;
+        SdkPreferences.markShareLogin();
+        LaunchActivity screen = quickSignUp();
+        assertEquals(com.obbedex.services.usercenter.BindPhoneFragment.class, top(screen).getClass());
+        input(screen, R.id.mumu_sdk_edittext_layout_1).setText("13955550001");
+        wrongCodeThenRight(screen);
+        idPageSignsIn(screen, uid);
+        assertEquals("13955550001", server.getMobile(uid));
+    }
+
+    @Test
+    public void forgotPasswordSetsANewOneWithTheMobilesCodeThenItSignsIn() throws Exception {
+        signInByMobile("13722220000");
+        MuMuApi.getInstance().logout(game);
+        rememberAccount("pw-one");
+        SdkPreferences.markShareLogin();
+        events.clear();
+        LaunchActivity screen = login();
+        signInPage(screen);
+        ((RadioButton) screen.findViewById(R.id.cJ)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(R.id.cG).performClick();
+        idle();
+        input(screen, R.id.mumu_sdk_edittext_layout_1).setText("13722220000");
+        input(screen, R.id.mumu_sdk_edittext_layout_3).setText("Cedar-77");
+        wrongCodeThenRight(screen);
+        assertEquals(screen.getString(R.string.mumu_user_center_pw_modify_success), toast());
+        assertTrue(top(screen) instanceof LoginFragment);
+
+        ((RadioButton) screen.findViewById(R.id.cJ)).setChecked(true);
+        input(screen, R.id.aR).setText("13722220000");
+        input(screen, R.id.aS).setText("Cedar-77");
+        screen.findViewById(R.id.by).performClick();
+        idle();
+        assertEquals("[login 0]", events.toString());
     }
 
     @Test

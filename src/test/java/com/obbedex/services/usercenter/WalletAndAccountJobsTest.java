@@ -28,6 +28,7 @@ import com.obbedex.services.activity.LaunchActivity;
 import com.obbedex.services.api.MumuApiClient;
 import com.obbedex.services.api.envelope.LoginEnvelope;
 import com.obbedex.services.api.envelope.SdkCoinPayOrderEnvelope;
+import com.obbedex.services.api.envelope.WechatQrcodeEnvelope;
 import com.obbedex.services.data.UserDataManager;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.external.MuMuApi;
@@ -37,6 +38,7 @@ import com.obbedex.stub.paychannel.PayChannelOrderServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -233,7 +235,7 @@ public class WalletAndAccountJobsTest extends H5UserCenterTest.SignedIn {
         smsStep(menu, "13800000000");
 
         input(menu, R.id.mumu_sdk_edittext_layout_1).setText("13600000000");
-        smsStep(menu, "13600000000");
+        smsStep(menu, "13600000000", true);
         assertEquals("13600000000", server.getMobile(UserDataManager.getInstance().getCurrentUserId()));
         assertEquals("13600000000", UserDataManager.getInstance().getLoginInfo().getMobile());
     }
@@ -245,9 +247,22 @@ public class WalletAndAccountJobsTest extends H5UserCenterTest.SignedIn {
 
     /** Sends an SMS code to mobile from the second input row, types it there, and confirms. */
     private static void smsStep(LaunchActivity host, String mobile) throws InterruptedException {
+        smsStep(host, mobile, false);
+    }
+
+    /** As smsStep; with wrongFirst a wrong code is typed and refused before the right one. */
+    private static void smsStep(LaunchActivity host, String mobile, boolean wrongFirst) throws InterruptedException {
         host.findViewById(R.id.mumu_sdk_edittext_layout_2).findViewById(R.id.mumu_sdk_input_sms_btn).performClick();
         idle();
-        input(host, R.id.mumu_sdk_edittext_layout_2).setText(smsTo(mobile));
+        String code = smsTo(mobile);
+        if (wrongFirst) {
+            input(host, R.id.mumu_sdk_edittext_layout_2).setText((code.startsWith("0") ? "1" : "0") + code.substring(1));
+            host.findViewById(R.id.mumu_sdk_input_button).performClick();
+            idle();
+            assertEquals("wrong verification code", ((TextView) ShadowToast.getLatestToast().getView()
+                    .findViewById(R.id.mumu_sdk_toast_text)).getText().toString());
+        }
+        input(host, R.id.mumu_sdk_edittext_layout_2).setText(code);
         host.findViewById(R.id.mumu_sdk_input_button).performClick();
         idle();
     }
@@ -315,13 +330,7 @@ public class WalletAndAccountJobsTest extends H5UserCenterTest.SignedIn {
         // The game signs in with the saved login of a new account made by quick sign-up: a password, no mobile.
         SdkState.Reply<LoginEnvelope> made = new SdkState.Reply<LoginEnvelope>() { };
         MumuApiClient.getInstance().quickSignUp("pass-123", made);
-        LoginInfo saved = new LoginInfo();
-        saved.setUid(made.get().uid);
-        saved.setToken(made.get().userToken);
-        saved.setLogin(true);
-        UserDataManager.getInstance().saveLoginInfo(saved);
-        MuMuApi.getInstance().login(game, info -> { });
-        idle();
+        signInAsNew(made.get());
 
         LaunchActivity menu = accountMenu();
         tap(menu, 1);
@@ -333,5 +342,40 @@ public class WalletAndAccountJobsTest extends H5UserCenterTest.SignedIn {
         smsStep(menu, "13500000000");
         assertEquals("13500000000", server.getMobile(made.get().uid));
         assertEquals("13500000000", UserDataManager.getInstance().getLoginInfo().getMobile());
+    }
+
+    /** The game signs in with the saved login of the new account made. */
+    private void signInAsNew(LoginEnvelope made) throws InterruptedException {
+        LoginInfo saved = new LoginInfo();
+        saved.setUid(made.uid);
+        saved.setToken(made.userToken);
+        saved.setLogin(true);
+        UserDataManager.getInstance().saveLoginInfo(saved);
+        MuMuApi.getInstance().login(game, info -> { });
+        idle();
+    }
+
+    @Test
+    public void accountMenuBindsAMobileToAWechatOnlyAccountAfterItsWechatScan() throws Exception {
+        // A new account made by WeChat sign-up, the mobile bind skipped: no password, no mobile.
+        SdkState.Reply<WechatQrcodeEnvelope> qr = new SdkState.Reply<WechatQrcodeEnvelope>() { };
+        MumuApiClient.getInstance().getWechatQrcodeToLogin(qr);
+        String ticket = qr.get().ticket;
+        server.scanWechat("wx-only");
+        SdkState.Reply<LoginEnvelope> signedUp = new SdkState.Reply<LoginEnvelope>() { };
+        MumuApiClient.getInstance().queryWechatLogin(ticket, signedUp);
+        SdkState.Reply<LoginEnvelope> made = new SdkState.Reply<LoginEnvelope>() { };
+        MumuApiClient.getInstance().requestLoginByPassword(signedUp.get().ticket, made);
+        signInAsNew(made.get());
+
+        LaunchActivity menu = accountMenu();
+        tap(menu, 1);
+        tap(menu, 0);
+        server.scanWechat("wx-only");
+        SdkState.await(() -> menu.getSupportFragmentManager().findFragmentById(R.id.mumu_sdk_fragment_container)
+                instanceof BindPhoneFragment);
+        input(menu, R.id.mumu_sdk_edittext_layout_1).setText("15912345678");
+        smsStep(menu, "15912345678", true);
+        assertEquals("15912345678", server.getMobile(made.get().uid));
     }
 }
