@@ -173,6 +173,10 @@ public class BrabeVelChannel extends BaseBrabeVelChannel implements MWChannels {
     }
 
     public void onDestroy2() {
+        if (playTimer != null) {
+            playTimer.cancel();
+            playTimer = null;
+        }
         if (!YYChannels.getInstance().isBrabeVelSDK()) YYChannels.getInstance().onDestroy(currentActivity);
         YYStatistics.getInstance().onDestroy(currentActivity);
     }
@@ -232,6 +236,9 @@ public class BrabeVelChannel extends BaseBrabeVelChannel implements MWChannels {
      * ms, so the first report at tick 10 comes at about 541 s.
      */
     public final void startPlayTimer() {
+        if (playTimer != null) {
+            playTimer.cancel();
+        }
         playTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
 
