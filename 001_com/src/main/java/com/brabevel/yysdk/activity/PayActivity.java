@@ -8,6 +8,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.brabevel.BaseBrabeVelChannel;
 import com.brabevel.yysdk.utils.MappingDerUtil;
@@ -85,7 +86,8 @@ public class PayActivity extends Activity {
                         }
                         return true;
                     } catch (Exception e) {
-                        return false;
+                        Toast.makeText(PayActivity.this, "未安装支持该支付方式的应用", Toast.LENGTH_SHORT).show();
+                        return true;
                     }
 
                 }
