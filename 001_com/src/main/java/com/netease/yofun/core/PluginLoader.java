@@ -27,16 +27,15 @@ public class PluginLoader {
             try {
                 // open plugin apk from assets
                 File file = new File(application.getFilesDir(), "core.apk");
-                InputStream inputStream = application.getAssets().open("core.apk", AssetManager.ACCESS_STREAMING);
-                FileOutputStream outputStream = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int read;
-                // read gives -1 at end of stream, which ends the loop.
-                while ((read = inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, read);
+                try (InputStream inputStream = application.getAssets().open("core.apk", AssetManager.ACCESS_STREAMING);
+                     FileOutputStream outputStream = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    // read gives -1 at end of stream, which ends the loop.
+                    while ((read = inputStream.read(buffer)) > 0) {
+                        outputStream.write(buffer, 0, read);
+                    }
                 }
-                outputStream.close();
-                inputStream.close();
                 // load plugin
                 pluginManager.loadPlugin(file);
             } catch (Exception e) {
