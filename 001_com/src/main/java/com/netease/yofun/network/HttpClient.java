@@ -78,8 +78,9 @@ public final class HttpClient {
         executor.execute(() -> {
             String message;
             JSONObject json = null;
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(ServerUrl.resolve(url)).openConnection();
+                connection = (HttpURLConnection) new URL(ServerUrl.resolve(url)).openConnection();
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(10000);
                 for (Map.Entry<String, String> header : sent.entrySet()) {
@@ -103,9 +104,12 @@ public final class HttpClient {
                 } else {
                     message = "http " + status;
                 }
-                connection.disconnect();
             } catch (Exception e) {
                 message = String.valueOf(e);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             final JSONObject result = json;
             final String errorMessage = message;
