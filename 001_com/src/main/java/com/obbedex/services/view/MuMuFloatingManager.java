@@ -209,7 +209,7 @@ public class MuMuFloatingManager {
                     boolean showRedDot = UserCenterInfo.isRedDot(info);
                     // The ball may have moved to another activity while the request was running.
                     // The red dot is changed only if it still belongs to the requesting activity.
-                    if (floating.isFor(activity)) {
+                    if (floating != null && floating.isFor(activity)) {
                         MuMuFloatingManager.this.setRedDot(showRedDot);
                     }
                 }
@@ -315,7 +315,7 @@ public class MuMuFloatingManager {
         }
 
         /**
-         * No-op unless the view exists, is attached to a window and is flagged attached. This also
+         * No-op unless the view exists and is flagged attached. This also
          * cancels the pending hide and the EventBus registration. floatingView is kept so show()
          * can rebuild from it.
          */
@@ -324,7 +324,7 @@ public class MuMuFloatingManager {
                 return;
             }
 
-            if (!ViewCompat.isAttachedToWindow(floatingView) || !attached) {
+            if (!attached) {
                 return;
             }
 
@@ -412,7 +412,7 @@ public class MuMuFloatingManager {
                         // slop counts as a click. Either way the ball then slides to an edge.
                         if (BallStatus.MOVING.equals(status)) {
                             status = BallStatus.IDLE;
-                        } else {
+                        } else if (what == MotionEvent.ACTION_UP) {
                             floatingView.openUserCenter();
                         }
                         settle();
