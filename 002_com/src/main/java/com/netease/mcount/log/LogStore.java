@@ -157,6 +157,7 @@ public class LogStore {
                 return null;
             }
             FileInputStream fis = new FileInputStream(logFile);
+            try {
             byte[] data = new byte[fis.available()];
             fis.read(data);
 
@@ -176,7 +177,9 @@ public class LogStore {
                 // at 100 puts the next start at 108.
                 begin = end + delimiter.length;
             }
-            fis.close();
+            } finally {
+                fis.close();
+            }
 
             // file corrupted
             if (records.size() < 1) {
@@ -250,8 +253,11 @@ public class LogStore {
                 return;
             }
             FileOutputStream output = new FileOutputStream(logFile);
-            byteArrayOutputStream.writeTo(output);
-            output.close();
+            try {
+                byteArrayOutputStream.writeTo(output);
+            } finally {
+                output.close();
+            }
 
             byteArrayOutputStream.close();
         } catch (IOException e) {
