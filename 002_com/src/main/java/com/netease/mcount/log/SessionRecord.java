@@ -50,7 +50,8 @@ public class SessionRecord extends LogRecord {
         }
         if (obj instanceof SessionRecord) {
             SessionRecord other = (SessionRecord) obj;
-            return this.sessionId.equals(other.sessionId) && this.timestamp.equals(other.timestamp);
+            return (this.sessionId == null ? other.sessionId == null : this.sessionId.equals(other.sessionId))
+                    && (this.timestamp == null ? other.timestamp == null : this.timestamp.equals(other.timestamp));
         }
         return false;
     }
