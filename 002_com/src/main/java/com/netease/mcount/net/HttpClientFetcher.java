@@ -61,7 +61,7 @@ public class HttpClientFetcher extends UrlFetcher {
         try {
             HttpResponse response = client.execute(request);
             int statusCode = response.getStatusLine().getStatusCode();
-            InputStream inputStream = response.getEntity().getContent();
+            InputStream inputStream = response.getEntity() != null ? response.getEntity().getContent() : null;
             byte[] data = null;
             if (inputStream != null) {
                 data = StreamUtil.readAll(inputStream);
@@ -81,6 +81,8 @@ public class HttpClientFetcher extends UrlFetcher {
             throw new FetchUrl.FetchUrlException(6, e.getMessage());
         } catch (IOException e) {
             throw new FetchUrl.FetchUrlException(3, e.getMessage());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
