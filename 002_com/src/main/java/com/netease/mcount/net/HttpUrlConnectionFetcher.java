@@ -24,7 +24,7 @@ public class HttpUrlConnectionFetcher extends UrlFetcher {
                                            byte[] body,
                                            int connectTimeout, int readTimeout)
             throws FetchUrl.FetchUrlException {
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         try {
             connection = openConnection2(url, connectTimeout, readTimeout);
             if (method == 0) {
@@ -42,8 +42,11 @@ public class HttpUrlConnectionFetcher extends UrlFetcher {
             if (body != null) {
                 connection.setDoOutput(true);
                 DataOutputStream printOut = new DataOutputStream(connection.getOutputStream());
-                printOut.write(body);
-                printOut.close();
+                try {
+                    printOut.write(body);
+                } finally {
+                    printOut.close();
+                }
             }
             FetchUrl.FetchResult result = new FetchUrl.FetchResult();
             result.statusCode = connection.getResponseCode();
@@ -58,7 +61,11 @@ public class HttpUrlConnectionFetcher extends UrlFetcher {
                 inputStream = connection.getErrorStream();
             }
             if (null != inputStream) {
-                result.body = StreamUtil.readAll(inputStream);
+                try {
+                    result.body = StreamUtil.readAll(inputStream);
+                } finally {
+                    inputStream.close();
+                }
             }
             result.headers = new HashMap<>();
             for (Map.Entry<String, List<String>> entry : connection.getHeaderFields().entrySet()) {
@@ -80,6 +87,10 @@ public class HttpUrlConnectionFetcher extends UrlFetcher {
             throw new FetchUrl.FetchUrlException(3, e.getMessage());
         } catch (IllegalStateException e) {
             throw new FetchUrl.FetchUrlException(2, e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
