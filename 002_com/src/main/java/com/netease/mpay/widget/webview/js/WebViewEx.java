@@ -246,7 +246,9 @@ public class WebViewEx extends WebView {
 				@SuppressLint("NewApi")
 				@Override
 				public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-					super.onReceivedError(view, request, error);
+					if (!request.isForMainFrame()) {
+						return;
+					}
 
 					String url = null;
 					String description = "";
