@@ -219,6 +219,10 @@ public class AlipayChannel extends ChannelBase
                     SdkLog.e("获取二维码图片失败：" + e.getMessage());
                     payCallBack(context,0,"获取二维码图片失败","",payCallBack);
                 }
+                finally
+                {
+                    httpclient.getConnectionManager().shutdown();
+                }
             }
 
         };
