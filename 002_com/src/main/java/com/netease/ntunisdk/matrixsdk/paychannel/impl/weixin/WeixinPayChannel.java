@@ -149,10 +149,10 @@ public class WeixinPayChannel extends ChannelBase {
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(extraDateStr);
-                        // The 200 defaults survive only if extra is absent or not valid JSON.
-                        // Valid JSON without a key gives 0, so {"width":300} yields 300 x 0.
-                        width = jsonObject.optInt("width");
-                        height = jsonObject.optInt("height");
+                        // A key missing from valid JSON keeps its 200 default, so {"width":300}
+                        // yields 300 x 200.
+                        width = jsonObject.optInt("width", width);
+                        height = jsonObject.optInt("height", height);
                     } catch (JSONException e) {
                     }
                 }
