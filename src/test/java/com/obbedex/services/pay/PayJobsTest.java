@@ -256,6 +256,17 @@ public class PayJobsTest {
         assertEquals(200, coupon.getInt("coupon_rebate"));
     }
 
+    @Test
+    public void payAfterLogoutEndsAtOnceAndTellsTheGameItWasCancelled() throws Exception {
+        MuMuApi.getInstance().logout(game);
+        MuMuApi.getInstance().pay(game, "order-1", "sword", "Sword", "6.00", "https://game.example/notify",
+                "custom", "s1", "r1", code -> events.add("pay " + code));
+        // The screen ends in onCreate, so it is never shown.
+        Robolectric.buildActivity(LaunchActivity.class, shadowOf(game).getNextStartedActivity()).create();
+        idle();
+        assertEquals("[pay 1]", events.toString());
+    }
+
     /** Taps the stop-pay dialog's "stop" button (the back key's dialog). */
     private void stopPay() throws InterruptedException {
         pay.onBackPressed();

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -168,7 +170,7 @@ public abstract class BaseActivity extends FragmentActivity {
                             if (cb != null) {
                                 // Callbacks are posted, not run here, so they execute on a later
                                 // loop turn after closeActivity has already been called.
-                                rootView2.post(cb);
+                                new Handler(Looper.getMainLooper()).post(cb);
                             }
                         }
                         mPendingCallbacks.clear();
@@ -409,10 +411,10 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("mumu_sdk_fragment");
-        if (fragment != null) {
+        if (fragment != null && (requestCode & 0xffff0000) == 0) {
             // The support FragmentActivity packs a fragment index into the upper 16 bits of the
-            // request code; masking keeps only the code the fragment used, e.g. 0x00020007 becomes
-            // 7.
+            // request code and already delivers such results to that fragment; only codes without
+            // that index, started from the activity itself, are forwarded here.
             fragment.onActivityResult(requestCode & 0xffff, resultCode, data);
         }
     }
