@@ -155,6 +155,20 @@ public class PayJobsTest {
         assertEquals("[pay 1]", events.toString());
     }
 
+    @Test
+    public void alipayAppPayOutlivesTheWaitingScreenBeingRecreated() throws Exception {
+        startPay();
+        payWith("Alipay");
+        Intent request = shadowOf(pay).peekNextStartedActivityForResult().intent;
+        ActivityController<PayDummyActivity> dummy = follow(pay, PayDummyActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // the pay app opens
+        dummy.recreate(); // e.g. the device turned meanwhile
+        waitFor(dummy.get()::isFinishing);
+        shadowOf(pay).receiveResult(request, shadowOf(dummy.get()).getResultCode(), shadowOf(dummy.get()).getResultIntent());
+        idle();
+        assertEquals("[pay 1]", events.toString());
+    }
+
     /** Taps "back to the game" on the result screen the pay flow ended on. */
     private void returnToGame() throws InterruptedException {
         waitFor(() -> top() instanceof PayResultFragment && top().getView() != null);

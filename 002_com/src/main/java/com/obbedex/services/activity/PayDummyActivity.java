@@ -30,6 +30,7 @@ import org.json.JSONObject;
 public class PayDummyActivity extends Activity implements Runnable {
     private Handler handler;
     private Option option;
+    private static PayDummyActivity current;
 
     public static void start(Fragment from, int requestCode, @NonNull Option option) {
         Intent intent = new Intent(from.getActivity(), PayDummyActivity.class);
@@ -44,6 +45,7 @@ public class PayDummyActivity extends Activity implements Runnable {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.mumu_sdk_activity_pay_dummy);
+        current = this;
 
         // A payment starts only on first creation. After a saved-state recreation, option stays
         // null and run does nothing, so a payment is never launched twice.
@@ -89,6 +91,9 @@ public class PayDummyActivity extends Activity implements Runnable {
         // separate object and is not removed here.
         if (handler != null) {
             handler.removeCallbacks(this);
+        }
+        if (current == this) {
+            current = null;
         }
         super.onDestroy();
     }
@@ -147,8 +152,9 @@ public class PayDummyActivity extends Activity implements Runnable {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    setResult(RESULT_OK, result);
-                                    finish();
+                                    PayDummyActivity target = current != null && current.option == null ? current : PayDummyActivity.this;
+                                    target.setResult(RESULT_OK, result);
+                                    target.finish();
                                 }
                             }, 500);
                         }
