@@ -79,6 +79,7 @@ public class WebVerifyActivity extends Activity {
             @Override
             public void onClick(View v) {
                 refreshContainer.setVisibility(View.GONE);
+                webView.setVisibility(View.VISIBLE);
                 webView.clearHistory();
                 loadUrl();
             }
