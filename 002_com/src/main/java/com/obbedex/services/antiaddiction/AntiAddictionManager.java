@@ -86,7 +86,7 @@ public class AntiAddictionManager {
     }
 
     /** Sends seconds of play time; a refusal is shown, then the player is logged out. */
-    public void report(long seconds) {
+    public void report(final long seconds) {
         MumuApiClient.getInstance().updateScreenTime(UUID.randomUUID().toString(), (int) seconds,
                 new ResponseCallback<ScreenTimeEnvelope>() {
                     @Override
@@ -107,6 +107,9 @@ public class AntiAddictionManager {
 
                     @Override
                     public void onNetworkError(Exception e) {
+                        synchronized (AntiAddictionManager.this) {
+                            countedSince -= seconds * 1000;
+                        }
                     }
                 });
     }
