@@ -93,7 +93,7 @@ public class LaunchFragment extends Fragment {
                         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     } else {
                         toggleButton.setSelected(true);
-                        editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     }
                     // InputType  每次改动后，当前的 Selection 也会变成0
                     String text = editText.getText().toString();
