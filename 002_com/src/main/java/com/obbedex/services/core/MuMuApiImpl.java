@@ -72,6 +72,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
     private SdkSession session;
     Activity currentActivity;
     MuMuLoginCallback loginCallback;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     private MuMuApiImpl() {
 
@@ -276,9 +277,12 @@ public class MuMuApiImpl implements MuMuApiInterface {
         Logger.info("[app --> sdk] login");
         currentActivity = activity;
         loginCallback = muMuLoginCallback;
-        // Each login() registers another lifecycle listener. Destroying the tracked activity drops
+        // Each login() replaces the previous lifecycle listener. Destroying the tracked activity drops
         // it and the game callback so neither outlives that activity.
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        if (lifecycleCallbacks != null) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
+        activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
 
@@ -443,6 +447,10 @@ public class MuMuApiImpl implements MuMuApiInterface {
         if (session != null) {
             session.release();
         }
+        if (lifecycleCallbacks != null && application != null) {
+            application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
+        lifecycleCallbacks = null;
         // The static instance is cleared last, after every dependent service has been stopped.
         session = null;
         this.application = null;
