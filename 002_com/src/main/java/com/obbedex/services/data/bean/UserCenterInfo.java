@@ -78,7 +78,8 @@ public class UserCenterInfo implements Serializable {
             for (UserCenterItem newItem : newItems) {
                 boolean missed = true;
                 for (UserCenterItem oldItem : oldItems) {
-                    if (newItem.getAction().equals(oldItem.getAction())) {
+                    if (newItem.getAction() == null ? oldItem.getAction() == null
+                            : newItem.getAction().equals(oldItem.getAction())) {
                         missed = false;
                         break;
                     }
