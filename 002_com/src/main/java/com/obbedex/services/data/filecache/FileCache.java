@@ -101,8 +101,7 @@ public abstract class FileCache<T> {
     private boolean writeFile(byte[] bytes) {
         // The file holds the encrypted form of the serialized list, which readFile reverses.
         byte[] data = encrypt(bytes);
-        try {
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(getFilePath()));
+        try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(getFilePath()))) {
             for (int i = 0; i < data.length - 1; i++) {
                 out.write(data[i]);
             }
