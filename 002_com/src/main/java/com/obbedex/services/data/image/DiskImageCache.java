@@ -88,8 +88,11 @@ public class DiskImageCache extends BaseCache {
 
                 file.createNewFile();
                 FileOutputStream fileoutputstream = new FileOutputStream(file);
-                fileoutputstream.write(dataBytes);
-                fileoutputstream.close();
+                try {
+                    fileoutputstream.write(dataBytes);
+                } finally {
+                    fileoutputstream.close();
+                }
             }
         } catch (IOException e) {
             Logger.logException(e);
@@ -216,8 +219,11 @@ public class DiskImageCache extends BaseCache {
             // returned.
             try {
                 FileOutputStream fileoutputstream = new FileOutputStream(cacheFile);
-                fileoutputstream.write(bytes);
-                fileoutputstream.close();
+                try {
+                    fileoutputstream.write(bytes);
+                } finally {
+                    fileoutputstream.close();
+                }
 
                 entry = new CacheEntry();
                 entry.key = fileName;
@@ -277,8 +283,11 @@ public class DiskImageCache extends BaseCache {
 
             try {
                 FileOutputStream fileoutputstream = new FileOutputStream(cacheFile);
-                fileoutputstream.write(bytes);
-                fileoutputstream.close();
+                try {
+                    fileoutputstream.write(bytes);
+                } finally {
+                    fileoutputstream.close();
+                }
 
                 entry = new CacheEntry();
                 entry.key = fileName;
@@ -301,14 +310,17 @@ public class DiskImageCache extends BaseCache {
          */
         private static byte[] downloadBytes(String url) {
             byte[] fileBytes = null;
+            HttpURLConnection conn = null;
+            InputStream inSteram = null;
             try {
                 URL _url = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) _url.openConnection();
+                conn = (HttpURLConnection) _url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(15 * 1000);
+                conn.setReadTimeout(15 * 1000);
                 conn.setInstanceFollowRedirects(true);
 
-                InputStream inSteram = conn.getInputStream();
+                inSteram = conn.getInputStream();
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
@@ -321,6 +333,16 @@ public class DiskImageCache extends BaseCache {
 
                 fileBytes = bos.toByteArray();
             } catch (IOException e) {
+            } finally {
+                if (inSteram != null) {
+                    try {
+                        inSteram.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return fileBytes;
         }
