@@ -79,6 +79,7 @@ public class ImageLoader {
         viewTags.put(imageView, url);
         Bitmap bitmap = memoryCache.get(url);
         if (bitmap != null) {
+            imageView.setTag(url);
             imageView.setImageBitmap(bitmap);
         } else {
             scheduleDisplay(url, imageView, options);
