@@ -339,7 +339,7 @@ public class LoginFragment extends LaunchFragment implements BackHandler {
             return;
         }
         // Reselect only when the deleted account was the one shown.
-        if (accountInfo.getUid() == selectedLogin.getUid()) {
+        if (selectedLogin != null && accountInfo.getUid() == selectedLogin.getUid()) {
             showLastAccount();
         }
     }
