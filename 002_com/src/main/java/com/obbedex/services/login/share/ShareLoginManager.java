@@ -31,8 +31,7 @@ public class ShareLoginManager {
     private Activity activity;
 
     public void init(Activity activity) {
-        this.activity = activity;
-        this.resolver = activity.getContentResolver();
+        this.resolver = activity.getApplicationContext().getContentResolver();
         try {
             desCipher = new DesCipher();
         } catch (Exception e) {
