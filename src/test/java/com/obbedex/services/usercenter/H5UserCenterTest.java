@@ -177,6 +177,13 @@ public class H5UserCenterTest {
         assertNotNull(cookie);
         assertTrue(cookie, cookie.startsWith("web_token="));
         assertTrue(answer.getStringResult(), answer.getStringResult().contains(cookie));
+
+        // A failed load offers a retry, which loads the page again with the screen shown.
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", "https://webapp.example/");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.mumu_sdk_full_refresh_container).getVisibility());
+        page.findViewById(R.id.mumu_sdk_full_refresh_btn).performClick();
+        assertEquals("https://webapp.example/", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, page.getRootView().getVisibility());
     }
 
     @Test

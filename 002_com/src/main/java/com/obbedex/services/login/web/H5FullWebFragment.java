@@ -92,7 +92,7 @@ public class H5FullWebFragment extends FormFragment implements BackPressHandler 
             @Override
             public void onClick(View v) {
                 loadUrl(url);
-                host.getRootView().setVisibility(View.GONE);
+                host.getRootView().setVisibility(View.VISIBLE);
             }
         });
 
@@ -190,6 +190,10 @@ public class H5FullWebFragment extends FormFragment implements BackPressHandler 
                                 openSettings(result);
                                 return true;
                             case "get_cookies":
+                                if (!isTrustedPage(url)) {
+                                    result.confirm(buildResultJson("get_cookies"));
+                                    return true;
+                                }
                                 getCookies(uri, result);
                                 return true;
                             case "get_device_info":
@@ -271,6 +275,18 @@ public class H5FullWebFragment extends FormFragment implements BackPressHandler 
         LaunchActivity.startAccountForResult(this, context);
     }
 
+    private boolean isTrustedPage(String pageUrl) {
+        String pageHost = TextUtils.isEmpty(pageUrl) ? null : Uri.parse(pageUrl).getHost();
+        if (TextUtils.isEmpty(pageHost)) {
+            return false;
+        }
+        if (!TextUtils.isEmpty(url) && pageHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+            return true;
+        }
+        String walletUrl = SdkPreferences.getWalletUrl();
+        return !TextUtils.isEmpty(walletUrl) && pageHost.equalsIgnoreCase(Uri.parse(walletUrl).getHost());
+    }
+
     private void getCookies(Uri uri, final JsPromptResult result) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
@@ -306,6 +322,8 @@ public class H5FullWebFragment extends FormFragment implements BackPressHandler 
                             } else {
                                 result.confirm(buildResultJson("get_cookies"));
                             }
+                        } else {
+                            result.confirm(buildResultJson("get_cookies"));
                         }
                     }
                 });
