@@ -591,7 +591,7 @@ public class GoodsInfoPayFragment extends FormFragment implements BackPressHandl
     private void refreshPayButton() {
         int price = 0;
         try {
-            price = (int) (Double.parseDouble(price2) * 100);
+            price = (int) Math.round(Double.parseDouble(price2) * 100);
         } catch (final Exception e) {
             // just ignore the exception
         }
@@ -688,7 +688,7 @@ public class GoodsInfoPayFragment extends FormFragment implements BackPressHandl
         case SDKCOINPAY:
             try {
                 // The price is passed in cents. If price2 does not parse, no confirm screen opens.
-                final int price = (int) (Double.parseDouble(price2) * 100);
+                final int price = (int) Math.round(Double.parseDouble(price2) * 100);
                 host.slideToFragment(CoinPayConfirmFragment.newInstance(price, host.payContext.getPayInfo().productName), true);
             } catch (final Exception ignored) {
             }
@@ -737,7 +737,7 @@ public class GoodsInfoPayFragment extends FormFragment implements BackPressHandl
                 // is shown again.
                 if (host.payContext.getOrder() == null) {
                     // The amount is sent in cents, so "6.00" is sent as 600.
-                    MumuApiClient.getInstance().getCouponsChoice((int) (Double.valueOf(price2) * 100), payType2, new ApiErrorCallback(getActivity()) {
+                    MumuApiClient.getInstance().getCouponsChoice((int) Math.round(Double.valueOf(price2) * 100), payType2, new ApiErrorCallback(getActivity()) {
                         @Override
                         public void onResult(final Object object) {
                             handleCoupons((CouponsChoiceEnvelope) object);
@@ -806,7 +806,7 @@ public class GoodsInfoPayFragment extends FormFragment implements BackPressHandl
                 final Order order = host.payContext.getOrder();
                 if (selectedChannel == SDKChannelEnum.SDKCOINPAY) {
                     try {
-                        final int price = (int) (Double.parseDouble(price2) * 100);
+                        final int price = (int) Math.round(Double.parseDouble(price2) * 100);
                         updateCoinPayState(price);
                     } catch (final Exception ignored) {
                     }
