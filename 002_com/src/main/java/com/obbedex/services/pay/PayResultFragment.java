@@ -35,6 +35,9 @@ public class PayResultFragment extends FormFragment implements BackPressHandler 
         PayResultFragment fragment = new PayResultFragment();
         fragment.payChannel = channel;
         fragment.payResult = payResult;
+        Bundle args = new Bundle();
+        args.putSerializable("pay_result", payResult);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -42,6 +45,9 @@ public class PayResultFragment extends FormFragment implements BackPressHandler 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (payResult == null && getArguments() != null) {
+            payResult = (Const.PayResult) getArguments().getSerializable("pay_result");
+        }
         View root = inflater.inflate(R.layout.mumu_sdk_fragment_pay_result, container, false);
         NewTitleBarView titleBar = (NewTitleBarView) root.findViewById(R.id.mumu_sdk_title_bar_view);
         titleBar.hideConsumeNotice();
