@@ -372,7 +372,7 @@ public class PaymentFragment extends LaunchFragment implements BackHandler {
                 MumuApi.getInstance().getOrderCouponChoice(
                         DataManager.getInstance(getActivity()).getDeviceId(),
                         LoginManager.getToken(),
-                        (int) (Double.valueOf(price)*100),
+                        (int) Math.round(Double.valueOf(price)*100),
                         new CouponApiCallback(getActivity()) {
                             @Override
                             public void handleEnvelope(Object envelope) {
