@@ -60,6 +60,7 @@ public class QrPayFragment extends FormFragment implements BackPressHandler {
         QrPayFragment fragment = new QrPayFragment();
         Bundle args = new Bundle();
         args.putInt("PAY_TYPE", payType);
+        args.putSerializable("PAY_CHANNEL", channel);
         fragment.setArguments(args);
         fragment.payChannel = channel;
         return fragment;
@@ -70,6 +71,9 @@ public class QrPayFragment extends FormFragment implements BackPressHandler {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.d("PAY_QR_CODE", ": enter into pay page");
+        if (payChannel == null && getArguments() != null) {
+            payChannel = (Const.PayChannel) getArguments().getSerializable("PAY_CHANNEL");
+        }
 
         View root = inflater.inflate(R.layout.mumu_sdk_fragment_scan_pay, container, false);
         NewTitleBarView titleBar = (NewTitleBarView) root.findViewById(R.id.mumu_sdk_title_bar_view);
