@@ -56,19 +56,27 @@ public class ScanPayFragment extends LaunchFragment implements BackHandler {
     private AsyncTask<Void, Void, Bitmap> qrTask;
 
     /**
-     * The channel is stored only in a field, not in the arguments bundle, so an instance must be
+     * The channel is stored in a field and in the arguments bundle, so an instance must be
      * created through this factory.
      */
     public static ScanPayFragment newInstance(Const.PayChannel payChannel) {
         ScanPayFragment fragment = new ScanPayFragment();
         fragment.payChannel = payChannel;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_PAY_CHANNEL, payChannel);
+        fragment.setArguments(args);
         return fragment;
     }
+
+    private static final String ARG_PAY_CHANNEL = "pay_channel";
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        if (payChannel == null && getArguments() != null) {
+            payChannel = (Const.PayChannel) getArguments().getSerializable(ARG_PAY_CHANNEL);
+        }
         View view = inflater.inflate(R.layout.mumu_sdk_fragment_scan_pay, container, false);
 
         TitleBarView titleBarView = (TitleBarView) view.findViewById(R.id.mumu_sdk_title_bar_view);
