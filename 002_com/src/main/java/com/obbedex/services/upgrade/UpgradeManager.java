@@ -218,6 +218,10 @@ public class UpgradeManager {
         }
         try {
             int code = connection.getResponseCode();
+            if (code == 416 && have > 0) {
+                // The part from an earlier run is already whole; the checksum check follows.
+                return;
+            }
             if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 throw new IOException("HTTP " + code);
             }
