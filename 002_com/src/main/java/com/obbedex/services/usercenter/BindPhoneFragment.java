@@ -296,6 +296,8 @@ public class BindPhoneFragment extends LoginFragment implements BackPressHandler
 
                     @Override
                     public void showError(int code, String msg) {
+                        submitButton.stopLoading();
+                        ToastUtils.showToast(getActivity(), msg);
                     }
                 });
             }
