@@ -161,6 +161,14 @@ public class ChangePhoneFragment extends FormFragment {
                 parent.endViewTransition(rootView);
                 parent.removeView(rootView);
             }
+            long now = System.currentTimeMillis();
+            if (lastSendTime > now + 2 * 1000) {
+                disableCaptchaButton();
+                countDownTimer = new CaptchaCountdown(lastSendTime - now, 1000, captchaButton);
+                countDownTimer.start();
+            } else {
+                enableCaptchaButton();
+            }
 
         }
         return rootView;
