@@ -143,6 +143,7 @@ public class MessageFragment extends FormFragment implements BackPressHandler {
         MessageInfo info = UserDataManager.getInstance().getMessageInfo(UserDataManager.getInstance().getCurrentUserId());
         if (info != null && info.getItems() != null && info.getItems().size() > 0) {
             messages = info.getItems();
+            messageInfo = info;
             refreshPager();
             loadMessages(messages.get(0).getId(), 1);
         } else {
