@@ -253,14 +253,24 @@ public class PayJobsTest {
         assertEquals(pay.getString(R.string.mumu_user_center_coupon_please_select), notice.getText().toString());
         notice.performClick();
         waitFor(() -> top() instanceof CouponSelectFragment && top().getView() != null
-                && ((ListView) top().getView().findViewById(R.id.mumu_uc_coupon_select_list)).getCount() > 0);
+                && ((ListView) top().getView().findViewById(R.id.mumu_uc_coupon_select_list)).getCount() > 1);
         ListView list = top().getView().findViewById(R.id.mumu_uc_coupon_select_list);
-        assertEquals(1, list.getAdapter().getCount());  // c2 needs 10 yuan: on the other tab
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(2, list.getAdapter().getCount());  // "no coupon" and c1; c2 needs 10 yuan: on the other tab
+        list.performItemClick(list.getChildAt(1), 1, 0);
         top().getView().findViewById(R.id.mumu_sdk_coupon_set_btn).performClick();
         idle();
 
         assertTrue(top() instanceof GoodsInfoPayFragment);
+        assertEquals("4.0 yuan", ((TextView) pay.findViewById(R.id.mumu_sdk_pay_real_pay)).getText().toString());
+
+        // Opened again, the kept coupon stays through a tap on the unusable tab's coupon.
+        notice.performClick();
+        waitFor(() -> top() instanceof CouponSelectFragment && top().getView() != null
+                && ((ListView) top().getView().findViewById(R.id.mumu_uc_coupon_select_list)).getCount() > 1);
+        top().getView().findViewById(R.id.mumu_sdk_coupon_can_dis_used).performClick();
+        ((ListView) top().getView().findViewById(R.id.mumu_uc_coupon_select_list)).performItemClick(null, 1, 0);
+        top().getView().findViewById(R.id.mumu_sdk_coupon_set_btn).performClick();
+        idle();
         assertEquals("4.0 yuan", ((TextView) pay.findViewById(R.id.mumu_sdk_pay_real_pay)).getText().toString());
         payWith("Alipay");
         follow(pay, PayDummyActivity.class);

@@ -179,6 +179,7 @@ public class CouponSelectFragment extends FormFragment implements BackPressHandl
                         finishWithResult(true);
                     }
                 });
+        listView.addHeaderView(headerView, null, false);
         tabGroup = (RadioGroup) view.findViewById(R.id.mumu_sdk_coupon_selected_tab);
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -223,7 +224,7 @@ public class CouponSelectFragment extends FormFragment implements BackPressHandl
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //价格以分作为单位
-        price = (int) (Double.valueOf(getArguments().getString("select_price", "0")) * 100);
+        price = (int) Math.round(Double.valueOf(getArguments().getString("select_price", "0")) * 100);
         // 如果没有给定的代金券，则创建一个空的
         Serializable serializable = getArguments().getSerializable("select_coupon");
         // Also false when the argument is missing.
@@ -240,13 +241,13 @@ public class CouponSelectFragment extends FormFragment implements BackPressHandl
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // This is cleared even for taps ignored below. Any tap, including one on the
-                // unusable tab, moves the set button to the manual path.
-                defaultSelect = false;//标识不使用默认值了
-                CouponsEnvelope.Item item = getItem(position);
+                // This is cleared only for taps on a usable coupon, which move the set button to
+                // the manual path.
+                CouponsEnvelope.Item item = getItem(position - listView.getHeaderViewsCount());
                 if (item == null || tabType != 1) {
                     return;
                 }
+                defaultSelect = false;//标识不使用默认值了
                 // 再次点击已选中的代金券则取消选择
                 if (!TextUtils.isEmpty(couponAdapter.getSelectedId()) && !TextUtils.isEmpty(item.getId()) && item.getId().equals(couponAdapter.getSelectedId())) {
                     couponAdapter.setSelectedId("");
