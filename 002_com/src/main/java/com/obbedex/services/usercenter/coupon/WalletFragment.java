@@ -314,9 +314,9 @@ public class WalletFragment extends FormFragment {
             }
 
             // Order of precedence: a tab the server marks as selected wins if the tab choice
-            // allows it. Then the tab choice itself is used, then the coin tab. Example: with tab
-            // choice "coupon" and only coin marked selected, the result is "NONE" and the coupon
-            // tab opens.
+            // allows it. Then the tab choice itself is used, then the coin tab, or the coupon tab
+            // while the coin tab is hidden. Example: with tab choice "coupon" and only coin marked
+            // selected, the result is "NONE" and the coupon tab opens.
             String choice = selectDefaultTab(data);
             if ("coin_recharge".equals(choice)) {
                 coinTab.performClick();
@@ -327,6 +327,8 @@ public class WalletFragment extends FormFragment {
                     couponTab.performClick();
                 } else if ("coin_recharge".equals(tabChoice)) {
                     coinTab.performClick();
+                } else if (coinTab.getVisibility() != View.VISIBLE && couponTab.getVisibility() == View.VISIBLE) {
+                    couponTab.performClick();
                 } else {
                     coinTab.performClick();
                 }
@@ -505,6 +507,8 @@ public class WalletFragment extends FormFragment {
                 if (!TextUtils.isEmpty(item.label)) {
                     activityIv.setVisibility(View.VISIBLE);
                     imageLoader.display(item.label, activityIv, imageOptions);
+                } else {
+                    activityIv.setVisibility(View.GONE);
                 }
 
                 view.setOnClickListener(new View.OnClickListener() {
