@@ -73,10 +73,13 @@ public class JsonUtils {
 
                         // The element class is taken from the first type argument.
                         Class genericClass = (Class) ((ParameterizedType) generalType).getActualTypeArguments()[0];
-                        Method addMethod = type.getDeclaredMethod("add", Object.class);
-                        Object instance = type.newInstance();
+                        Method addMethod = ArrayList.class.getDeclaredMethod("add", Object.class);
+                        Object instance = new ArrayList<Object>();
 
                         JSONArray array = root.optJSONArray(key);
+                        if (array == null) {
+                            continue;
+                        }
                         for (int j = 0; j < array.length(); j++) {
                             // Primitive and String elements are added in their string form, and
                             // empty strings are dropped. Other elements are parsed recursively,
@@ -86,6 +89,12 @@ public class JsonUtils {
                                     if (!TextUtils.isEmpty(str)) {
                                         addMethod.invoke(instance, str);
                                     }
+                            } else if (isBoxedPrimitive(genericClass)) {
+                                // Boxed elements are converted from their string form.
+                                String str = array.optString(j);
+                                if (!TextUtils.isEmpty(str)) {
+                                    addMethod.invoke(instance, genericClass.getMethod("valueOf", String.class).invoke(null, str));
+                                }
                             } else {
                                 Object obj = fromJson(array.optString(j), genericClass);
                                 if (obj != null) {
@@ -119,13 +128,19 @@ public class JsonUtils {
             Logger.logException(e);
         } catch (InvocationTargetException e) {
             Logger.logException(e);
-        } finally {
-            // returning here swallows any other error and hands back what was parsed so far
-            if (res == null) {
-                res = null;
-            }
-            return res;
+        } catch (JSONException e) {
+            Logger.logException(e);
+            res = null;
+        } catch (RuntimeException e) {
+            Logger.logException(e);
+            res = null;
         }
+        return res;
+    }
+
+    private static boolean isBoxedPrimitive(Class<?> c) {
+        return c == Integer.class || c == Long.class || c == Double.class || c == Float.class
+                || c == Short.class || c == Byte.class || c == Boolean.class;
     }
 
     /**
