@@ -93,8 +93,10 @@ public class MuMuChannelUtil {
      * "META-INF/channel.abc" gives "abc". Returns "" on I/O error or when no entry matches.
      */
     private static String readChannelFromZipEntry(File sourceFile) {
+        ZipFile zipFile = null;
         try {
-            Enumeration<? extends ZipEntry> entries = new ZipFile(sourceFile).entries();
+            zipFile = new ZipFile(sourceFile);
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 if (entry.getName().startsWith("META-INF/channel.")) {
@@ -102,6 +104,11 @@ public class MuMuChannelUtil {
                 }
             }
         } catch (IOException io) {
+        } finally {
+            try {
+                if (zipFile != null) zipFile.close();
+            } catch (IOException ignore) {
+            }
         }
 
         return "";
@@ -191,7 +198,7 @@ public class MuMuChannelUtil {
                     channel.position(eocdStartPos +zipEOCDCommonSizePos );
                     channel.read(eocdCommonSize);
                     eocdCommonSize.order(ByteOrder.LITTLE_ENDIAN);
-                    short commentSize = eocdCommonSize.getShort(0);
+                    int commentSize = eocdCommonSize.getShort(0) & 0xFFFF;
                     // The signature bytes may also occur inside the comment. A candidate is
                     // accepted only when its stored comment length equals the distance scanned.
                     if (commentSize == size) {
