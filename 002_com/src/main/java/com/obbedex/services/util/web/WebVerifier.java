@@ -26,6 +26,7 @@ public class WebVerifier {
     private String url;
     private final Object lock = new Object();
     private String result = null;
+    private boolean done = false;
 
     private WebVerifier(Activity ctx, String url) {
         this.activity = ctx;
@@ -41,7 +42,9 @@ public class WebVerifier {
 
         synchronized (lock) {
             try {
-                this.lock.wait();
+                while (!done) {
+                    this.lock.wait();
+                }
             } catch (InterruptedException e) {
                 Logger.logException(e);
             }
@@ -61,6 +64,7 @@ public class WebVerifier {
                 public void onSuccess(String rid) {
                     synchronized (lock) {
                         result = rid;
+                        done = true;
                         lock.notify();
                     }
                 }
@@ -69,6 +73,7 @@ public class WebVerifier {
                 public void onCancel() {
                     synchronized (lock) {
                         // Cancel wakes the waiter and leaves result null.
+                        done = true;
                         lock.notify();
                     }
                 }
