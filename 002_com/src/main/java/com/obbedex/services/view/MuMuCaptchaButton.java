@@ -246,6 +246,9 @@ public class MuMuCaptchaButton extends TextView {
         });
         setEnabledAndColor(false);
         // 60 * 2 * 1000 = 120000 ms, a two-minute countdown ticking every 1000 ms.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CaptchaCountdown(60 * 2 * 1000, 1000, this);
         setTextColor(countdownColor);
         timer.setColors(enabledColor, disabledColor);
