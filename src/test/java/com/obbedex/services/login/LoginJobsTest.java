@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.InputType;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -290,6 +291,7 @@ public class LoginJobsTest {
         ((RadioButton) screen.findViewById(R.id.cJ)).setChecked(true);
         ((TextView) screen.findViewById(R.id.aR).findViewById(R.id.mumu_sdk_input_edittext)).setText(String.valueOf(uid));
         TextView psw = screen.findViewById(R.id.aS).findViewById(R.id.mumu_sdk_input_edittext);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, psw.getInputType());
         psw.setText("wrong");
         screen.findViewById(R.id.by).performClick();
         idle();
