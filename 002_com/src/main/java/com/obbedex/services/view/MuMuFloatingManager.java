@@ -302,6 +302,7 @@ public class MuMuFloatingManager {
                     }
                 });
             } catch (Resources.NotFoundException e) {
+                attached = false;
                 e.printStackTrace();
             }
         }
@@ -405,7 +406,7 @@ public class MuMuFloatingManager {
                             consume = false;
                         }
                         break;
-                    // Cancel is treated like up: without a drag it opens the user center. Either
+                    // Without a drag, an up opens the user center and a cancel does not. Either
                     // way the ball then snaps.
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
@@ -415,7 +416,7 @@ public class MuMuFloatingManager {
                         ballView.setPressed(false);
                         if (BallStatus.MOVING.equals(status)) {
                             status = BallStatus.IDLE;
-                        } else {
+                        } else if (action == MotionEvent.ACTION_UP) {
                             ballView.openUserCenter();
                         }
                         snapToEdge();
