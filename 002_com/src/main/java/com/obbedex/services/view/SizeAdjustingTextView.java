@@ -20,8 +20,8 @@ public class SizeAdjustingTextView extends TextView {
 	private float               lineSpacingExtra        = 0.0f;
 	private boolean             addEllipsis             = true;
 	/**
-	 * In pixels. This is updated by every setTextSize call, including the one made by
-	 * applyTextSize, so it holds the last size applied.
+	 * In pixels. This is updated by every setTextSize call, but not by applyTextSize, so it
+	 * holds the last size set by the caller.
 	 */
 	private float			originalTextSize;
 	
@@ -202,8 +202,8 @@ public class SizeAdjustingTextView extends TextView {
 	}
 
 	private void applyTextSize(float textSize) {
-		// Goes through the overridden setTextSize, so originalTextSize takes the fitted value.
-		setTextSize(TypedValue.COMPLEX_UNIT_PX,  textSize);
+		// Bypasses the overridden setTextSize, so originalTextSize keeps the caller's value.
+		super.setTextSize(TypedValue.COMPLEX_UNIT_PX,  textSize);
 		// re-apply line spacing after the text size
 		setLineSpacing(lineSpacingExtra, lineSpacingMultiplier);
 	}
