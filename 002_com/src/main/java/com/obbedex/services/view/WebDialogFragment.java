@@ -129,6 +129,14 @@ public class WebDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            webView.destroy();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         dismiss();

@@ -100,6 +100,14 @@ public class WebDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            webView.destroy();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         // Pausing closes the dialog, subject to the check in dismiss.
         super.onPause();
