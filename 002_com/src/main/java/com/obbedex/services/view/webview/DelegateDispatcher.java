@@ -100,6 +100,8 @@ class DelegateDispatcher implements WebViewDelegate {
                     m.invoke(this, new Object[]{args});
                     return true;
                 } catch (Exception e) {
+                    Logger.logException(e);
+                    return false;
                 }
             }
         }
