@@ -15,6 +15,7 @@ public class LoginResultWaiter {
     private String url;
     private boolean newTask;
     private String result = null;
+    private boolean done = false;
 
     public static String launchAndWait(@NonNull Activity activity, @NonNull String url, boolean newTask) {
         return new LoginResultWaiter(activity, url, newTask).await();
@@ -35,7 +36,9 @@ public class LoginResultWaiter {
         activity.runOnUiThread(new LaunchTask());
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!done) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 Logger.logException(e);
             }
@@ -51,6 +54,7 @@ public class LoginResultWaiter {
                 public void onUrlChanged(String url) {
                     synchronized (lock) {
                         result = url;
+                        done = true;
                         lock.notify();
                     }
                 }
@@ -58,6 +62,7 @@ public class LoginResultWaiter {
                 @Override
                 public void onClose() {
                     synchronized (lock) {
+                        done = true;
                         lock.notify();
                     }
                 }
