@@ -173,7 +173,7 @@ public class WebViewEx extends WebView {
             String it = args[i];
             if (!isJsonValue(it)) {
                 // 转义后作为js字符串传入
-                String escaped = String.valueOf(it).replace("\\", "\\\\").replace("\"", "\\\"");
+                String escaped = String.valueOf(it).replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
                 sb.append("\"").append(escaped).append("\"");
             } else {
                 sb.append(it);
@@ -334,7 +334,9 @@ public class WebViewEx extends WebView {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             String failingUrl = null;
             int errorCode = -1;
             String errorDesc = "";
