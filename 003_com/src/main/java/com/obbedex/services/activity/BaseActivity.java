@@ -9,6 +9,8 @@ import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -170,7 +172,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 // never run.
                 if (pendingCallbacks != null) {
                     for (Runnable cb : pendingCallbacks) {
-                        if (cb != null) rootView.post(cb);
+                        if (cb != null) new Handler(Looper.getMainLooper()).post(cb);
                     }
                     pendingCallbacks.clear();
                 }
@@ -207,7 +209,7 @@ public abstract class BaseActivity extends FragmentActivity {
     private ArrayList<Runnable> pendingCallbacks;
 
     /**
-     * 添加退出回调，在退出动画结束后通过 rootView.post() 执行。
+     * 添加退出回调，在退出动画结束后通过主线程 Handler.post() 执行。
      */
     public void addFinishCallback(Runnable callback) {
         if (callback != null) {
@@ -479,9 +481,9 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 取 requestCode 低 16 位后转发给当前 Fragment
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("mumu_sdk_fragment");
-        if (fragment != null) {
-            // The requestCode is masked to its low 16 bits, for example 0x00010005 becomes 5, so
-            // the fragment sees the code it used.
+        if (fragment != null && (requestCode >> 16) == 0) {
+            // A requestCode with a fragment index in its high 16 bits was already delivered by the
+            // base class, so only plain codes are forwarded, masked to their low 16 bits.
             fragment.onActivityResult(requestCode & 0xFFFF, resultCode, data);
         }
     }
