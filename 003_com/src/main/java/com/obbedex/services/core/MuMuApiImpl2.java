@@ -293,15 +293,19 @@ public class MuMuApiImpl2 implements MuMuApiInterface {
      */
     MuMuLoginCallback loginCallback;
     Activity currentActivity;
+    private Application.ActivityLifecycleCallbacks loginLifecycleCallbacks;
     @Override
     public void login(Activity activity, @NonNull MuMuLoginCallback callback) {
         Logger.log("[app --> sdk] login");
         //设置当前activity
         this.currentActivity = activity;
         this.loginCallback = callback;
-        // Each login call adds another lifecycle listener. A listener clears the fields only if
-        // the destroyed activity is the current one.
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        // Each login call replaces the previous lifecycle listener. The listener clears the fields
+        // only if the destroyed activity is the current one.
+        if (loginLifecycleCallbacks != null) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(loginLifecycleCallbacks);
+        }
+        loginLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
@@ -339,7 +343,8 @@ public class MuMuApiImpl2 implements MuMuApiInterface {
                     loginCallback = null;
                 }
             }
-        });
+        };
+        activity.getApplication().registerActivityLifecycleCallbacks(loginLifecycleCallbacks);
         //注册回调
         registerLoginCallback();
         LoginHelper.autoLogin(activity);
