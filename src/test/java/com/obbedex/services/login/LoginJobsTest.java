@@ -271,7 +271,9 @@ public class LoginJobsTest {
         signInPage(screen);
         assertTrue(((RadioButton) screen.findViewById(R.id.cI)).isChecked());
         ((TextView) screen.findViewById(R.id.aR).findViewById(R.id.mumu_sdk_input_edittext)).setText("13900000002");
-        screen.findViewById(R.id.aS).findViewById(R.id.mumu_sdk_input_sms_btn).performClick();
+        View smsButton = screen.findViewById(R.id.aS).findViewById(R.id.mumu_sdk_input_sms_btn);
+        assertEquals(View.VISIBLE, smsButton.getVisibility());
+        smsButton.performClick();
         idle();
         String code = sms.toString().replaceAll("(?s).*code is (\\d+).*", "$1");
         ((TextView) screen.findViewById(R.id.aS).findViewById(R.id.mumu_sdk_input_edittext)).setText(code);
@@ -290,6 +292,9 @@ public class LoginJobsTest {
         signInPage(screen);
         ((RadioButton) screen.findViewById(R.id.cJ)).setChecked(true);
         ((TextView) screen.findViewById(R.id.aR).findViewById(R.id.mumu_sdk_input_edittext)).setText(String.valueOf(uid));
+        ((RadioButton) screen.findViewById(R.id.cI)).setChecked(true); // to the mobile form and back: the id stays
+        ((RadioButton) screen.findViewById(R.id.cJ)).setChecked(true);
+        assertEquals(String.valueOf(uid), input(screen, R.id.aR).getText().toString());
         TextView psw = screen.findViewById(R.id.aS).findViewById(R.id.mumu_sdk_input_edittext);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, psw.getInputType());
         psw.setText("wrong");

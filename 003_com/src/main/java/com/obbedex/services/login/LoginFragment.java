@@ -366,11 +366,11 @@ public class LoginFragment extends FormFragment implements BackPressHandler
    * For that reason the first switch re-reads prefer_mobile from the arguments, once only.
    */
   private void switchToMobileMode() {
-    mobileLayout.clearText();
     Editable editable = accountEdit.getText();
     if (editable != null) {
       accountId = editable.toString();
     }
+    mobileLayout.clearText();
     if (!TextUtils.isEmpty(mobileNumber)) {
       accountEdit.setText(mobileNumber);
     } else if (firstMobileSwitch) {
@@ -395,6 +395,7 @@ public class LoginFragment extends FormFragment implements BackPressHandler
     // other mode.
     passwordEdit.setText("");
     accountLayout.setNumericInput();
+    captchaButton.setVisibility(View.VISIBLE);
 
     forgetRow.setVisibility(View.GONE);
     forgetPasswordText.setVisibility(View.GONE);
