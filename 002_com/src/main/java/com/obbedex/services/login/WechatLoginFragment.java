@@ -384,7 +384,7 @@ public class WechatLoginFragment extends FormFragment implements BackPressHandle
     private void pollBind() {
         LoginInfo info = UserDataManager.getInstance().getLoginInfo();
         if (getActivity() == null || info == null) {
-            handleError(null, -1);
+            postPollError();
         } else {
             String token = info.getToken();
             MumuApiClient.getInstance().queryWechatBind(token, wechatTicket, new EnvelopeCallback<Envelope>(getActivity()) {
@@ -405,7 +405,7 @@ public class WechatLoginFragment extends FormFragment implements BackPressHandle
     private void pollVerify() {
         LoginInfo info = UserDataManager.getInstance().getLoginInfo();
         if (getActivity() == null || info == null) {
-            handleError(null, -1);
+            postPollError();
         } else {
             final String token = info.getToken();
             MumuApiClient.getInstance().queryWechatVerify(token, wechatTicket, new EnvelopeCallback<WechatVerifyEnvelope>(getActivity()) {
@@ -568,6 +568,18 @@ public class WechatLoginFragment extends FormFragment implements BackPressHandle
         BindPhoneFragment bindPhoneFragment = new BindPhoneFragment();
         bindPhoneFragment.setArguments(bundle);
         host.showFragmentAnimatedNamed(bindPhoneFragment, true, "BindPhoneFragment");
+    }
+
+    private void postPollError() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    handleError(null, -1);
+                }
+            });
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.obbedex.services.login;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -385,7 +386,7 @@ public class WechatLoginFragment extends FormFragment implements BackPressHandle
     private void pollBind() {
         LoginInfo loginInfo = UserDataManager.getInstance().getLoginInfo();
         if (getActivity() == null || loginInfo == null) {
-            handleError(null, -1);
+            postPollError();
             return;
         }
         MumuApiClient.getInstance().queryWechatBind(loginInfo.getToken(), wechatTicket
@@ -406,7 +407,7 @@ public class WechatLoginFragment extends FormFragment implements BackPressHandle
     private void pollVerify() {
         LoginInfo loginInfo = UserDataManager.getInstance().getLoginInfo();
         if (getActivity() == null || loginInfo == null) {
-            handleError(null, -1);
+            postPollError();
             return;
         }
         MumuApiClient.getInstance().queryWechatVerify(loginInfo.getToken(), wechatTicket
@@ -567,6 +568,18 @@ public class WechatLoginFragment extends FormFragment implements BackPressHandle
         AccountBindFragment fragment = new AccountBindFragment();
         fragment.setArguments(bundle);
         host.showFragment(fragment, true, "BindPhoneFragment");
+    }
+
+    private void postPollError() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    handleError(null, -1);
+                }
+            });
+        }
     }
 
     private void handleError(String msg, int code) {
