@@ -43,7 +43,8 @@ public class BrowserFragment extends FormFragment implements BackPressHandler {
         // The root view is kept across view recreation so the WebView keeps its loaded page. A
         // reused root must leave its old parent before it is returned, because a view can have
         // only one parent.
-        if (rootView == null) {
+        boolean firstView = rootView == null;
+        if (firstView) {
             rootView = inflater.inflate(LayoutRes.web_full, container, false);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -110,7 +111,9 @@ public class BrowserFragment extends FormFragment implements BackPressHandler {
             }
         });
 
-        loadUrl(url);
+        if (firstView) {
+            loadUrl(url);
+        }
         return rootView;
     }
 
