@@ -107,9 +107,8 @@ public class FullWebFragment extends FormFragment implements BackPressHandler {
             @Override
             public void onClick(View v) {
                 loadUrl(url);
-                // Refresh also hides the host root container. It is made visible again only in
-                // onActivityResult.
-                host.getRootView().setVisibility(View.GONE);
+                // Refresh also makes sure the host root container is visible.
+                host.getRootView().setVisibility(View.VISIBLE);
             }
         });
 
@@ -345,8 +344,8 @@ public class FullWebFragment extends FormFragment implements BackPressHandler {
 
                     @Override
                     public void onSuccess(WebTokenListEnvelope object) {
-                        // Tokens are synced and the prompt answered only while the fragment is
-                        // still attached and at least one token came back.
+                        // Tokens are synced and returned only while the fragment is still
+                        // attached and at least one token came back; otherwise the error is sent.
                         if (object != null && isAdded() && object != null && object.web_tokens != null && object.web_tokens.size() > 0) {
                             for (int i = 0; i < object.web_tokens.size(); i++) {
                                 ArrayList<String> cookies = new ArrayList<>();
@@ -362,6 +361,8 @@ public class FullWebFragment extends FormFragment implements BackPressHandler {
                             } else {
                                 result.confirm(buildErrorResponse("get_cookies"));
                             }
+                        } else {
+                            result.confirm(buildErrorResponse("get_cookies"));
                         }
 
                     }
@@ -402,7 +403,7 @@ public class FullWebFragment extends FormFragment implements BackPressHandler {
         Activity activity = getActivity();
         Context context = getContext();
         if (activity == null || context == null) {
-            envelope.msg = activity.getString(StringRes.web_page_unavailable);
+            envelope.msg = webView.getContext().getString(StringRes.web_page_unavailable);
         }
         return JsonMapper.toJson(envelope);
     }
