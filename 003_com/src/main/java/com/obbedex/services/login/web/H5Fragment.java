@@ -48,6 +48,7 @@ public class H5Fragment extends FormFragment implements BackPressHandler {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root is reused so the WebView keeps its page. A reused root is detached from its old
         // parent first, ending any pending transition, because a view can have only one parent.
+        boolean freshRoot = rootView == null;
         if (rootView == null) {
             rootView = inflater.inflate(LayoutRes.web_h5, container, false);
         } else {
@@ -124,7 +125,9 @@ public class H5Fragment extends FormFragment implements BackPressHandler {
             }
         });
 
-        loadUrl(url);
+        if (freshRoot) {
+            loadUrl(url);
+        }
         return rootView;
     }
 
