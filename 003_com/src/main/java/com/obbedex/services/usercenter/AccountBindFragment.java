@@ -115,6 +115,8 @@ public class AccountBindFragment extends LoginFragment implements BackPressHandl
 
                     @Override
                     public void showError(int errorCode, String message) {
+                        AccountBindFragment.this.submitButton.stopLoading();
+                        ToastUtils.showToast(AccountBindFragment.this.getActivity(), message);
                     }
 
                     @Override
