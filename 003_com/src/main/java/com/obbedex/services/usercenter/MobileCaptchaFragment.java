@@ -152,6 +152,18 @@ public class MobileCaptchaFragment extends FormFragment {
                 parent.endViewTransition(rootView);
                 parent.removeView(rootView);
             }
+            // the old timer was cancelled with the previous view, so restart the remaining wait
+            long now = System.currentTimeMillis();
+            if (nextSendTime > now + 2000) {
+                disableResend();
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CaptchaCountdown2(nextSendTime - now, 1000, resendButton);
+                countDownTimer.start();
+            } else {
+                enableResend();
+            }
         }
         return rootView;
     }
