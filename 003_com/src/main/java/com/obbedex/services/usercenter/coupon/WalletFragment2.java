@@ -341,6 +341,8 @@ public class WalletFragment2 extends FormFragment {
                     couponTab.performClick();
                 } else if ("coin_recharge".equals(tabChoice)) {
                     coinTab.performClick();
+                } else if (coinTab.getVisibility() != View.VISIBLE && couponTab.getVisibility() == View.VISIBLE) {
+                    couponTab.performClick();
                 } else {
                     // default coin recharge
                     coinTab.performClick();
@@ -353,7 +355,7 @@ public class WalletFragment2 extends FormFragment {
             coinTab.setVisibility(View.VISIBLE);
             couponTab.setVisibility(View.VISIBLE);
 
-            coinPanel.performClick();
+            coinTab.performClick();
         }
     }
 
@@ -440,6 +442,7 @@ public class WalletFragment2 extends FormFragment {
             TextView customAmountLabelView = (TextView)contentView.findViewById(ResourceIds.IdRes2.coinChoiceCustom);
             View arrowView = contentView.findViewById(ResourceIds.IdRes2.coinChoiceArrow);
             final ImageView labelIconView = (ImageView)contentView.findViewById(ResourceIds.IdRes2.coinChoiceLabel);
+            labelIconView.setVisibility(View.GONE);
 
             if (position < choices.size()) {
                 arrowView.setVisibility(View.VISIBLE);
