@@ -68,8 +68,11 @@ public class JsonMapper {
                             ParameterizedType parameterizedType = (ParameterizedType) listType;
                             Class clazz = (Class) (parameterizedType.getActualTypeArguments()[0]);
                             Method add_method = fc.getDeclaredMethod("add", Object.class);
-                            Object list = fc.newInstance();
+                            Object list = new ArrayList<>();
                             JSONArray arr = jsonObject.optJSONArray(key);
+                            if (arr == null) {
+                                continue;
+                            }
                             for (int i = 0; i < arr.length(); i++) {
                                 // Primitive or String elements are stored as their text from
                                 // optString, and empty entries are dropped.
@@ -174,7 +177,10 @@ public class JsonMapper {
             // A null non-list field is written as an empty string rather than left out.
             if (serializedField.getType().isAssignableFrom(ArrayList.class)) {
                 //array-list field, serialized as a JSON array
-                json.put(serializedName, toJsonArray((ArrayList<?>) serializedField.get(obj)));
+                ArrayList<?> listValue = (ArrayList<?>) serializedField.get(obj);
+                if (listValue != null) {
+                    json.put(serializedName, toJsonArray(listValue));
+                }
             } else if (serializedField.get(obj) != null && isSimpleType(serializedField.get(obj).getClass())) {
                 // The field is read several times in this chain, so it must return the same value
                 // each time.
@@ -232,6 +238,7 @@ public class JsonMapper {
                 if (exposed.isAnnotationPresent(Expose.class) &&
                         exposed.isAnnotationPresent(SerializedName.class)) {
                     SerializedName name = exposed.getAnnotation(SerializedName.class);
+                    exposed.setAccessible(true);
                     fieldsMap.put(name.value(), exposed);
                 }
             }
