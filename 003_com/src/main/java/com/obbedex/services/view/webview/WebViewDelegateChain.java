@@ -97,7 +97,9 @@ class WebViewDelegateChain implements WebViewDelegate {
                     // the bridge methods take varargs, so the array is passed as a single argument
                     m.invoke(this, new Object[]{args});
                     return true;
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Logger.error(e);
+                    return false;
                 }
             }
         }
