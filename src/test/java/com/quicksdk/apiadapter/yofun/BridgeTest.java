@@ -144,6 +144,10 @@ public class BridgeTest {
         MuMuApiImpl.getInstance().getHandler().dispatchPay(0); // the pay screen reports the order paid
         await(() -> replies.size() == 3);
         assertEquals(reply("sdk150|2001|cp1"), replies.get(2));
+
+        js("sdk150", "{\"orderId\":\"cp2\",\"goodsId\":\"g1\",\"goodsName\":\"Gem\",\"amount\":19.99}");
+        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertEquals("19.99", shadowOf(host).getNextStartedActivity().getStringExtra("price")); // not a fen short
     }
 
     @Test

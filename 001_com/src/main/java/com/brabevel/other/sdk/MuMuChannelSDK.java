@@ -84,8 +84,8 @@ public class MuMuChannelSDK implements MWChannels {
     public void pay(String gOrderNum, String price, String goodsInfo, String goodsName, String serviceId, String serviceName, String roleId, String roleName, int roleLevel, String gameName, UserDataBean ext, PayStatusCallBack callBack) {
         MuMuCode.getInstance().setPayStatusCallBack(callBack);
         // Price is a decimal string scaled by 100 to an int, e.g. "6" gives 600 and "0.5" gives
-        // 50. The cast drops any remainder below one unit.
-        int p = (int) (Double.parseDouble(price) * 100);
+        // 50, rounded to the nearest unit.
+        int p = (int) Math.round(Double.parseDouble(price) * 100);
         PayInfo payInfo = new PayInfo();
         payInfo.setGameOrderId(gOrderNum); // 订单ID
         payInfo.setGoodsId(ext.getGoods_id()); // 商品ID

@@ -100,13 +100,13 @@ public class PayAdapter implements IPayAdapter {
             payInfo.setGoodsId(orderInfo.getGoodsID());// 商品ID
             payInfo.setGoodsName(orderInfo.getGoodsName());// 商品名字
             // With the count fixed at 1, the three prices below all equal the full amount in fen.
-            // For example, 6.0 yuan gives 600, and the int cast drops any fraction.
+            // For example, 6.0 yuan gives 600, rounded to the nearest fen.
             payInfo.setGoodsCount(1);// 商品数量
 
             // 以下单位为RMB分
-            payInfo.setGoodsPrice((int) (orderInfo.getAmount() * 100));// 商品单价
-            payInfo.setOrderPrice((int) (orderInfo.getAmount() * 100));// 订单总价
-            payInfo.setActualPrice((int) (orderInfo.getAmount() * 100));// 实际总价
+            payInfo.setGoodsPrice((int) Math.round(orderInfo.getAmount() * 100));// 商品单价
+            payInfo.setOrderPrice((int) Math.round(orderInfo.getAmount() * 100));// 订单总价
+            payInfo.setActualPrice((int) Math.round(orderInfo.getAmount() * 100));// 实际总价
             payInfo.setCurrency("CNY");// 人民币
 
             Log.d(logTag, "channelOrderID " + chOrderId);
