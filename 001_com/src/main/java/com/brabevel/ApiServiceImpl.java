@@ -359,16 +359,16 @@ public class ApiServiceImpl extends BaseApiService implements DataApi, AccountAp
         }
 
         // HashMap key order is unspecified, so the groups may be sent in any order.
-        for (String special : groupedMap.keySet()) {
+        for (String token : groupedMap.keySet()) {
             // Sorting must happen before serialising, because the list order fixes both the data
             // string and the signature. LevelDataBean has to be Comparable.
-            Collections.sort(groupedMap.get(special));
+            Collections.sort(groupedMap.get(token));
             HashMap<String, String> xdataFields = XDataBean.getInstance().getHashMap();
             TreeMap<String, Object> sortedMap = new TreeMap<>(xdataFields);
-            sortedMap.put("access_token", special);
+            sortedMap.put("access_token", token);
             sortedMap.put("type", type);
             // This JSON is serialised once and used both as the signed data value and in the body.
-            String json = JsonSerializer.toJson(groupedMap.get(special));
+            String json = JsonSerializer.toJson(groupedMap.get(token));
             sortedMap.put("data", json);
             String wifiName = "\"wifi_name\"";
             sortedMap.put("wifi_name", wifiName);

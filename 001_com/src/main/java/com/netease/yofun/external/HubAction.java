@@ -36,9 +36,9 @@ public interface HubAction {
      *
      * @param retCode 错误码
      * @param msg     附加信息
-     * @param payIno  支付信息
+     * @param payInfo  支付信息
      */
-    void onPay(int retCode, String msg, PayInfo payIno);
+    void onPay(int retCode, String msg, PayInfo payInfo);
 
     /**
      * 退出回调<br/>

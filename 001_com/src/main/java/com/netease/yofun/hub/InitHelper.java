@@ -274,7 +274,7 @@ public final class InitHelper {
             });
         }
 
-        static void checkSignature(final boolean needVerity, final ResultCallback callback) {
+        static void checkSignature(final boolean needVerify, final ResultCallback callback) {
             ConfigLoader.loadConfig(false, new ConfigCallback() {
 
                 @Override
@@ -289,9 +289,9 @@ public final class InitHelper {
                         if (forbidLogin) {
                             // 9006 means login is forbidden and is checked before the signature.
                             // 9007 means verification failed, which can happen only when
-                            // needVerity is true.
+                            // needVerify is true.
                             callback.onResult(9006, message);
-                        } else if (needVerity && (!SignatureVerifier.verifySignatures(sign))) {
+                        } else if (needVerify && (!SignatureVerifier.verifySignatures(sign))) {
                             Lgs.e("signature error!");
                             callback.onResult(9007, "");
                         } else {

@@ -256,14 +256,14 @@ public abstract class BaseActivity extends FragmentActivity {
 
         // On fade-in the container slides up from 100 px below to its place while alpha goes 0 to
         // 1; fade-out reverses both.
-        float fff = fadeIn ? 100.0f : 0.0f;
-        float zzz = fadeIn ? 0.0f : 100.0f;
-        ObjectAnimator anim = ObjectAnimator.ofFloat(fragmentContainer, View.TRANSLATION_Y, new float[]{fff, zzz});
+        float fromY = fadeIn ? 100.0f : 0.0f;
+        float toY = fadeIn ? 0.0f : 100.0f;
+        ObjectAnimator anim = ObjectAnimator.ofFloat(fragmentContainer, View.TRANSLATION_Y, new float[]{fromY, toY});
         anim.setDuration(duration);
 
-        float hhh = fadeIn ? 0.0f : 1.0f;
-        float ttt = fadeIn ? 1.0f : 0.0f;
-        ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(fragmentContainer, View.ALPHA, new float[]{hhh, ttt});
+        float fromAlpha = fadeIn ? 0.0f : 1.0f;
+        float toAlpha = fadeIn ? 1.0f : 0.0f;
+        ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(fragmentContainer, View.ALPHA, new float[]{fromAlpha, toAlpha});
         alphaAnim.setDuration(duration);
 
         animatorSet = new AnimatorSet();

@@ -47,8 +47,8 @@ public class FormFragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (v instanceof EditText) {
-                    EditText fag = (EditText) v;
-                    String content = fag.getText().toString();
+                    EditText focusedEdit = (EditText) v;
+                    String content = focusedEdit.getText().toString();
                     // On focus change the clear button shows only when the field is focused and
                     // non-empty. Text changes show it for any non-empty text.
                     clearView.setVisibility(hasFocus && !TextUtils.isEmpty(content) ? View.VISIBLE : View.INVISIBLE);

@@ -32,9 +32,9 @@ public class HeartBeatManager {
         alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
     }
 
-    public void destroy(boolean isActivityDestory) {
+    public void destroy(boolean isActivityDestroyed) {
         Logger.log("HeartBeatMgr destory: ");
-        if (isActivityDestory) {
+        if (isActivityDestroyed) {
             activity = null;
         }
         running = false;

@@ -311,7 +311,7 @@ public class DiskImageCache extends BaseCache {
         private static byte[] downloadBytes(String url) {
             byte[] fileBytes = null;
             HttpURLConnection conn = null;
-            InputStream inSteram = null;
+            InputStream inputStream = null;
             try {
                 URL _url = new URL(url);
                 conn = (HttpURLConnection) _url.openConnection();
@@ -320,23 +320,23 @@ public class DiskImageCache extends BaseCache {
                 conn.setReadTimeout(15 * 1000);
                 conn.setInstanceFollowRedirects(true);
 
-                inSteram = conn.getInputStream();
+                inputStream = conn.getInputStream();
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int len = -1;
-                while ((len = inSteram.read(buffer)) != -1) {
+                while ((len = inputStream.read(buffer)) != -1) {
                     bos.write(buffer, 0, len);
                 }
 
-                inSteram.close();
+                inputStream.close();
 
                 fileBytes = bos.toByteArray();
             } catch (IOException e) {
             } finally {
-                if (inSteram != null) {
+                if (inputStream != null) {
                     try {
-                        inSteram.close();
+                        inputStream.close();
                     } catch (IOException e) {
                     }
                 }

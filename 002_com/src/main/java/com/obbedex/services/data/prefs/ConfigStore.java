@@ -7,17 +7,17 @@ public class ConfigStore {
 
 
 	private static void saveString(Context context, String key, String value) {
-		SharedPreferences besPreferences = context.getSharedPreferences("netease_mumu_sdk__shared_preference_storage",
+		SharedPreferences preferences = context.getSharedPreferences("netease_mumu_sdk__shared_preference_storage",
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = besPreferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 
 	private static String readString(Context context, String key) {
-		SharedPreferences besPreferences = context.getSharedPreferences("netease_mumu_sdk__shared_preference_storage",
+		SharedPreferences preferences = context.getSharedPreferences("netease_mumu_sdk__shared_preference_storage",
 				Context.MODE_PRIVATE);
-		return besPreferences.getString(key, null);
+		return preferences.getString(key, null);
 	}
 
 	public static void saveFooterHelpInfo(Context activity, String key, String value) {

@@ -61,8 +61,8 @@ public class SoftKeyboardResizer {
     }
 
     private int getVisibleFrameHeight() {
-        Rect Rect = new Rect();
-        contentView.getWindowVisibleDisplayFrame(Rect);
-        return Rect.bottom - Rect.top;
+        Rect rect = new Rect();
+        contentView.getWindowVisibleDisplayFrame(rect);
+        return rect.bottom - rect.top;
     }
 }

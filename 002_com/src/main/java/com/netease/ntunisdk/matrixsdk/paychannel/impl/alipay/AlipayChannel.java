@@ -108,7 +108,7 @@ public class AlipayChannel extends ChannelBase
                 SdkLog.d("orderResEntity.orderInfo:" + orderResEntity.orderInfo);
                 Map<String, String> result = alipay.payV2(orderResEntity.orderInfo, true);             // 调用支付接口，获取支付结果
                 SdkLog.d("alipay.pay:" + result.toString());
-                aliAppPayCalback(context,payCallBack,result);
+                aliAppPayCallback(context,payCallBack,result);
             }
         };
 
@@ -122,7 +122,7 @@ public class AlipayChannel extends ChannelBase
      * Maps resultStatus to the SDK code: 9000 gives 1, 8000 gives 2, 6001 gives 3, and anything
      * else, including a missing status, gives 0.
      */
-    private void  aliAppPayCalback(final Context context,final SDKPayCallBack payCallBack, final  Map<String, String> result){
+    private void  aliAppPayCallback(final Context context,final SDKPayCallBack payCallBack, final  Map<String, String> result){
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -189,7 +189,7 @@ public class WeixinPayChannel extends ChannelBase {
         if (TextUtils.isEmpty(orderResEntity.orderInfo)) {
             SdkLog.e("获取mweb_url失败");
             payCallBack(context, 0, "获取mweb_url失败", "", payCallBack);
-        } else if (!isWeixinAvilible(context)) {
+        } else if (!isWeixinAvailable(context)) {
             SdkLog.e("未安装微信");
             payCallBack(context, 0, "未安装微信", "", payCallBack);
         } else {
@@ -279,7 +279,7 @@ public class WeixinPayChannel extends ChannelBase {
     /**
      * 检测微信是否安装
      */
-    private boolean isWeixinAvilible(Context context) {
+    private boolean isWeixinAvailable(Context context) {
         // Scans every installed package for the Weixin package name. Returns false if the list is
         // null.
         final PackageManager packageManager = context.getPackageManager();
