@@ -59,7 +59,7 @@ public interface ServicesApi {
 
   /**
    * Unlike almost every other call, this takes no device_id. It sends device_info and player_uuid
-   * instead. Here the parameter named uid is bound to player_uuid, not to user_token as elsewhere.
+   * instead.
    */
   @POST("device_init")
   Observable<DeviceEnvelope> deviceInit(@Query("cv") final String cv,
@@ -67,7 +67,7 @@ public interface ServicesApi {
                                         @Query("app_id") final String appId,
                                         @Query("sub_channel") final String subChannel,
                                         @Query("device_info") final String deviceInfo,
-                                        @Query("player_uuid") final String uid);
+                                        @Query("player_uuid") final String playerUuid);
 
 
   /**

@@ -163,9 +163,9 @@ public class LaunchActivity extends BaseActivity {
     }
 
     /**
-     * Despite the name, type 6 is routed to showMessagePage by handleIntent.
+     * Type 6 is routed to showMessagePage by handleIntent.
      */
-    public static void startLoginForResult(Fragment from, Context to) {
+    public static void startMessagesForResult(Fragment from, Context to) {
         Intent intent = new Intent(to, LaunchActivity.class);
         intent.putExtra("launch_type", 6);
         from.startActivityForResult(intent, 3);

@@ -133,15 +133,15 @@ public class MuMuApiImpl implements MuMuApiInterface {
     public void init(final Activity activity, @NonNull final MuMuInitCallback muMuInitCallback) {
         // Both values are read and checked before anything else runs, so a missing manifest entry
         // fails fast with no network request.
-        final String metaData = getMetaData(activity, "mumu.sdk.app_id");
-        final String metaData2 = getMetaData(activity, "mumu.sdk.app_key");
-        if (TextUtils.isEmpty(metaData)) {
+        final String appId = getMetaData(activity, "mumu.sdk.app_id");
+        final String appKey = getMetaData(activity, "mumu.sdk.app_key");
+        if (TextUtils.isEmpty(appId)) {
             throw new RuntimeException("Please Config the meta-data: mumu.sdk.app_id in AndroidManifest.xml");
         }
-        if (TextUtils.isEmpty(metaData2)) {
+        if (TextUtils.isEmpty(appKey)) {
             throw new RuntimeException("Please Config the meta-data: mumu.sdk.app_key in AndroidManifest.xml");
         }
-        this.init(activity, metaData, metaData2, false, muMuInitCallback);
+        this.init(activity, appId, appKey, false, muMuInitCallback);
     }
 
     @Override

@@ -44,13 +44,13 @@ public class MuMuApi implements MuMuApiInterface {
     }
 
     @Override
-    public void init(final Activity activity, String orientation, String channel, boolean useDefaultUserCenter, @NonNull MuMuInitCallback callback) {
+    public void init(final Activity activity, String appId, String appKey, boolean isDebug, @NonNull MuMuInitCallback callback) {
         // Same handling as the shorter init: a NoClassDefFoundError here does not stop the
         // delegate call.
         try {
             R.init(activity);
         } catch (NoClassDefFoundError e) {}
-        mMuMuApi.init(activity, orientation, channel, useDefaultUserCenter, callback);
+        mMuMuApi.init(activity, appId, appKey, isDebug, callback);
     }
 
     @Override

@@ -15,7 +15,7 @@ public interface MuMuApiInterface {
 
 	void init(Activity activity, @NonNull MuMuInitCallback callback);
 
-	void init(Activity activity, String orientation, String channel, boolean useDefaultUserCenter, @NonNull MuMuInitCallback callback);
+	void init(Activity activity, String appId, String appKey, boolean isDebug, @NonNull MuMuInitCallback callback);
 
 	void setDebugMode(boolean isDebug);
 

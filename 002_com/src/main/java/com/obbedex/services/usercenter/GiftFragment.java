@@ -368,16 +368,15 @@ public class GiftFragment extends FormFragment
         boolean isOutDated = gift.isExpired();
         holder.copyButton.setVisibility(isOutDated ? View.GONE : View.VISIBLE);
         holder.outdatedIcon.setVisibility(isOutDated ? View.VISIBLE : View.GONE);
-        // Despite its name, this holds a resolved color value, not a resource id. Expired gifts
-        // use the 50% variants.
-        int colorResId = isOutDated ? getResources().getColor(R.color.mumu_sdk_global_black_50)
+        // Expired gifts use the 50% variants.
+        int textColor = isOutDated ? getResources().getColor(R.color.mumu_sdk_global_black_50)
                 : getResources().getColor(R.color.mumu_sdk_global_black);
         holder.title.setTextColor(isOutDated ? getResources().getColor(R.color.mumu_sdk_global_brand_light_50)
                 : getResources().getColor(R.color.mumu_sdk_global_brand_light));
-        holder.data.setTextColor(colorResId);
-        holder.content.setTextColor(colorResId);
-        holder.instructions.setTextColor(colorResId);
-        holder.codeText.setTextColor(colorResId);
+        holder.data.setTextColor(textColor);
+        holder.content.setTextColor(textColor);
+        holder.instructions.setTextColor(textColor);
+        holder.codeText.setTextColor(textColor);
         // The text is set before bindItem, so the measurement in the layout listener sees this
         // gift's instructions.
         holder.instructions.setText(gift.getInstructions());

@@ -17,11 +17,11 @@ public class AnalyticsHelper {
      * Bucket is the channel plus "game", so channel "abc" gives "abcgame". With withoutClientId,
      * the client id is left unset and skipClientId is flagged.
      */
-    public static void reportEvent(String eventName, String data, boolean buffered, boolean withoutClientId) {
+    public static void reportEvent(String eventName, String data, boolean realtime, boolean withoutClientId) {
         AnalyticsManager.AnalyticsEvent event = new AnalyticsManager.AnalyticsEvent();
         event.url = "https://analytics.example";
         event.bucket = MuMuChannelUtil.getChannel(MuMuApiImpl.getApplication()) + "game";
-        event.realtime = buffered;
+        event.realtime = realtime;
         event.eventName = eventName;
         event.sdkName = "mumusdk";
         event.sdkVersion = "3.2.18";

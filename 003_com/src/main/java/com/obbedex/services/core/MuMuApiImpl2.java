@@ -144,10 +144,8 @@ public class MuMuApiImpl2 implements MuMuApiInterface {
     }
 
     @Override
-    public void init(Activity activity, String appId, String appKey, boolean isLandscape, @NonNull MuMuInitCallback callback) {
-        // isLandscape becomes the debug flag of checkPrivacyAndInit and initSdk, so true selects
-        // the test gateway host and debug analytics.
-        checkPrivacyAndInit(activity, appId, appKey, isLandscape, callback);
+    public void init(Activity activity, String appId, String appKey, boolean isDebug, @NonNull MuMuInitCallback callback) {
+        checkPrivacyAndInit(activity, appId, appKey, isDebug, callback);
     }
 
     /**

@@ -17,19 +17,19 @@ public abstract class HubActionAdapter implements HubAction
      * leaves onSplash as this no-op.
      */
     @Override
-    public void onInit(int resultCode, String accessToken)
+    public void onInit(int resultCode, String msg)
     {
         // 无需处理
     }
 
     @Override
-    public void onLogin(int resultCode, String accessToken, @NonNull UserInfo info)
+    public void onLogin(int resultCode, String msg, @NonNull UserInfo info)
     {
         // 无需处理
     }
 
     @Override
-    public void onPay(int resultCode, String orderId, @NonNull PayInfo info)
+    public void onPay(int resultCode, String msg, @NonNull PayInfo info)
     {
         // 无需处理
     }

@@ -147,8 +147,7 @@ public class PayAdapter implements IPayAdapter {
     }
 
     /**
-     * A null stored order or a null msg is sent as "". SdkAdapter passes the SDK's order id here
-     * as the message.
+     * A null stored order or a null msg is sent as "". SdkAdapter passes the hub's message here.
      */
     public void payFailed(String msg) {
         Log.e(logTag, "pay failed: " + msg);

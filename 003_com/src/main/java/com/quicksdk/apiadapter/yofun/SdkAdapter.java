@@ -115,16 +115,16 @@ public class SdkAdapter implements ISdkAdapter {
             // through a successful onQuit.
             hubAction = new HubActionAdapter() {
                 @Override
-                public void onInit(int resultCode, String accessToken) {
+                public void onInit(int resultCode, String msg) {
                     if (resultCode == 0) {
                         initSuccessed();
                     } else {
-                        initFailed("code=" + resultCode + " msg=" + accessToken);
+                        initFailed("code=" + resultCode + " msg=" + msg);
                     }
                 }
 
                 @Override
-                public void onLogin(int resultCode, String accessToken,
+                public void onLogin(int resultCode, String msg,
                         UserInfo info) {
                     // Only code 0 counts as logged in, so a cancel or failure also clears the
                     // flag.
@@ -140,9 +140,9 @@ public class SdkAdapter implements ISdkAdapter {
                         logoutIgnored = true; // 忽略随后的一次登出回调
                     } else {
                         Log.e(logTag, "登录失败：code=" + resultCode + "msg="
-                                + accessToken);
+                                + msg);
                         // On failure the second argument is passed on as the error message.
-                        UserAdapter.getInstance().loginFailed(accessToken);
+                        UserAdapter.getInstance().loginFailed(msg);
                     }
                 }
 
@@ -159,15 +159,15 @@ public class SdkAdapter implements ISdkAdapter {
                 }
 
                 @Override
-                public void onPay(int resultCode, String orderId, PayInfo info) {
+                public void onPay(int resultCode, String msg, PayInfo info) {
                     if (resultCode == 0) {
                         PayAdapter.getInstance().paySuccessed();
                     } else if (resultCode == 9002) {
                         PayAdapter.getInstance().payCanceled();
                     } else {
-                        // The SDK's order id becomes the failure message. The order reported is
+                        // The hub's message becomes the failure message. The order reported is
                         // the one PayAdapter stored in pay.
-                        PayAdapter.getInstance().payFailed(orderId);
+                        PayAdapter.getInstance().payFailed(msg);
                     }
                 }
 

@@ -257,7 +257,7 @@ public class H5FullWebFragment extends FormFragment implements BackPressHandler 
         result.confirm(buildSuccessJson());
         payState = 3;
         host.getRootView().setVisibility(View.GONE);
-        LaunchActivity.startLoginForResult(this, context);
+        LaunchActivity.startMessagesForResult(this, context);
     }
 
 

@@ -306,7 +306,7 @@ public class FullWebFragment extends FormFragment implements BackPressHandler {
         // Set before launching so onActivityResult can tell which screen returned.
         payState = 3;
         host.getRootView().setVisibility(View.GONE);
-        LaunchActivity.startLoginForResult(this, context);
+        LaunchActivity.startMessagesForResult(this, context);
     }
 
     private void openSettings(JsPromptResult result) {
