@@ -1,5 +1,5 @@
 /*
- * Stand-in for the pay-channel order server (MAP §8 "Pay-channel orders"), which is outside the
+ * Stand-in for the pay-channel order server, which is outside the
  * tree: an HTTPS server on 127.0.0.1 with a throw-away self-signed certificate (made by the JDK's
  * keytool) that this JVM is set to trust while the server runs. Point the SDK at it with the
  * system property matrixsdk.host = host() (see SDKInitConfig).

@@ -14,7 +14,6 @@ import com.selbebex.hanghai2.tt.BuildConfig;
 import com.selbebex.sdk.taptap.SDKTaptapLand;
 import com.platform.fix.AppActivity;
 
-import java.util.Date;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONException;
@@ -220,7 +219,6 @@ public class BridgeManage {
      * same id on every call.
      */
     public static String getCurOrderId(String productid){
-        Date curDate = new Date();
 
         String playerID = Settings.Secure.getString(mCurrActivity.getContentResolver(),Settings.Secure.ANDROID_ID);
         return  playerID + productid;

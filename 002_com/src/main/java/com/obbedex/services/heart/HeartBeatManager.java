@@ -25,7 +25,6 @@ public class HeartBeatManager {
     public String gameUserId;
     public String gameUserToken;
     public String sessionId;
-    private int heartBeatRetryCount = 3;
 
     public void attach(Activity activity) {
         this.activity = activity;

@@ -1,6 +1,5 @@
 package com.obbedex.services.login;
 
-import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -150,7 +149,7 @@ public class UserIdFragment extends FormFragment implements BackPressHandler {
                         if (loginInfo != null && loginInfo.isBindMobile()) {
                             mobile = loginInfo.getMobile();
                         }
-                        return LoginHelper.openWebLogin((Activity) UserIdFragment.this.getActivity(), mobile, envelope);
+                        return LoginHelper.openWebLogin(UserIdFragment.this.getActivity(), mobile, envelope);
                     }
                 }.handleEnvelope(loginEnvelope);
             }

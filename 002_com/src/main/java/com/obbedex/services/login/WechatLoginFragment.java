@@ -376,7 +376,7 @@ public class WechatLoginFragment extends FormFragment implements BackPressHandle
                 AnalyticsHelper.trackEvent("login_wechat_auth_success");
                 // When the server asks for extra verification, a web login page is opened and its
                 // return value is handed back to the callback.
-                return LoginHelper.openWebLogin((Activity) WechatLoginFragment.this.getActivity(), "", loginEnvelope);
+                return LoginHelper.openWebLogin(WechatLoginFragment.this.getActivity(), "", loginEnvelope);
             }
         });
     }

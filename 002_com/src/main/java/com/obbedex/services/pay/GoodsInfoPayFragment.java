@@ -373,7 +373,6 @@ public class GoodsInfoPayFragment extends FormFragment implements BackPressHandl
         if (envelope == null || rootView2 == null) return;
         // This is the balance that updateCoinPayState compares with the price in cents.
         coinBalance = envelope.coinBalance;
-        final boolean hasRechargeActivity = envelope.hasRechargeActivity;
     }
 
     private void setupPayButton() {

@@ -24,7 +24,6 @@ import com.obbedex.services.view.NewTitleBarView;
  */
 public class PayResultFragment extends FormFragment implements BackPressHandler {
 
-    private Const.PayChannel payChannel;
     private Const.PayResult payResult;
 
     /**
@@ -33,7 +32,6 @@ public class PayResultFragment extends FormFragment implements BackPressHandler 
      */
     public static PayResultFragment newInstance(Const.PayChannel channel, Const.PayResult payResult, String msg) {
         PayResultFragment fragment = new PayResultFragment();
-        fragment.payChannel = channel;
         fragment.payResult = payResult;
         Bundle args = new Bundle();
         args.putSerializable("pay_result", payResult);

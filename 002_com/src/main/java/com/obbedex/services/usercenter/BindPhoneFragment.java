@@ -1,6 +1,5 @@
 package com.obbedex.services.usercenter;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -378,7 +377,7 @@ public class BindPhoneFragment extends LoginFragment implements BackPressHandler
                     }
 
                     protected String openWebLoginUrl(LoginEnvelope loginEnvelope){
-                        return LoginHelper.openWebLogin((Activity) getActivity(), (String) null, loginEnvelope);
+                        return LoginHelper.openWebLogin(getActivity(), null, loginEnvelope);
                     }
                 });
     }
@@ -441,7 +440,7 @@ public class BindPhoneFragment extends LoginFragment implements BackPressHandler
             }
 
             protected String openWebLoginUrl(LoginEnvelope loginEnvelope){
-                return LoginHelper.openWebLogin((Activity) getActivity(),
+                return LoginHelper.openWebLogin(getActivity(),
                         loginEnvelope.nickName, loginEnvelope);
             }
         });
@@ -514,7 +513,7 @@ public class BindPhoneFragment extends LoginFragment implements BackPressHandler
 
                     @Override
                     protected String requestVerify(LoginEnvelope loginEnvelope) {
-                        return LoginHelper.openWebLogin((Activity) getActivity(), account, loginEnvelope);
+                        return LoginHelper.openWebLogin(getActivity(), account, loginEnvelope);
                     }
                 }.handleEnvelope(loginEnvelope);
             }

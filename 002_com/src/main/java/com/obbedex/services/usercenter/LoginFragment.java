@@ -32,8 +32,6 @@ import com.obbedex.services.view.TitleBarView;
 public class LoginFragment extends FormFragment {
 
     private CaptchaCountdown countdown;
-    // 未使用的全局变量
-    private static long sNextId = -1;
 
     /**
      * Stays 0 when the fragment has no arguments or no "theme" key. Theme 0 selects the back-title

@@ -36,7 +36,6 @@ import java.util.ArrayList;
 public class UserCenterMenuFragment extends FormFragment implements BackPressHandler {
 
     private MenuAdapter adapter2;
-    private int from2 = 0; // 从哪个Fragment进入的
 
     /**
      * Order here is display order. The click handler also handles ids absent from this array, such
@@ -59,11 +58,6 @@ public class UserCenterMenuFragment extends FormFragment implements BackPressHan
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.mumu_sdk_uc_menu, container, false);
 
-        Bundle args = getArguments();
-        if (args != null) {
-            // Defaults to 0 when the argument is missing.
-            from2 = args.getInt("from", 0);
-        }
 
         TitleBarView titleBarView = v.findViewById(R.id.title_bar_view);
         //设置标题栏

@@ -113,6 +113,7 @@ public abstract class EnvelopeCallback<T extends Envelope> implements ResponseCa
                 }
                 t = data;
             }
+            final T envelope = t;
             final int code = t.getCode();
             switch (code) {
                 // Treated as success, and the envelope is passed to onSuccess.
@@ -121,11 +122,10 @@ public abstract class EnvelopeCallback<T extends Envelope> implements ResponseCa
                 case 2101:
                 case 2102:
                 case 3002:
-                    final T tt = t;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            onSuccess(tt);
+                            onSuccess(envelope);
                         }
                     });
                     break;
@@ -135,24 +135,22 @@ public abstract class EnvelopeCallback<T extends Envelope> implements ResponseCa
                 case 2001:
                 case 5001:
                 case 5006:
-                    final T ttt = t;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showError(0, ttt.getMsg());
+                            showError(0, envelope.getMsg());
                         }
                     });
 
                     break;
                 case 1006:
-                    final T tttt = t;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // With fewer than 3 earlier retries, the token is dropped and a
                             // re-login is triggered; otherwise the message is shown.
                             if(retryCount >= 3) {
-                                showError(0, tttt.getMsg());
+                                showError(0, envelope.getMsg());
                             } else {
                                 retryCount++;
                                 UserDataManager.getInstance().clearToken();
@@ -166,12 +164,11 @@ public abstract class EnvelopeCallback<T extends Envelope> implements ResponseCa
                 case 1008:
                     // Besides the login state, the client id and device info are regenerated
                     // before re-login.
-                    final T ttttt = t;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if(retryCount >= 3) {
-                                showError(0, ttttt.getMsg());
+                                showError(0, envelope.getMsg());
                             } else {
                                 retryCount++;
                                 UserDataManager.getInstance().clearToken();
@@ -186,25 +183,23 @@ public abstract class EnvelopeCallback<T extends Envelope> implements ResponseCa
                     });
                     break;
                 case 1301: {
-                    final T cancel_imme = t;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Unlike most error codes, 1301, 4010 and 4012 pass their own code to
                             // showError, so a subclass can tell them apart.
-                            showError(1301, cancel_imme.getMsg());
+                            showError(1301, envelope.getMsg());
                         }
                     });
                     break;
                 }
                 case 4001: {
-                    final T aError = t;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Without a custom handler, a message for code 4001 ends in a logout.
-                            if (!handleCustomMessage(aError.getMsg())) {
-                                showErrorDialog(aError.getMsg());
+                            if (!handleCustomMessage(envelope.getMsg())) {
+                                showErrorDialog(envelope.getMsg());
                             }
                         }
                     });
@@ -220,11 +215,10 @@ public abstract class EnvelopeCallback<T extends Envelope> implements ResponseCa
                     });
                     break;
                 case 4012:
-                    final T verifyFailed = t;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showError(4012, verifyFailed.getMsg());
+                            showError(4012, envelope.getMsg());
                         }
                     });
                     break;

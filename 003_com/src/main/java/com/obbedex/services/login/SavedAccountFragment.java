@@ -88,7 +88,6 @@ public class SavedAccountFragment extends FormFragment implements BackPressHandl
             tipView = rootView.findViewById(IdRes2.tipViewId);
 
 
-            final ArrayList<GameUserInfo> accounts = new ArrayList<GameUserInfo>();
             final ArrayList<GameUserInfo> tempArr = ShareLoginManager.instance.queryAll();
             if (tempArr != null && tempArr.size() > 0) {
 

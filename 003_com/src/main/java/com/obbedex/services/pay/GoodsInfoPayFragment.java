@@ -380,7 +380,6 @@ public class GoodsInfoPayFragment extends FormFragment implements BackPressHandl
             return;
         }
         coinBalance = data.coinBalance;
-        boolean hasRechargeActivity = data.hasRechargeActivity;
 
     }
 

@@ -40,8 +40,7 @@ public class MobileCaptchaFragment extends FormFragment {
     private CaptchaCountdown2 countDownTimer;
 
     public static MobileCaptchaFragment newInstance() {
-        MobileCaptchaFragment MobileCaptchaFragment = new MobileCaptchaFragment();
-        return MobileCaptchaFragment;
+        return new MobileCaptchaFragment();
     }
 
     @Nullable

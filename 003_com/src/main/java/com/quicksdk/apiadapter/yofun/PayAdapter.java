@@ -14,7 +14,6 @@ import com.quicksdk.ex.ExCollector;
 import com.quicksdk.ex.ExNode;
 import com.quicksdk.utility.AppConfig;
 
-import org.json.JSONObject;
 
 /**
  * Keeps only the latest order given to pay. The result callbacks report against this stored order,
@@ -116,10 +115,6 @@ public class PayAdapter implements IPayAdapter {
 
             // 保留字段传订单号
             try {
-                final JSONObject json = new JSONObject();
-                json.put("key1", "value1");
-                json.put("key2", "value2");
-                json.put("key3", "value3");
                 payInfo.setReserved(getOrderId());
             } catch (final Exception e) {
             }

@@ -177,16 +177,7 @@ public abstract class ChannelBase implements IChannel{
             object.put("product_type",payConfig.getProductType());
             // Coupons may be a JSONObject, a JSONArray, a String or another object. A null value
             // leaves "coupons" out of the body.
-            Object obj = payConfig.getCoupons();
-            if(obj instanceof JSONObject){
-                object.put("coupons",(JSONObject)obj);
-            }else if(obj instanceof JSONArray){
-                object.put("coupons",(JSONArray)obj);
-            }else if(obj instanceof String){
-                object.put("coupons",(String)obj);
-            }else{
-                object.put("coupons",obj);
-            }
+            object.put("coupons",payConfig.getCoupons());
         } catch (JSONException e) {
             SdkLog.e("JSONException:"+e.getMessage());
             payCallBack(context,0,"请检查支付参数","",callBack);

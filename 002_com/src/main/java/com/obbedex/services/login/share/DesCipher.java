@@ -19,8 +19,6 @@ import javax.crypto.spec.SecretKeySpec;
 public class DesCipher {
 
 	private static String defaultKey = "CHANGEME";
-	private Cipher encryptCipher = null;
-	private Cipher decryptCipher = null;
 
 	public DesCipher(String key) throws Exception {
 	}

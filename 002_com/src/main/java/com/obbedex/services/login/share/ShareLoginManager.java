@@ -27,8 +27,6 @@ public class ShareLoginManager {
     private ContentResolver resolver;
     private Uri loginUri;
     private Uri cachedUri;
-    private boolean initialized = false;
-    private Activity activity;
 
     public void init(Activity activity) {
         this.resolver = activity.getApplicationContext().getContentResolver();

@@ -73,7 +73,6 @@ public class CouponItemLayout extends FrameLayout {
     }
 
     public void bindWithStatus(CouponsEnvelope.Item item, CouponItemView.Status status, String source) {
-        boolean selected = status != CouponItemView.Status.EXPIRED && status == CouponItemView.Status.DISABLE;
 
         // The item value is divided by 100 before it is inserted into the value format.
         valueView.setText(String.format(resolveString(ResourceIds.StringRes.couponValueFormat), String.valueOf(item.getValue() / 100)));
