@@ -105,21 +105,6 @@ public class ChangePhoneFragment extends FormFragment {
                             });
                 }
             });
-            // A countdown is resumed only if more than 2 s remain. For example, an end time 30000
-            // ms ahead restarts a 30000 ms countdown, while 1500 ms left just enables the button.
-            long curTime = System.currentTimeMillis();
-            // resume a countdown that is still running from an earlier request
-            if (lastSendTime > curTime + 2 * 1000) {
-                disableCaptchaButton();
-                if (countDownTimer != null) {
-                    countDownTimer.cancel();
-                }
-                countDownTimer = new CaptchaCountdown(lastSendTime - curTime, 1000, captchaButton);
-                countDownTimer.start();
-            } else {
-                enableCaptchaButton();
-            }
-
             nextButton = (Button) rootView.findViewById(R.id.mumu_sdk_input_button);
             loadingView = (LoadingView) rootView.findViewById(R.id.mumu_uc_change_phone_next_bar_view);
             nextButton.setOnClickListener(new View.OnClickListener() {
@@ -161,15 +146,22 @@ public class ChangePhoneFragment extends FormFragment {
                 parent.endViewTransition(rootView);
                 parent.removeView(rootView);
             }
-            long now = System.currentTimeMillis();
-            if (lastSendTime > now + 2 * 1000) {
-                disableCaptchaButton();
-                countDownTimer = new CaptchaCountdown(lastSendTime - now, 1000, captchaButton);
-                countDownTimer.start();
-            } else {
-                enableCaptchaButton();
-            }
 
+        }
+        // A countdown is resumed only if more than 2 s remain. For example, an end time 30000
+        // ms ahead restarts a 30000 ms countdown, while 1500 ms left just enables the button.
+        long curTime = System.currentTimeMillis();
+        // resume a countdown that is still running from an earlier request, or on this kept view
+        // after its timer was cancelled with the previous one
+        if (lastSendTime > curTime + 2 * 1000) {
+            disableCaptchaButton();
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CaptchaCountdown(lastSendTime - curTime, 1000, captchaButton);
+            countDownTimer.start();
+        } else {
+            enableCaptchaButton();
         }
         return rootView;
     }

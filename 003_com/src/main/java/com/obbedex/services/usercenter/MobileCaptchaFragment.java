@@ -95,21 +95,6 @@ public class MobileCaptchaFragment extends FormFragment {
                 }
             });
 
-            // resume a countdown left over from an earlier instance of this screen
-            long now = System.currentTimeMillis();
-            // Resumes only if more than 2 s remain. Sent 100 s ago, 20000 ms remain, so the button
-            // counts down 20 s. With 2000 ms or less left it is simply enabled.
-            if (nextSendTime > now + 2000) {
-                disableResend();
-                if (countDownTimer != null) {
-                    countDownTimer.cancel();
-                }
-                countDownTimer = new CaptchaCountdown2(nextSendTime - now, 1000, resendButton);
-                countDownTimer.start();
-            } else {
-                enableResend();
-            }
-
             nextButton = (Button) rootView.findViewById(IdRes2.submitButton);
             loadingView = (LoadingView) rootView.findViewById(IdRes2.loadingView);
             nextButton.setOnClickListener(new View.OnClickListener() {
@@ -151,18 +136,21 @@ public class MobileCaptchaFragment extends FormFragment {
                 parent.endViewTransition(rootView);
                 parent.removeView(rootView);
             }
-            // the old timer was cancelled with the previous view, so restart the remaining wait
-            long now = System.currentTimeMillis();
-            if (nextSendTime > now + 2000) {
-                disableResend();
-                if (countDownTimer != null) {
-                    countDownTimer.cancel();
-                }
-                countDownTimer = new CaptchaCountdown2(nextSendTime - now, 1000, resendButton);
-                countDownTimer.start();
-            } else {
-                enableResend();
+        }
+        // resume a countdown left over from an earlier instance of this screen, or from this view
+        // before its timer was cancelled with the previous view
+        long now = System.currentTimeMillis();
+        // Resumes only if more than 2 s remain. Sent 100 s ago, 20000 ms remain, so the button
+        // counts down 20 s. With 2000 ms or less left it is simply enabled.
+        if (nextSendTime > now + 2000) {
+            disableResend();
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
             }
+            countDownTimer = new CaptchaCountdown2(nextSendTime - now, 1000, resendButton);
+            countDownTimer.start();
+        } else {
+            enableResend();
         }
         return rootView;
     }
