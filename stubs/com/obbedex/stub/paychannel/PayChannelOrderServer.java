@@ -5,7 +5,7 @@
  * system property matrixsdk.host = host() (see SDKInitConfig).
  *
  * POST /sdk/apps/{appId}/users/{userid}/matrix_orders creates an order, GET /sdk/apps/{appId}/orders/{id}
- * reports it. Both need X-Client-Sign = hex HMAC-SHA256 under the app key of method + path (+ body).
+ * reports it with the other orders of its app order id. Both need X-Client-Sign = hex HMAC-SHA256 under the app key of method + path (+ body).
  * An order starts unpaid (status 0) and turns timed out (2) at its expired_time; being a billing
  * stand-in, it is paid (4) or failed (3) only by the caller's own setStatus.
  */
@@ -219,20 +219,28 @@ public class PayChannelOrderServer implements HttpHandler, AutoCloseable {
                 .put("order_price", price).put("order_currency", request.optString("order_currency"));
     }
 
+    /** Lists every order made for the queried order's app order id (a game may pay one twice), oldest first. */
     private JSONObject query(String matrixOrderId) throws Exception {
-        Order order = orders.get(matrixOrderId);
-        if (order == null) {
+        Order queried = orders.get(matrixOrderId);
+        if (queried == null) {
             return error(1404, "no such order");
         }
-        int status = order.status;
-        if (status == 0 && System.currentTimeMillis() / 1000 >= order.expiredTime) {
-            status = 2;
+        String appOrderId = queried.request.getString("app_orderid");
+        JSONArray list = new JSONArray();
+        for (String id : new java.util.TreeSet<String>(orders.keySet())) {
+            Order order = orders.get(id);
+            if (!appOrderId.equals(order.request.getString("app_orderid"))) {
+                continue;
+            }
+            int status = order.status;
+            if (status == 0 && System.currentTimeMillis() / 1000 >= order.expiredTime) {
+                status = 2;
+            }
+            list.put(new JSONObject().put("orderid", order.matrixOrderId).put("app_orderid", appOrderId).put("status", status)
+                    .put("create_time", order.expiredTime - ttlSeconds).put("order_price", order.request.getDouble("order_price"))
+                    .put("order_currency", order.request.optString("order_currency")));
         }
-        JSONObject item = new JSONObject().put("orderid", order.matrixOrderId)
-                .put("app_orderid", order.request.getString("app_orderid")).put("status", status)
-                .put("create_time", order.expiredTime - ttlSeconds).put("order_price", order.request.getDouble("order_price"))
-                .put("order_currency", order.request.optString("order_currency"));
-        return new JSONObject().put("code", 1000).put("msg", "ok").put("orders", new JSONArray().put(item));
+        return new JSONObject().put("code", 1000).put("msg", "ok").put("orders", list);
     }
 
     private String hmac(String data) throws Exception {

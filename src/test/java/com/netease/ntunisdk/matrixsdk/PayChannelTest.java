@@ -109,6 +109,11 @@ public class PayChannelTest {
 
         server.setStatus(order.matrixOrderId, 4);
         assertEquals("1|支付成功|", awaitResult(2));
+
+        // The same game order paid again: its query lists both orders, and only the new one counts.
+        pay(SDKChannelEnum.WEIXINQRPAY, "game-order-1", keepPolling);
+        server.setStatus(awaitResult(3).replaceAll(".*pr=", ""), 4);
+        assertEquals("1|支付成功|", awaitResult(4));
     }
 
     @Test

@@ -338,10 +338,10 @@ public abstract class ChannelBase implements IChannel{
                                         qryOrderResEntity.orderCurrency = orderCurrency;
                                         
                                         orderResEntityList.add(qryOrderResEntity);
-                                        cb.callBack(orderResEntityList);
                                     }
                                 }
                             }
+                            cb.callBack(orderResEntityList);
                         }else{
                             cb.callBack(orderResEntityList);
                         }
