@@ -182,6 +182,25 @@ public class WalletAndAccountJobsTest extends H5UserCenterTest.SignedIn {
     }
 
     @Test
+    public void changeMobileFromTheGridKeepsItsCountdownAndNextButtonWhenTheUserComesBack() throws Exception {
+        LaunchActivity center = userCenter("user_center");
+        ((AdapterView<?>) center.findViewById(R.id.mumu_sdk_uc_grid)).performItemClick(null, 0, 0);
+        idle();
+        TextView captcha = center.findViewById(R.id.mumu_uc_change_phone_captcha_bt);
+        captcha.performClick();
+        idle();
+        ((TextView) center.findViewById(R.id.mumu_uc_change_phone_captcha)).setText(smsTo("13800000000"));
+        center.findViewById(R.id.mumu_uc_change_phone_next).performClick();
+        idle();
+        assertTrue(center.getSupportFragmentManager().findFragmentById(R.id.mumu_sdk_fragment_container) instanceof ChangePhoneNewFragment);
+        center.goBack();
+        idle();
+        assertEquals(View.VISIBLE, center.findViewById(R.id.mumu_uc_change_phone_next).getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(2));
+        assertTrue(captcha.isEnabled());
+    }
+
+    @Test
     public void addingAnAccountFromSwitchAccountSignsOutAndOpensTheLoginScreen() throws Exception {
         LaunchActivity.startWithType(game, 5);
         LaunchActivity menu = follow(game, LaunchActivity.class).get();

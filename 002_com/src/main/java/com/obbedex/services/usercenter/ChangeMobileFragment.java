@@ -92,15 +92,6 @@ public class ChangeMobileFragment extends LaunchFragment {
                 }
             });
 
-            long now = System.currentTimeMillis();
-            if (captchaDeadline > now + 2000) {
-                disableCaptchaButton();
-                captchaTimer = new VerifyCaptchaTimer(captchaDeadline - now, 1000);
-                captchaTimer.start();
-            } else {
-                enableCaptchaButton();
-            }
-
             nextButton = (Button) rootView.findViewById(R.id.mumu_uc_change_phone_next);
             progressBar = rootView.findViewById(R.id.mumu_uc_change_phone_next_bar_view);
             nextButton.setOnClickListener(new View.OnClickListener() {
@@ -125,6 +116,8 @@ public class ChangeMobileFragment extends LaunchFragment {
                             @Override
                             public void onSuccess(CaptchaEnvelope t) {
                                 captchaInput.setText("");
+                                progressBar.setVisibility(View.GONE);
+                                nextButton.setVisibility(View.VISIBLE);
                                 launchActivity.pushFragment(ChangePhoneNewFragment.newInstance(t.ticket), true);
                             }
                         });
@@ -137,6 +130,15 @@ public class ChangeMobileFragment extends LaunchFragment {
             if (viewGroup != null) {
                 viewGroup.removeView(rootView);
             }
+        }
+        // resumes the countdown on a new view, and on a kept one whose timer onDestroyView cancelled
+        long now = System.currentTimeMillis();
+        if (captchaDeadline > now + 2000) {
+            disableCaptchaButton();
+            captchaTimer = new VerifyCaptchaTimer(captchaDeadline - now, 1000);
+            captchaTimer.start();
+        } else {
+            enableCaptchaButton();
         }
         return rootView;
     }

@@ -21,7 +21,6 @@ import com.obbedex.services.data.bean.UserCenterInfo;
 import com.obbedex.services.login.LoginManager;
 import com.obbedex.services.util.EnvelopeCallback;
 import com.obbedex.services.view.MuMuToast;
-import com.obbedex.services.view.ProgressBarView;
 import com.obbedex.services.view.TitleBarView;
 
 public class ChangePhoneNewFragment extends LaunchFragment {
@@ -30,7 +29,7 @@ public class ChangePhoneNewFragment extends LaunchFragment {
     private EditText newNumberInput;
     private EditText captchaInput;
     private Button changeButton;
-    private ProgressBarView progressBar;
+    private View progressBar;
 
     public static ChangePhoneNewFragment newInstance(String ticket) {
         ChangePhoneNewFragment fragment = new ChangePhoneNewFragment();
