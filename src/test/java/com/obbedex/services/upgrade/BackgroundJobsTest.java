@@ -85,8 +85,13 @@ public class BackgroundJobsTest extends SdkState.GameTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(part().getPath(), install.getData().getPath());
         assertArrayEquals(apk, Files.readAllBytes(part().toPath()));
+        // the installer, another app, reads the package through a content URI
+        assertEquals("content", install.getData().getScheme());
+        try (android.database.Cursor file = app.getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(apk.length, file.getLong(file.getColumnIndex(android.provider.OpenableColumns.SIZE)));
+        }
         assertEquals(Arrays.asList("bytes=10-"), server.getRanges());
         assertEquals(app.getString(R.string.mumu_sdk_upgrade_install),
                 ((TextView) screen.findViewById(R.id.mumu_sdk_upgrade_button)).getText().toString());
