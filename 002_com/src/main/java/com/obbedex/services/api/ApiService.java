@@ -1,5 +1,6 @@
 package com.obbedex.services.api;
 
+import com.obbedex.services.api.annotation.Form;
 import com.obbedex.services.api.annotation.GET;
 import com.obbedex.services.api.annotation.POST;
 import com.obbedex.services.api.annotation.Query;
@@ -38,7 +39,7 @@ public interface ApiService {
     Observable<Envelope> sendMobileCode(@Query("cv") String clientVersion, @Query("ci") String clientId, @Query("app_id") String appId, @Query("sub_channel") String subChannel, @Query("device_id") String deviceId, @Query("mobile") String mobile, @Query("type") String type);
 
     @POST("user/password/change_by_old")
-    Observable<Envelope> changePasswordByOld(@Query("cv") String clientVersion, @Query("ci") String clientId, @Query("app_id") String appId, @Query("sub_channel") String subChannel, @Query("device_id") String deviceId, @Query("old_password") String oldPsd, @Query("new_password") String newPsd, @Query("user_token") String userToken);
+    Observable<Envelope> changePasswordByOld(@Query("cv") String clientVersion, @Query("ci") String clientId, @Query("app_id") String appId, @Query("sub_channel") String subChannel, @Query("device_id") String deviceId, @Form("old_password") String oldPsd, @Form("new_password") String newPsd, @Query("user_token") String userToken);
 
     @POST("user/mobile_change")
     Observable<Envelope> changeMobile(@Query("cv") String clientVersion, @Query("ci") String clientId, @Query("app_id") String appId, @Query("sub_channel") String subChannel, @Query("device_id") String deviceId, @Query("mobile") String newMobile, @Query("code") String code, @Query("ticket") String ticket, @Query("user_token") String userToken);
@@ -56,7 +57,7 @@ public interface ApiService {
     Observable<CaptchaEnvelope> verifyMobileCode(@Query("cv") String clientVersion, @Query("ci") String clientId, @Query("app_id") String appId, @Query("sub_channel") String subChannel, @Query("device_id") String deviceId, @Query("mobile") String mobile, @Query("code") String code);
 
     @POST("user/password/change_by_mobile_code")
-    Observable<Envelope> resetPasswordByMobileCode(@Query("cv") String clientVersion, @Query("ci") String clientId, @Query("app_id") String appId, @Query("sub_channel") String subChannel, @Query("device_id") String deviceId, @Query("code") String code, @Query("new_password") String password, @Query("user_token") String userToken);
+    Observable<Envelope> resetPasswordByMobileCode(@Query("cv") String clientVersion, @Query("ci") String clientId, @Query("app_id") String appId, @Query("sub_channel") String subChannel, @Query("device_id") String deviceId, @Query("code") String code, @Form("new_password") String password, @Query("user_token") String userToken);
 
     @POST("login/log_out")
     Observable<Envelope> logOut(@Query("cv") String clientVersion, @Query("ci") String clientId, @Query("app_id") String appId, @Query("sub_channel") String subChannel, @Query("device_id") String deviceId, @Query("user_token") String userToken);
@@ -71,7 +72,7 @@ public interface ApiService {
     Observable<AdsEnvelope> getAds(@Query("cv") String clientVersion, @Query("ci") String clientId, @Query("app_id") String appId, @Query("sub_channel") String subChannel, @Query("device_id") String deviceId, @Query("user_token") String userToken);
 
     @POST("user/password/set")
-    Observable<Envelope> setPassword(@Query("cv") String clientVersion, @Query("ci") String clientId, @Query("app_id") String appId, @Query("sub_channel") String subChannel, @Query("device_id") String deviceId, @Query("user_token") String userToken, @Query("password") String password);
+    Observable<Envelope> setPassword(@Query("cv") String clientVersion, @Query("ci") String clientId, @Query("app_id") String appId, @Query("sub_channel") String subChannel, @Query("device_id") String deviceId, @Query("user_token") String userToken, @Form("password") String password);
 
     @GET("user/coupons")
     Observable<CouponsEnvelope> getCoupons(@Query("cv") String clientVersion, @Query("ci") String clientId, @Query("app_id") String appId, @Query("device_id") String deviceId, @Query("sub_channel") String subChannel, @Query("user_token") String userToken, @Query("coupon_status") String couponStatus);

@@ -363,7 +363,7 @@ public interface ServerApi {
     Observable<Envelope> changePswByTicket(@Query("cv")String cv, @Query("ci")String ci,
             @Query("app_id")String app_id, @Query("sub_channel")String channel,
             @Query("device_id")String device_id, @Query("user_token")String user_token,
-            @Query("ticket")String ticket, @Query("new_password")String new_password);
+            @Query("ticket")String ticket, @Form("new_password")String new_password);
     
     /**
      * This path sits under login rather than user and takes no user_token. It resets a password
