@@ -1,6 +1,7 @@
 package com.netease.mpay.widget.webview.js;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -13,11 +14,14 @@ import java.util.ArrayList;
 /**
  * Chrome client of the web view: a page calls prompt(JSON{method, arg1, arg2}) and the call goes
  * to the JsListener method of that name; page progress goes to onPercent. With the config
- * disabled, prompts are left to the WebView.
+ * disabled, prompts are left to the WebView; prompts from pages of any host but the loaded page's
+ * are refused.
  */
 public class JsChromeClient extends WebChromeClient {
 	private final JsConfig config;
 	private final JsListener listener;
+	/** Host of the page that WebViewEx.loadUrl opened. */
+	String pageHost;
 
 	public JsChromeClient(Activity activity, JsConfig config, JsListener listener) {
 		this.config = config;
@@ -43,6 +47,11 @@ public class JsChromeClient extends WebChromeClient {
 	public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
 		if (config == null || !config.enabled) {
 			return false;
+		}
+		String host = url == null ? null : Uri.parse(url).getHost();
+		if (host == null || !host.equalsIgnoreCase(pageHost)) {
+			result.cancel();
+			return true;
 		}
 		try {
 			JSONObject json = new JSONObject(message);

@@ -273,6 +273,14 @@ public class WebViewEx extends WebView {
 		}
 	}
 
+	@Override
+	public void loadUrl(String url) {
+		if (chromeClient != null) {
+			chromeClient.pageHost = Uri.parse(url).getHost();
+		}
+		super.loadUrl(url);
+	}
+
 	private void openExternal(String url) {
 		Activity activity = activityRef.get();
 		if (!TextUtils.isEmpty(url) && null != activity && !activity.isFinishing()) {
