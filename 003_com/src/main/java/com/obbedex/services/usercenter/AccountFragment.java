@@ -227,7 +227,7 @@ public class AccountFragment extends FormFragment {
 				ToastUtil.show("解绑成功");
 				LoginInfo loginInfo = UserDataManager.getInstance().getLoginInfo();
 				if (loginInfo != null) {
-					loginInfo.setBindMobile(false);
+					loginInfo.setBindWechat(false);
 					UserDataManager.getInstance().saveLoginInfo(loginInfo);
 				}
 
