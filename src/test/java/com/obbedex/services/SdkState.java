@@ -55,6 +55,10 @@ public final class SdkState {
             field.set(null, f[2]);
         }
         LaunchActivity.resumed = false;
+        // the upgrade screens of earlier tests stay open, so their listeners would outlive them
+        Field listeners = com.obbedex.services.upgrade.UpgradeManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((java.util.List<?>) listeners.get(com.obbedex.services.upgrade.UpgradeManager.instance)).clear();
     }
 
     /** A new stand-in backend, printing the SMS it sends to sms, with the SDK pointed at it. */

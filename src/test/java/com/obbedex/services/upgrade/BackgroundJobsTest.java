@@ -80,6 +80,10 @@ public class BackgroundJobsTest extends SdkState.GameTest {
         try (FileOutputStream out = new FileOutputStream(part())) {
             out.write(apk, 0, 10);
         }
+        // FileProvider keeps the folders of the first app it served; each test has an app of its own
+        java.lang.reflect.Field served = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        served.setAccessible(true);
+        ((java.util.Map<?, ?>) served.get(null)).clear();
         screen.findViewById(R.id.mumu_sdk_upgrade_button).performClick();
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
