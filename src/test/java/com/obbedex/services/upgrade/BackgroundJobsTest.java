@@ -147,6 +147,7 @@ public class BackgroundJobsTest extends SdkState.GameTest {
 
     @Test
     public void initsEventsReachTheAnalyticsHost() throws Exception {
+        MuMuApi.getInstance().setDebugMode(false); // as a release build does
         init();
         await(() -> !server.getAnalytics().isEmpty());
         String sent = server.getAnalytics().get(0);

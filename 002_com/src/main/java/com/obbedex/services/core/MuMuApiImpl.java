@@ -258,7 +258,8 @@ public class MuMuApiImpl implements MuMuApiInterface {
     public void setDebugMode(boolean enabled) {
         Logger.setDebug(enabled);
         SDKApi.getInst().setDebugMode(enabled);
-        AnalyticsHelper.setAnalyticsEnabled(enabled);
+        // Analytics stays on in release builds too; the debug flag does not switch it.
+        AnalyticsHelper.setAnalyticsEnabled(true);
     }
 
     @Override

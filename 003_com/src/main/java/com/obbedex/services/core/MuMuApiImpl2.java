@@ -271,8 +271,8 @@ public class MuMuApiImpl2 implements MuMuApiInterface {
     public void setDebugMode(boolean isDebug) {
         Logger.setDebugMode(isDebug);
         SDKApi.getInst().setDebugMode(isDebug);
-        // Analytics is switched on or off with the debug flag.
-        AnalyticsUtils.setAnalyticsEnabled(isDebug);
+        // Analytics stays on in release builds too; the debug flag does not switch it.
+        AnalyticsUtils.setAnalyticsEnabled(true);
     }
     
     @Override
