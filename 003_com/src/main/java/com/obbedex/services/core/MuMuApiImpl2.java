@@ -172,7 +172,7 @@ public class MuMuApiImpl2 implements MuMuApiInterface {
 
         UserDataManager.init(debug, appId, appKey);
 
-        MumuApiClient.getInstance().init(appId, UserDataManager.getInstance().getDeviceId(), appChannel);
+        MumuApiClient.getInstance().init(appId, UserDataManager.getInstance().getClientId(), appChannel);
 
         AnalyticsUtils.initAnalytics(appId, appChannel, debug, false);
 
